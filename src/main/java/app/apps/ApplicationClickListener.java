@@ -1,0 +1,27 @@
+package app.apps;
+
+import android.view.View;
+
+import com.jalvalia.android.api.IApplication;
+
+/**
+ * Each row gets its own listener, so a click reports the application bound when the listener was
+ * made.
+ */
+public final class ApplicationClickListener implements View.OnClickListener {
+    public final AppsAdapter owner;
+    public final IApplication appData;
+
+    public ApplicationClickListener(AppsAdapter appsAdapter, IApplication application) {
+        this.owner = appsAdapter;
+        this.appData = application;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AppsAdapter appsAdapter = this.owner;
+        IApplication application = this.appData;
+        // The callback runs on the click's UI thread.
+        appsAdapter.onItemClick.invoke(application);
+    }
+}

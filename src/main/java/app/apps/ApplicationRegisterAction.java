@@ -1,0 +1,57 @@
+package app.apps;
+
+import android.content.IntentFilter;
+import android.util.Log;
+
+import com.jalvalia.android.api.IApplication;
+import app.listener.AppChangeReceiver;
+
+import java.util.Objects;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Row button action. It chooses open or install/update from the button's current label.
+ */
+public final class ApplicationRegisterAction extends Lambda implements Function1 {
+    public final AppsAdapter.ViewHolder holderCallbacks;
+    public final AppsAdapter owner;
+    public final IApplication app;
+
+    public ApplicationRegisterAction(AppsAdapter.ViewHolder viewHolder, AppsAdapter appsAdapter, IApplication application) {
+        super(1);
+        this.holderCallbacks = viewHolder;
+        this.owner = appsAdapter;
+        this.app = application;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        Function1<IApplication, Unit> action;
+        // Exact match on the label "Open". Changing or translating that text switches the branch.
+        if (Intrinsics.areEqual(this.holderCallbacks.appAction.getText().toString(), "Open")) {
+            action = this.owner.onOpenClick;
+        } else {
+            // Listens for the package being changed or replaced before the action runs.
+            AppsAdapter appsAdapter = this.owner;
+            IApplication application = this.app;
+            Objects.requireNonNull(appsAdapter);
+            Log.i("TAG", "registerBroadcast: ");
+            appsAdapter.receiver = new AppChangeReceiver(application, appsAdapter.listener);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.intent.action.PACKAGE_CHANGED");
+            filter.addAction("android.intent.action.PACKAGE_REPLACED");
+            // Package broadcasts carry package: data URIs. Without this scheme the filter matches
+            // none of them.
+            filter.addDataScheme("package");
+            // Registered before the action runs, so a quick change broadcast is not missed.
+            appsAdapter.context.registerReceiver(appsAdapter.receiver, filter);
+            action = this.owner.onButtonClick;
+        }
+        action.invoke(this.app);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,33 @@
+package app.apps;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.jalvalia.android.api.IApplication;
+
+/**
+ * Posts an application update off the UI thread.
+ */
+public final class ApplicationUpdatePoster implements Runnable {
+    public final IApplication app;
+    public final AppsAdapter owner;
+
+    public ApplicationUpdatePoster(IApplication application, AppsAdapter appsAdapter) {
+        this.app = application;
+        this.owner = appsAdapter;
+    }
+
+    // Only a failure is reported back on the UI thread.
+    @Override
+    public final void run() {
+        IApplication application = this.app;
+        AppsAdapter appsAdapter = this.owner;
+        try {
+            // On success nothing is shown.
+            application.postApplicationUpdate();
+        } catch (Exception e) {
+            Log.e("TAG", e.getLocalizedMessage());
+            ((Activity) appsAdapter.context).runOnUiThread(new UpdateStatusToast(false, appsAdapter));
+        }
+    }
+}

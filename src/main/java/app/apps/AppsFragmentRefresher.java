@@ -1,0 +1,31 @@
+package app.apps;
+
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.belromex.haloappstore.R;
+import com.belromex.haloappstore.ui.apps.AppsFragment;
+
+import kotlin.reflect.KProperty;
+
+/**
+ * Starts a refresh by hand. It needs the fragment's view to exist.
+ */
+public final class AppsFragmentRefresher implements Runnable {
+    public final AppsFragment fragment;
+
+    public AppsFragmentRefresher(AppsFragment appsFragment) {
+        this.fragment = appsFragment;
+    }
+
+    @Override
+    public final void run() {
+        AppsFragment appsFragment = this.fragment;
+        KProperty<Object>[] properties = AppsFragment.properties;
+        View view = appsFragment.mView;
+        ((SwipeRefreshLayout) (view == null ? null : view.findViewById(R.id.swipe_refresh_setting))).setRefreshing(true);
+        // The spinner is shown first, so it is visible for the whole reload.
+        appsFragment.onRefresh();
+    }
+}

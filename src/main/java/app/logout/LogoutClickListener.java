@@ -1,0 +1,63 @@
+package app.logout;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.belromex.haloappstore.ui.login.LoginActivity;
+import com.belromex.haloappstore.ui.logout.LogoutDialog;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobImpl;
+import kotlinx.coroutines.internal.ContextScope;
+
+import app.client.core.KotlinUtils;
+import app.client.core.util.BackgroundWork;
+import app.client.core.util.ConnectionChecker;
+
+/**
+ * Logs out from the dialog: server logout when online, then clears the stored user and returns to
+ * the login screen.
+ */
+public final class LogoutClickListener implements View.OnClickListener {
+    public final LogoutDialog dialog;
+
+    public LogoutClickListener(LogoutDialog logoutDialog) {
+        this.dialog = logoutDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        LogoutDialog dialog = this.dialog;
+        FragmentActivity hostActivity = dialog.getActivity();
+        // Log out on the server in the background when the check passes
+        if (Intrinsics.areEqual(hostActivity == null ? null : Boolean.valueOf(ConnectionChecker.isOnline(hostActivity)), Boolean.TRUE)) {
+            LogoutContinuation work = new LogoutContinuation(null);
+            CoroutineDispatcher dispatcher = i.a.g0.c;
+            // A fresh Job is added when the dispatcher carries none, so the scope has its own Job;
+            // the click does not wait for the logout.
+            KotlinUtils.launch(new ContextScope(dispatcher.get(Job.Key) == null ? dispatcher.plus(new JobImpl(null)) : dispatcher), null, null,
+                    new BackgroundWork(work, null), 3, null);
+        }
+        // Runs even when the background logout was not started, so an offline logout still ends
+        // the local session.
+        dialog.preferenceStore.putString("key_logged_user", "");
+        Intent intent = new Intent(dialog.getActivity(), LoginActivity.class);
+        // getActivity() is null once the dialog is detached; navigation and finish are then
+        // skipped.
+        Context context = dialog.getActivity();
+        if (context != null) {
+            context.startActivity(intent, null);
+        }
+        Activity activity = dialog.getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.logout;
+
+import com.belromex.haloappstore.app.BaseApplication;
+
+import app.client.core.KotlinUtils;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+
+/* compiled from: LogoutDialog.kt */
+@DebugMetadata(c = "com.belromex.haloappstore.ui.logout.LogoutDialog$onViewCreated$1$2", f = "LogoutDialog.kt", l = {}, m = "invokeSuspend")
+public final class LogoutContinuation extends SuspendLambda implements Function1 {
+
+    // Calls logout directly on invocation; the value checked by throwOnFailure here is always
+    // Unit.
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object o) {
+        Continuation continuation = (Continuation) o;
+        if (continuation != null) {
+            continuation.getContext();
+        }
+        Unit unit = Unit.INSTANCE;
+        KotlinUtils.throwOnFailure(unit);
+        BaseApplication.getSession().logout();
+        return unit;
+    }
+
+    public LogoutContinuation(Continuation<? super LogoutContinuation> continuation) {
+        super(1, (Continuation) continuation);
+    }
+
+    // Coroutine body: rethrows a failed resume result, then logs the session out, with no
+    // suspension in between.
+    @Override
+    public final Object invokeSuspend(Object result) {
+        KotlinUtils.throwOnFailure(result);
+        BaseApplication.getSession().logout();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,51 @@
+package app.ui;
+
+import android.view.View;
+
+import app.model.profile.AppInfo;
+import app.client.ui.util.Dialogs;
+import app.client.ui.util.DownloadController;
+import app.client.ui.util.NetworkUtils;
+import com.belromex.haloappstore.AppDetailsActivity;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class DownloadClickListener
+  implements View.OnClickListener
+{
+  public final AppDetailsActivity activity;
+  public final AppInfo appItem;
+  
+  public DownloadClickListener(AppDetailsActivity activity, AppInfo appItem)
+  {
+    this.activity = activity;
+    this.appItem = appItem;
+  }
+  
+  public final void onClick(View view)
+  {
+    AppDetailsActivity activity = this.activity;
+    AppInfo appInfo = appItem;
+    if (NetworkUtils.isOnline(activity))
+    {
+      // When already up to date, the click opens the installed app instead of downloading.
+      if (activity.upToDate)
+      {
+        NetworkUtils.openApp(activity, appInfo.packageName);
+        return;
+      }
+      Dialogs.showMessage(activity, Intrinsics.stringPlus("Downloading ", appInfo.developer));
+      DownloadController controller = activity.downloadController;
+      if (controller != null)
+      {
+        controller.startDownload(activity, appInfo.iconUrl);
+        return;
+      }
+      // downloadController is a late-initialized property; reaching here means it was never set,
+      // and this call throws.
+      Intrinsics.throwUninitializedPropertyAccessException("downloadController");
+      throw null;
+    }
+    // Offline clicks only show an alert.
+    AppUtils.showAlert(activity, "No internet connection");
+  }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.belromex.haloappstore.AppDetailsActivity;
+
+public final class FinishClickListener
+  implements View.OnClickListener
+{
+  public final AppDetailsActivity activity;
+  
+  public FinishClickListener(AppDetailsActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  public final void onClick(View view)
+  {
+    Activity host = activity;
+    // Closes the details screen on any click; the clicked view is ignored.
+    host.finish();
+  }
+}

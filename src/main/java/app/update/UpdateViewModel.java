@@ -1,0 +1,27 @@
+package app.update;
+
+import com.jalvalia.android.api.IApplication;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.List;
+
+import app.repository.AppsRepository;
+
+/**
+ * Holds the update screen's app list and progress message; both hold no value until one is posted.
+ */
+public final class UpdateViewModel extends ViewModel {
+    public final MutableLiveData<List<IApplication>> appsList;
+    public AppsRepository repository;
+    public final MutableLiveData<String> message = new MutableLiveData<>();
+
+    public UpdateViewModel(AppsRepository repository) {
+        Intrinsics.checkNotNullParameter(repository, "repository");
+        this.repository = repository;
+        this.appsList = new MutableLiveData<>();
+    }
+}
