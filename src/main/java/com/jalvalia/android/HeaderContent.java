@@ -3,8 +3,6 @@ package com.jalvalia.android;
 import com.jalvalia.android.api.JalvaliaException;
 import com.jalvalia.android.utils.EError;
 
-import g.c.b.a.e_2;
-import g.c.b.b.a0;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,15 +23,13 @@ public class HeaderContent {
 	 */
 	public static final int MASK_DEFAULT = AUTHORISATION_TOKEN | APPLICATION_JSON;
 
-	@SuppressWarnings("boxing")
-	public static Map<String, Object> getHeadersMap(int mask, String... strings)
+	@SuppressWarnings({"boxing", "unchecked"})
+	public static <V> Map<String, V> getHeadersMap(int mask, String... strings)
 			throws JalvaliaException {
 
-		// read but never used
-		e_2.a ignored = a0.a_4;
-		HashMap<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, V> map = new HashMap<String, V>();
 		if ((mask & MULTIPART_FORM_DATA) == MULTIPART_FORM_DATA) {
-			map.put("Content-Type", "multipart/form-data");
+			map.put("Content-Type", (V) "multipart/form-data");
 		}
 
 		if ((mask & AUTHORISATION_TOKEN) == AUTHORISATION_TOKEN) {
@@ -41,12 +37,12 @@ public class HeaderContent {
 			// the auth-token error.
 			if (strings[0] == null)
 				throw new JalvaliaException(EError.INVALID_AUTH_TOKEN);
-			map.put("Authorization", "Bearer " + strings[0]);
+			map.put("Authorization", (V) ("Bearer " + strings[0]));
 		}
 
 		if ((mask & APPLICATION_JSON) == APPLICATION_JSON) {
 			// Put after the multipart check, so JSON wins when both bits are set.
-			map.put("Content-Type", "application/json");
+			map.put("Content-Type", (V) "application/json");
 		}
 
 		return map;

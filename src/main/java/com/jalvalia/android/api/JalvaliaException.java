@@ -1,9 +1,11 @@
 package com.jalvalia.android.api;
 
+import com.google.common.base.Strings;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
+
 import com.jalvalia.android.utils.EError;
 
-import g.c.a.b.a;
-import g.c.b.b.a0;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -28,8 +30,8 @@ public class JalvaliaException extends Exception {
 
 	public JalvaliaException(EError error) {
 		this.error = error;
-		keyValues = a0.c(5);
-		fields = new HashSet<String>(a0.a(5));
+		keyValues = Maps.newHashMapWithExpectedSize(5);
+		fields = Sets.newHashSetWithExpectedSize(5);
 	}
 
 	/**
@@ -73,7 +75,7 @@ public class JalvaliaException extends Exception {
 
 	@Override public String getMessage() {
 		StringBuilder sb = new StringBuilder();
-		if (!a.u(this.message)) {
+		if (!Strings.isNullOrEmpty(this.message)) {
 			// requestId stays 0 when the response has none, so only positive ids are printed.
 			if (requestId > 0) {
 				sb.append("request_id: ");

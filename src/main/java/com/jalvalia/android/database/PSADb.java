@@ -1,9 +1,10 @@
 package com.jalvalia.android.database;
 
+import com.google.common.collect.ImmutableList;
+
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import g.c.b.b.n;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ final public class PSADb implements IBaseDb {
      * Must list the same columns in the same order as getColumns and PSADB_CREATE.
      */
     public static List<String> _getColumns() {
-        return n.g(ID, ANNOUNCEMENT_ID, APPLICATION_NAME, USER, EXPIRATION_TIME, MESSAGE, OBJECT,
+        return ImmutableList.of(ID, ANNOUNCEMENT_ID, APPLICATION_NAME, USER, EXPIRATION_TIME, MESSAGE, OBJECT,
                 OBJECT_ID);
     }
 
@@ -54,7 +55,7 @@ final public class PSADb implements IBaseDb {
 
     @Override
     public List<String> getColumns() {
-        return n.g(ID, ANNOUNCEMENT_ID, APPLICATION_NAME, USER, EXPIRATION_TIME, MESSAGE, OBJECT,
+        return ImmutableList.of(ID, ANNOUNCEMENT_ID, APPLICATION_NAME, USER, EXPIRATION_TIME, MESSAGE, OBJECT,
                 OBJECT_ID);
     }
 

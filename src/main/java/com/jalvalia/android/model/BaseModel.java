@@ -1,5 +1,8 @@
 package com.jalvalia.android.model;
 
+import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
@@ -11,7 +14,6 @@ import com.jalvalia.android.api.impl.ClientObject;
 import com.jalvalia.android.api.impl.ClientObjectType;
 import com.jalvalia.android.impl.FieldMetadata;
 
-import g.c.b.b.a0;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -63,13 +65,13 @@ public abstract class BaseModel implements Parcelable {
 	 * the map partly filled.
 	 */
 	private synchronized void constructClassfieldSet() {
-		modelFields = a0.b();
+		modelFields = Maps.newConcurrentMap();
 		try {
 			Field[] methods = getClass().getDeclaredFields();
 		
 			List<FieldMetadata> schema = getClientObjectType().getSchema();
 			
-			Set<String> schemaFieldNames = new HashSet<String>(a0.a(schema.size()));
+			Set<String> schemaFieldNames = Sets.newHashSetWithExpectedSize(schema.size());
 			for(FieldMetadata fm : schema) {
 				schemaFieldNames.add(fm.getName());
 				if(fm.isKey()) {
@@ -103,7 +105,7 @@ public abstract class BaseModel implements Parcelable {
 	public void save() throws JalvaliaException, IllegalAccessException {
 		ensureModelFieldInitialization();
 		
-		ConcurrentMap<String,Object> fields = a0.b();
+		ConcurrentMap<String,Object> fields = Maps.newConcurrentMap();
 		
 		for(String fieldName : modelFields.keySet()){
 			 // When the schema has no key field, keyFieldName is null and nothing is sent.
@@ -125,9 +127,9 @@ public abstract class BaseModel implements Parcelable {
 	public boolean update() throws JalvaliaException, IllegalAccessException {
 		
 
-		ConcurrentMap<String,Object> fields = a0.b();		
+		ConcurrentMap<String,Object> fields = Maps.newConcurrentMap();		
 		// This starts from the current data, or from an empty map when there is no client object.
-		Map<String,Object> coFields = clientObject == null ? a0.b() : clientObject.getData();
+		Map<String,Object> coFields = clientObject == null ? Maps.newConcurrentMap() : clientObject.getData();
 		
 		List<FieldMetadata> schema = getClientObjectType().getSchema();
 		

@@ -1,5 +1,8 @@
 package com.jalvalia.android.utils;
 
+import com.google.common.base.Strings;
+import com.google.common.io.ByteStreams;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,8 +11,6 @@ import android.util.Log;
 
 import com.jalvalia.android.listeners.OnDownloadListener;
 
-import g.c.a.b.a;
-import g.c.b.c.b;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -52,17 +53,17 @@ public class DownloadService extends AsyncTask<String, Integer, String> {
             throw new IllegalArgumentException("Reference to context is needed for download");
         }
 
-        if (a.u(mUri)) {
+        if (Strings.isNullOrEmpty(mUri)) {
 
             throw new IllegalArgumentException("URI may be empty or null");
         }
 
-        if (a.u(mAppName)) {
+        if (Strings.isNullOrEmpty(mAppName)) {
 
             throw new IllegalArgumentException("App name may not be null or empty");
         }
 
-        if (a.u(fileExtension)) {
+        if (Strings.isNullOrEmpty(fileExtension)) {
 
             throw new IllegalArgumentException("File extension is a required parameter");
         }
@@ -100,7 +101,7 @@ public class DownloadService extends AsyncTask<String, Integer, String> {
             pDialog.dismiss();
         }
 
-        if ((a.u(result) || isError)) {
+        if ((Strings.isNullOrEmpty(result) || isError)) {
 
             mListener.onDownloadFailed(400, result);
         } else {
@@ -182,10 +183,10 @@ public class DownloadService extends AsyncTask<String, Integer, String> {
             if (response == HttpURLConnection.HTTP_MOVED_TEMP ||
                     response == HttpURLConnection.HTTP_MOVED_PERM ||
                     (response == HttpURLConnection.HTTP_OK
-                    && (!a.u(connection.getHeaderField("Location"))
-                    || !a.u(connection.getHeaderField("location"))))) {
+                    && (!Strings.isNullOrEmpty(connection.getHeaderField("Location"))
+                    || !Strings.isNullOrEmpty(connection.getHeaderField("location"))))) {
 
-                if (!a.u(connection.getHeaderField("location"))) {
+                if (!Strings.isNullOrEmpty(connection.getHeaderField("location"))) {
 
                     nextLocation = connection.getHeaderField("location");
                 } else {
@@ -221,7 +222,7 @@ public class DownloadService extends AsyncTask<String, Integer, String> {
             if (length == -1) {
 
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                b.a(iStream, buffer);
+                ByteStreams.copy(iStream, buffer);
                 byte[] content = buffer.toByteArray();
                 length = content.length;
                 iStream = new ByteArrayInputStream(content);

@@ -1,5 +1,8 @@
 package com.jalvalia.android.api.impl;
 
+import com.google.common.base.Strings;
+import org.apache.commons.lang3.math.NumberUtils;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
@@ -13,7 +16,6 @@ import com.jalvalia.android.utils.Constants;
 import com.jalvalia.android.utils.EError;
 import com.jalvalia.android.utils.EOperatingSystem;
 
-import g.c.a.b.a;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -153,12 +155,12 @@ public class Application extends Common implements IApplication, Parcelable {
 
 		String ot = in.readString();
 		// When a.u returns true for the string read, the operating system defaults to ANDROID.
-		operatingSystem = !a.u(ot) ? EOperatingSystem.valueOf(ot)
+		operatingSystem = !Strings.isNullOrEmpty(ot) ? EOperatingSystem.valueOf(ot)
 				: EOperatingSystem.ANDROID;
 		String _rt = in.readString();
 		// When either check rejects the string, the rating defaults to 2. For example, a written
 		// "4" is read back as 4.
-		rating = (!a.u(_rt) && d.b.a.a.c.a.a(_rt)) ? Integer.valueOf(_rt) : 2;
+		rating = (!Strings.isNullOrEmpty(_rt) && NumberUtils.isDigits(_rt)) ? Integer.valueOf(_rt) : 2;
 		passcodeRequired = in.readByte() != 0;
 		allowRootedAccess = in.readByte() != 0;
 		allowSaveCredential = in.readByte() != 0;
@@ -330,7 +332,7 @@ public class Application extends Common implements IApplication, Parcelable {
 
 		// The rating is parsed only when the check passes. Otherwise it stays 0, not the 2 used
 		// when reading a parcel.
-		if (data.get("rating") != null && d.b.a.a.c.a.a(data.get("rating").toString())) {
+		if (data.get("rating") != null && NumberUtils.isDigits(data.get("rating").toString())) {
 			this.rating = Integer.parseInt(data.get("rating").toString());
 		}
 
@@ -408,7 +410,7 @@ public class Application extends Common implements IApplication, Parcelable {
 		if (response == null) {
 			throw new JalvaliaException(EError.UNKNOWN_ERROR);
 		}
-		int code = g.a.a.a.a.b(response, "code");
+		int code = Integer.parseInt(response.get("code").toString());
 
 		// This is read before the code is checked, so a response without a "response" entry throws
 		// NullPointerException.
@@ -424,7 +426,7 @@ public class Application extends Common implements IApplication, Parcelable {
 		}
 
 		if (code != 200) {
-			g.a.a.a.a.h(response, "code", responseContent);
+			handleError(response.get("code").toString(), responseContent);
 		}
 
 		return responseContent;
@@ -549,7 +551,7 @@ public class Application extends Common implements IApplication, Parcelable {
 		if (response == null) {
 			throw new JalvaliaException(EError.UNKNOWN_ERROR);
 		}
-		int code = g.a.a.a.a.b(response, "code");
+		int code = Integer.parseInt(response.get("code").toString());
 
 		String responseContent = response.get("response").toString();
 
@@ -561,7 +563,7 @@ public class Application extends Common implements IApplication, Parcelable {
 		}
 
 		if ((code != 200) && (code != 204)) {
-			g.a.a.a.a.h(response, "code", responseContent);
+			handleError(response.get("code").toString(), responseContent);
 		}
 	}
 
@@ -840,7 +842,7 @@ public class Application extends Common implements IApplication, Parcelable {
 		if (response == null) {
 			throw new JalvaliaException(EError.UNKNOWN_ERROR);
 		}
-		int code = g.a.a.a.a.b(response, "code");
+		int code = Integer.parseInt(response.get("code").toString());
 
 		String responseContent = response.get("response").toString();
 
@@ -851,7 +853,7 @@ public class Application extends Common implements IApplication, Parcelable {
 		}
 
 		if ((code != 200) && (code != 204)) {
-			g.a.a.a.a.h(response, "code", responseContent);
+			handleError(response.get("code").toString(), responseContent);
 		}
 	}
 

@@ -1,12 +1,13 @@
 package com.jalvalia.android.api.impl;
 
+import com.google.common.io.ByteStreams;
+
 import android.net.http.HttpResponseCache;
 import android.os.AsyncTask;
 import android.util.Log;
 
 import com.jalvalia.android.api.listeners.OnImageDownload;
 
-import g.c.b.c.b;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -30,7 +31,7 @@ public class AsyncGetImage extends AsyncTask<String, Void, byte[]> {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			InputStream is = request.executeRequestForStream();
 			if (is != null) {
-				b.a(is, bos);
+				ByteStreams.copy(is, bos);
 				bytes = bos.toByteArray();
 			}
 

@@ -1,5 +1,7 @@
 package com.jalvalia.android.api.impl;
 
+import com.google.common.base.Strings;
+
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -12,7 +14,6 @@ import com.jalvalia.android.api.IPoll;
 import com.jalvalia.android.utils.Constants;
 import com.jalvalia.android.utils.EError;
 
-import g.c.a.b.a;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -188,7 +189,7 @@ public class ClientObject extends Common implements IClientObject {
         queryParams.put("object", getType().getName());
         // The id is sent only when it is non-null and a.u is false for its text; otherwise the
         // query carries just the type name and the user flag.
-        if (getId() != null && !a.u(getId().toString()))
+        if (getId() != null && !Strings.isNullOrEmpty(getId().toString()))
         {
             queryParams.put("object_id", getId());
         }
@@ -201,7 +202,7 @@ public class ClientObject extends Common implements IClientObject {
         {
             throw new JalvaliaException(EError.UNKNOWN_ERROR);
         }
-        int responseCode = g.a.a.a.a.b(response, "code");
+        int responseCode = Integer.parseInt(response.get("code").toString());
         String responseBody = response.get("response").toString();
 
         // Both 204 and 404 mean no polls here and give an empty list rather than an error.
@@ -210,9 +211,9 @@ public class ClientObject extends Common implements IClientObject {
             return Collections.emptyList();
         }
         else if (responseCode != 200) {
-            // Any other non-200 status goes to g.a.a.a.a.h with the raw body; if that call
+            // Any other non-200 status goes to handleError with the raw body; if that call
             // returns, parsing below still runs.
-            g.a.a.a.a.h(response, "code", responseBody);
+            handleError(response.get("code").toString(), responseBody);
         }
 
         try
@@ -305,11 +306,11 @@ public class ClientObject extends Common implements IClientObject {
             {
                 throw new JalvaliaException(EError.UNKNOWN_ERROR);
             }
-            int responseCode = g.a.a.a.a.b(responseMap, "code");
+            int responseCode = Integer.parseInt(responseMap.get("code").toString());
             ClientObjectJson = responseMap.get("response").toString();
             if (responseCode != 200)
             {
-                g.a.a.a.a.h(responseMap, "code", ClientObjectJson);
+                handleError(responseMap.get("code").toString(), ClientObjectJson);
             }
         }
         else
@@ -375,7 +376,7 @@ public class ClientObject extends Common implements IClientObject {
         // If-Match is sent only when the type enables optimistic locking and a.u is false for the
         // stored ETag; otherwise the update carries no precondition.
         if (getType().isEnableOptimisticLocking()) {
-            if (!a.u(getETag()))
+            if (!Strings.isNullOrEmpty(getETag()))
                 paramsMap.put("If-Match", getETag());
         }
 
@@ -386,11 +387,11 @@ public class ClientObject extends Common implements IClientObject {
         {
             throw new JalvaliaException(EError.UNKNOWN_ERROR);
         }
-        int responseCode = g.a.a.a.a.b(responseMap, "code");
+        int responseCode = Integer.parseInt(responseMap.get("code").toString());
         String ClientObjectJson = responseMap.get("response").toString();
         if (responseCode != 200)
         {
-            g.a.a.a.a.h(responseMap, "code", ClientObjectJson);
+            handleError(responseMap.get("code").toString(), ClientObjectJson);
         }
         return true;
     }

@@ -409,7 +409,7 @@ public class ClientObjectType extends Common implements IClientObjectType, Parce
     public List<IClientObject> search(int start, int size,
                                       Map<String, Object> filterMap, List<String> fieldList,
                                       List<String> orderFields, String orderDirective) throws JalvaliaException{
-        return search(start, size,filterMap,fieldList,orderFields,orderDirective,false);
+        return search(start, size,filterMap,fieldList,orderFields,orderDirective,null,false);
     }
 
     @Override

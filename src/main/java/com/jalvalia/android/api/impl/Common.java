@@ -1,5 +1,9 @@
 package com.jalvalia.android.api.impl;
 
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,9 +23,6 @@ import com.jalvalia.android.api.IUser;
 import com.jalvalia.android.preferences.ObscureSharedPreferences;
 import com.jalvalia.android.utils.EError;
 
-import g.c.a.b.a;
-import g.c.b.b.o;
-import g.c.b.b.s;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -190,7 +191,7 @@ public class Common {
     /**
      * The accepted file formats.
      */
-    public static final Set<String> acceptableFileFormats = s.e(2, "json", "csv");
+    public static final Set<String> acceptableFileFormats = ImmutableSet.of("json", "csv");
 
     /**
      * The log level map links human-friendly terms with enumerated integer.
@@ -200,13 +201,13 @@ public class Common {
     static {
         // Levels rise with severity, TRACE 1 up to FATAL 5, so shouldBeLogged can compare them as
         // numbers.
-        o.a<ELogLevel, Integer> logLevels = new o.a<>();
-        logLevels.b(ELogLevel.TRACE, 1);
-        logLevels.b(ELogLevel.DEBUG, 2);
-        logLevels.b(ELogLevel.WARNING, 3);
-        logLevels.b(ELogLevel.ERROR, 4);
-        logLevels.b(ELogLevel.FATAL, 5);
-        logLevelMap = logLevels.a();
+        ImmutableMap.Builder<ELogLevel, Integer> logLevels = new ImmutableMap.Builder<>();
+        logLevels.put(ELogLevel.TRACE, 1);
+        logLevels.put(ELogLevel.DEBUG, 2);
+        logLevels.put(ELogLevel.WARNING, 3);
+        logLevels.put(ELogLevel.ERROR, 4);
+        logLevels.put(ELogLevel.FATAL, 5);
+        logLevelMap = logLevels.build();
     }
 
     /**
@@ -511,14 +512,15 @@ public class Common {
      * @return the Map of key-val with Authorization Bearer Token
      * @throws com.jalvalia.android.api.JalvaliaException If the auth token is null throws JalvaliaException with JalvaliaError INVALID_AUTH_TOKEN.
      */
-    public static Map<String, Object> buildHeaderMap(String token) throws JalvaliaException
+    @SuppressWarnings("unchecked")
+    public static <V> Map<String, V> buildHeaderMap(String token) throws JalvaliaException
     {
-        Map<String, Object> header = new HashMap<>();
+        Map<String, V> header = new HashMap<>();
         // A null token throws INVALID_AUTH_TOKEN, so any map returned always holds an
         // Authorization entry.
         if (token != null)
         {
-            header.put("Authorization", "Bearer " + token);
+            header.put("Authorization", (V) ("Bearer " + token));
         }
         else
         {
@@ -589,7 +591,7 @@ public class Common {
     @SuppressLint("HardwareIds")
     public static String getDeviceId(Context context) {
         // The id is worked out once per process and then served from the static field.
-        if (!a.u(DEVICE_ID)) return DEVICE_ID;
+        if (!Strings.isNullOrEmpty(DEVICE_ID)) return DEVICE_ID;
         // Below O, Build.SERIAL is read; from O up to below Q, Build.getSerial(), which throws
         // SecurityException without the phone-state permission; from Q on, ANDROID_ID.
         DEVICE_ID = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? Build.SERIAL : Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? Build.getSerial() : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -1,5 +1,8 @@
 package com.jalvalia.android.api.impl;
 
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -11,10 +14,6 @@ import com.jalvalia.android.listeners.OnLoginComplete;
 import com.jalvalia.android.logs.CrashLogExceptionHandler;
 import com.jalvalia.android.utils.EError;
 
-import g.a.a.a.a;
-import g.c.b.a.e_2;
-import g.c.b.b.a0;
-import g.c.b.b.o;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -140,7 +139,7 @@ public class ExceptionHandler extends Common {
 	private static void submitStackTraces(final String[] stackTraces) {
 		try {
 			// Returns before any zip is built when this check on the session's token holds.
-			if (g.c.a.b.a.u(session.getAuthToken())) {
+			if (Strings.isNullOrEmpty(session.getAuthToken())) {
 				Log.e(TAG, "Auth token from session is null,aborting sending crash logs");
 				return;
 			}
@@ -234,12 +233,11 @@ public class ExceptionHandler extends Common {
 
 		FileInputStream inputStream = new FileInputStream(file);
 
-		e_2.a updateWith = a0.a_4;
 		Map<String, Object> contentMap = new HashMap<String, Object>();
 		contentMap.put("file", inputStream);
-		o.a filenameBuilder = new o.a<>();
-		filenameBuilder.b("file", file.getName());
-		contentMap.put("filename", filenameBuilder.a());
+		ImmutableMap.Builder<String, String> filenameBuilder = new ImmutableMap.Builder<>();
+		filenameBuilder.put("file", file.getName());
+		contentMap.put("filename", filenameBuilder.build());
 
 		Map<String, String> headerMap = buildHeaderMap(Session.getInstance()
 				.getAuthToken());
@@ -255,7 +253,7 @@ public class ExceptionHandler extends Common {
 
 		// Only a 200 code deletes the traces and zips. Any other code keeps them for the next
 		// login.
-		if (a.b(response, "code") == 200) {
+		if (Integer.parseInt(response.get("code").toString()) == 200) {
 			Log.d("UploadCrashLog", "--SUCCESS sending file--");
 			deleteStackTraces(stackTraces); //delete single stacktrackes
             deleteZipFiles(); //delete the zip file

@@ -1,5 +1,7 @@
 package com.jalvalia.android.api.impl;
 
+import com.google.common.base.Strings;
+
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -8,7 +10,6 @@ import android.util.Log;
 import com.fasterxml.jackson.databind.type.CollectionType;
 import com.jalvalia.android.utils.Constants;
 
-import g.c.a.b.a;
 
 import java.io.File;
 import java.io.IOException;
@@ -351,7 +352,7 @@ public final class HLog extends Common {
 					final String authToken = Session.getInstance().getAuthToken();
 					// Without a token, the entry is appended and the file keeps growing past the
 					// threshold. The send is retried on the next entry.
-					if (a.u(authToken)) {
+					if (Strings.isNullOrEmpty(authToken)) {
 						Log.e(TAG, "Auth token at this point is null, " +
 								"log file will be sent when auth token is available.");
 						deviceEventLogList.add(deviceEventLog);
@@ -469,11 +470,11 @@ public final class HLog extends Common {
 	private static void writeToJsonFile(String tag, String value,Integer logLevel, String category, String action) {
 		final DeviceEventLog deviceEventLog = new DeviceEventLog(logLevel, tag, value);
 
-		if (!a.u(category)) {
+		if (!Strings.isNullOrEmpty(category)) {
 			deviceEventLog.setCategory(category);
 		}
 
-		if (!a.u(action)) {
+		if (!Strings.isNullOrEmpty(action)) {
 			deviceEventLog.setAction(action);
 		}
 		// mContext is dereferenced here, so it has to be non-null before any logging call that
@@ -483,7 +484,7 @@ public final class HLog extends Common {
 		try {
 			pi = pm.getPackageInfo(mContext.getPackageName(), 0);
 			String version=pi.versionName;
-			if (!a.u(version)) {
+			if (!Strings.isNullOrEmpty(version)) {
 				deviceEventLog.setapp_version(version);
 			}
 		} catch (PackageManager.NameNotFoundException ex) {

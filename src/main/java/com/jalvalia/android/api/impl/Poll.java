@@ -1,5 +1,9 @@
 package com.jalvalia.android.api.impl;
 
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
+import org.apache.commons.lang3.math.NumberUtils;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
@@ -13,7 +17,6 @@ import com.jalvalia.android.utils.Constants;
 import com.jalvalia.android.utils.DateUtils;
 import com.jalvalia.android.utils.EError;
 
-import d.b.a.a.c.a;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -67,7 +70,7 @@ public class Poll extends Common implements IPoll, Parcelable {
 			List<Map<String, Object>> jsonChoices = (List<Map<String, Object>>) jsonMap.get("choices");
 			// Each choice keeps this poll as its parent. At this point title, type and id are
 			// already set, but the object and time fields are not.
-			this.choices = g.c.a.b.a.y(jsonChoices.size());
+			this.choices = Lists.newArrayListWithCapacity(jsonChoices.size());
 			for (Map<String, Object> jsonChoice : jsonChoices) {
 				this.choices.add(new PollChoice(this, jsonChoice));
 			}
@@ -145,7 +148,7 @@ public class Poll extends Common implements IPoll, Parcelable {
 			// response.
 			if (results != null) {
 				for (String key : results.keySet()) {
-					if (results.get(key) != null && a.a(results.get(key).toString()))
+					if (results.get(key) != null && NumberUtils.isDigits(results.get(key).toString()))
 						choices.put(key, Integer.parseInt(results.get(key).toString()));
 				}
 			}
@@ -183,12 +186,12 @@ public class Poll extends Common implements IPoll, Parcelable {
 		 * }
 		 */
 		final boolean wordCloud = this.getType() == EPollType.WORD_CLOUD;
-		final List<Long> choiceIds = g.c.a.b.a.y(pollChoices.size());
+		final List<Long> choiceIds = Lists.newArrayListWithCapacity(pollChoices.size());
 		for (IPollChoice choice : pollChoices) {
 			choiceIds.add(choice.getId());
 			// Word cloud text is sent under "text_<id>", for example "text_4" for choice 4. This
 			// matches the key PollChoice reads.
-			if (wordCloud && !g.c.a.b.a.u(choice.getWordCloudResponse()))
+			if (wordCloud && !Strings.isNullOrEmpty(choice.getWordCloudResponse()))
 				params.put("text_" + choice.getId(), choice.getWordCloudResponse());
 		}
 		params.put(PollChoice.POLL_CHOICE_ID, choiceIds);
@@ -208,7 +211,7 @@ public class Poll extends Common implements IPoll, Parcelable {
 				handleError(resultMap.get("code").toString(), response);
 			// ignore return object
 			if (code == 200) { // ok
-				g.c.a.b.a.u(response);
+				Strings.isNullOrEmpty(response);
 			}
 			return true;
 		} catch (Exception e) {

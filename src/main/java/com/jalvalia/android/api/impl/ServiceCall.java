@@ -1,14 +1,16 @@
 package com.jalvalia.android.api.impl;
 
+import com.google.common.base.Strings;
+import com.google.common.io.ByteStreams;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 import android.content.Context;
 import android.util.Log;
 
 import com.jalvalia.android.utils.EError;
 import com.jalvalia.android.utils.EMethodType;
 
-import d.b.a.a.b.a;
 
-import g.c.b.c.b;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -66,13 +68,14 @@ public class ServiceCall extends Common
    private boolean postListType = false;
 
    public ServiceCall(String url, String method, Map<String, Object> params,
-         Map<String, Object> headers, boolean isOverriteCache)
+         Map<String, ?> headerValues, boolean isOverriteCache)
    {
       this.method = method;
       if (params != null)
          this.params = params;
-      if (headers != null)
+      if (headerValues != null)
       {
+         Map<String, Object> headers = new HashMap<>(headerValues);
          if (method.equalsIgnoreCase("GET"))
             headers.put("Accept-Encoding", "gzip,deflate");
          this.headers = headers;
@@ -114,7 +117,7 @@ public class ServiceCall extends Common
 
       }
 
-      if (g.c.a.b.a.u(url))
+      if (Strings.isNullOrEmpty(url))
       {
          throw new IllegalArgumentException("URL is expected to be non-null");
       }
@@ -277,7 +280,7 @@ public class ServiceCall extends Common
       conn.setDoInput(true);
       String contentType;
       if (headers != null && headers.get("Content-Type") != null && headers.get("Content-Type") instanceof String
-            && !g.c.a.b.a.u(headers.get("Content-Type").toString()))
+            && !Strings.isNullOrEmpty(headers.get("Content-Type").toString()))
       {
          contentType = headers.get("Content-Type").toString();
       }
@@ -396,7 +399,7 @@ public class ServiceCall extends Common
             writer.write("Content-Disposition: form-data; name=\"");
             writer.write(key);
             writer.write("\"");
-            if (fileNameMap != null && !g.c.a.b.a.u(fileNameMap.get(key)))
+            if (fileNameMap != null && !Strings.isNullOrEmpty(fileNameMap.get(key)))
             {
 
                writer.write("; filename=\"");
@@ -410,7 +413,7 @@ public class ServiceCall extends Common
             if (value instanceof byte[])
                os.write((byte[]) value);
             else
-               b.a((InputStream) value, os);
+               ByteStreams.copy((InputStream) value, os);
          }
          else
          {
@@ -449,7 +452,7 @@ public class ServiceCall extends Common
          Log.d(TAG, "Request Params: " + params);
    
          Log.d(TAG, "Response Code: " + responseCode);
-         if (!g.c.a.b.a.u(response))
+         if (!Strings.isNullOrEmpty(response))
          {
             Log.d(TAG, "Api Response : " + response);
          }
@@ -542,7 +545,7 @@ public class ServiceCall extends Common
 
    private boolean isGzipEncoding(String contentEncoding)
    {
-      return !g.c.a.b.a.u(contentEncoding) && contentEncoding.toLowerCase().equals("gzip");
+      return !Strings.isNullOrEmpty(contentEncoding) && contentEncoding.toLowerCase().equals("gzip");
    }
 
    public InputStream executeRequestForStream()
@@ -612,7 +615,7 @@ public class ServiceCall extends Common
 
       final int w = 17;
       final int v = 31;
-      return Integer.valueOf(new a(w, v).a(mUrl).a(params).a(method).a);
+      return Integer.valueOf(new HashCodeBuilder(w, v).append(mUrl).append(params).append(method).toHashCode());
 
    }
 

@@ -153,8 +153,7 @@ public class Session extends Common implements ISession {
                 for (Map<String, Object> clientObjectType : clientObjectTypeList) {
                     if (clientObjectType.containsKey("name")) {
                         ClientObjectType jalvaliaClientObjectType = new ClientObjectType(
-                                clientObjectType.get("name").toString(),
-                                (List<Map<String, String>>) clientObjectType.get("schema"));
+                                clientObjectType.get("name").toString());
 
                         if (clientObjectType.get("is_identity_object") != null && Boolean.parseBoolean(clientObjectType.get("is_identity_object").toString()))
                         {
@@ -518,6 +517,7 @@ public class Session extends Common implements ISession {
 
 
     @Override
+    @SneakyThrows
     public Map <String, Object> checkIn(String tag, String lat, String lon) throws JalvaliaException {
         if(authToken == null)
             throw new JalvaliaException(EError.INVALID_AUTH_TOKEN);

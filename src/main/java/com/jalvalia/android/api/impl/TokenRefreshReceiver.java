@@ -1,5 +1,7 @@
 package com.jalvalia.android.api.impl;
 
+import com.google.common.collect.ImmutableMap;
+
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -13,8 +15,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jalvalia.android.preferences.ObscureSharedPreferences;
 import com.jalvalia.android.utils.PersistentCookieStore;
 
-import g.a.a.a.a;
-import g.c.b.b.o;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -72,9 +72,9 @@ public class TokenRefreshReceiver extends BroadcastReceiver
                
                Map<String, Object> resultMap = null;
                ObscureSharedPreferences.Editor editor = preferences.edit();
-               o.a h = new o.a();
-               h.b("Authorization", "bearer " + intent.getExtras().getString("auth_token"));
-               o headers = h.a();
+               ImmutableMap.Builder<String, Object> h = new ImmutableMap.Builder<>();
+               h.put("Authorization", "bearer " + intent.getExtras().getString("auth_token"));
+               ImmutableMap<String, Object> headers = h.build();
                Map<String, Object> param = new HashMap<String, Object>();
                param.put("grant_type", "refresh_token");
                param.put("refresh_token", intent.getExtras().getString("refresh_token"));
@@ -83,7 +83,7 @@ public class TokenRefreshReceiver extends BroadcastReceiver
                ServiceCall ws = new ServiceCall(tokenUrl, "POST", param, headers, false);
                resultMap = ws.executeRequest();
                
-               int code = a.b(resultMap, "code");
+               int code = Integer.parseInt(resultMap.get("code").toString());
 
                Log.v(TAG, "Token refresh response code :" + code);
                

@@ -1,13 +1,12 @@
 package com.jalvalia.android.api.impl;
 
+import com.google.common.base.Strings;
+
 import com.jalvalia.android.api.JalvaliaException;
 import com.jalvalia.android.api.IUser;
 import com.jalvalia.android.utils.Constants;
 import com.jalvalia.android.utils.EError;
 
-import g.c.a.b.a;
-import g.c.b.a.e_2;
-import g.c.b.b.a0;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -81,10 +80,9 @@ public class User extends Common implements IUser {
 
     @Override
     public boolean recoverpassword(String username) throws JalvaliaException {
-        e_2.a mapper = a0.a_4;
         final Map<String, Object> params1 = new HashMap<String, Object>();
 
-        if (a.u(username)) {
+        if (Strings.isNullOrEmpty(username)) {
             throw new JalvaliaException(EError.MISSING_FIELD).add("username");
         }
 
@@ -104,12 +102,12 @@ public class User extends Common implements IUser {
             throw new JalvaliaException(EError.UNKNOWN_ERROR);
         }
 
-        final int code = g.a.a.a.a.b(response, "code");
+        final int code = Integer.parseInt(response.get("code").toString());
         // This read happens before the code check, so a response without a "response" entry throws
         // NullPointerException even when the code is 200.
         final String responseText = response.get("response").toString();
         if (code != 200) {
-            g.a.a.a.a.h(response, "code", responseText);
+            handleError(response.get("code").toString(), responseText);
         }
         return true;
     }
@@ -127,7 +125,6 @@ public class User extends Common implements IUser {
     @Override
     public void update(String firstName, String lastName, String phoneNumber, String password, String nsDeviceId)
     throws JalvaliaException {
-        e_2.a mapper = a0.a_4;
         final Map<String, Object> params1 = new HashMap<String, Object>();
 
         // Each null argument is left out of the request body rather than sent as an empty value.
@@ -158,10 +155,10 @@ public class User extends Common implements IUser {
 
         // The status code is taken from the "code" entry, and anything other than 200 is handed to
         // the response handler together with the response text.
-        final int code = g.a.a.a.a.b(response, "code");
+        final int code = Integer.parseInt(response.get("code").toString());
         final String responseText = response.get("response").toString();
         if (code != 200) {
-            g.a.a.a.a.h(response, "code", responseText);
+            handleError(response.get("code").toString(), responseText);
         }
     }
 

@@ -1,5 +1,9 @@
 package com.jalvalia.android.api.impl;
 
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.io.BaseEncoding;
+
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
@@ -22,8 +26,6 @@ import com.jalvalia.android.provider.OfflineSyncProvider;
 import com.jalvalia.android.utils.Constants;
 import com.jalvalia.android.utils.EError;
 
-import g.c.b.b.o;
-import g.c.b.c.a;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -90,7 +92,7 @@ public class Utils extends Common {
 
             sha256HMAC.init(secretKey);
 
-            signature = new String(a.a_4.a(sha256HMAC.doFinal(val.getBytes())));
+            signature = new String(BaseEncoding.base64().encode(sha256HMAC.doFinal(val.getBytes())));
         } catch (Exception e) {
             Log.e(TAG, "An error occured while computing signature ", e);
         }
@@ -104,18 +106,18 @@ public class Utils extends Common {
             throw new IllegalArgumentException("App session is null and unexpected");
         }
         // An empty token is rejected without a network call.
-        if (g.c.a.b.a.u(token)) {
+        if (Strings.isNullOrEmpty(token)) {
             Log.e(TAG, "Auth token or refresh token is null");
             return false;
         }
-        Map<String,String> headers = new o.a<String, String>()
-                .b("Authorization", "bearer " + token).a();
+        Map<String,String> headers = new ImmutableMap.Builder<String, String>()
+                .put("Authorization", "bearer " + token).build();
         // start 0 with size 1 asks for the smallest page of the app list. Only the status code of
         // the reply decides validity.
-        Map<String,Object> params =  new o.a<String, Object>()
-                .b("start", 0)
-                .b("size", 1)
-                .b("native", true).a();
+        Map<String,Object> params =  new ImmutableMap.Builder<String, Object>()
+                .put("start", 0)
+                .put("size", 1)
+                .put("native", true).build();
 
         Log.v(TAG, "Testing validity of token, calling applist with start = 0 and size = 1");
         final String url = appendQueryParams(session.getAppUrl() + Constants.getApps(), params);
@@ -276,7 +278,7 @@ public class Utils extends Common {
      */
     public static boolean wasPackageUpdated(Context aContext, String hashValue) throws PackageManager.NameNotFoundException {
 
-        if(g.c.a.b.a.u(hashValue)) {
+        if(Strings.isNullOrEmpty(hashValue)) {
             return false;
         }
 
@@ -320,7 +322,7 @@ public class Utils extends Common {
         //This should really not happen
         if(sharedPref != null) {
             hashValue = sharedPref.getString("hash_value", null);
-            if(!g.c.a.b.a.u(hashValue)) {
+            if(!Strings.isNullOrEmpty(hashValue)) {
                 params.put("app_version", hashValue);
                 return;
             }
@@ -574,7 +576,7 @@ public class Utils extends Common {
                     return;
                 } 
                 
-                if(!g.c.a.b.a.u(responseText)) {
+                if(!Strings.isNullOrEmpty(responseText)) {
                     Log.v(TAG, "App list failed");
                     Log.e(TAG, responseText);
                 }

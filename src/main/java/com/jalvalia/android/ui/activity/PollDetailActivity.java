@@ -358,7 +358,7 @@ public class PollDetailActivity extends ListActivity implements AbsListView.Mult
 
                                     for (IPollChoice c : mPollItem.getChoices()) {
                                         if (c.getText().equalsIgnoreCase(String.valueOf(choice))) {
-                                            coll.add(c.getId());
+                                            coll.add(c.getId().intValue());
                                         }
                                     }
 

@@ -1,5 +1,7 @@
 package com.jalvalia.android.ui.activity.adapter;
 
+import com.google.common.base.Strings;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +13,6 @@ import com.jalvalia.android.api.impl.Poll;
 import com.jalvalia.android.ui.activity.PollChoiceModel;
 import com.jalvalia.sdk.R;
 
-import g.c.a.b.a;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +87,7 @@ public class PollChoiceAdapter extends ArrayAdapter<PollChoiceModel> {
 
         if (item != null) {
             pollItem.getType().name();
-            if (!a.u(item.getText())) {
+            if (!Strings.isNullOrEmpty(item.getText())) {
                 holder.poll_choice_name.setText(item.getText());
             }
         }
