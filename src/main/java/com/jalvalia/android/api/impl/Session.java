@@ -304,8 +304,7 @@ public class Session extends Common implements ISession {
             doVerify();
 
             if(isVerificationDone) {
-                tryLogin(username, password, pin, samlAssetion);
-                return null;
+                return tryLogin(username, password, pin, samlAssetion);
             }
         }
         else if(httpCode != 200) {
@@ -770,7 +769,7 @@ public class Session extends Common implements ISession {
         if(headersMap.isEmpty() || !headersMap.containsKey("Authorization") || headersMap.get("Authorization") == null)
             throw new JalvaliaException(EError.MISSING_FIELD).add("Authorization Token");
 
-        ServiceCall serviceCall = new ServiceCall(Utils.appendQueryParams(getAppUrl() + Constants.getPollUrl() + "?", paramsMap), EMethodType.GET.name(), null, headersMap, isCacheOnlyRequest);
+        ServiceCall serviceCall = new ServiceCall(Utils.appendQueryParams(getAppUrl() + Constants.getPollUrl(), paramsMap), EMethodType.GET.name(), null, headersMap, isCacheOnlyRequest);
         Map<String, Object> returnValue = serviceCall.executeRequest();
         if(returnValue == null)
             throw new JalvaliaException(EError.UNKNOWN_ERROR);
@@ -1385,7 +1384,7 @@ public class Session extends Common implements ISession {
         intent.setAction("com.jalvalia.action.tokenrefresh");
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1,
-                intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // fire two minutes before the token expires
         Long miliSeconds = System.currentTimeMillis() + (expiresIn * 1000) - 120000;

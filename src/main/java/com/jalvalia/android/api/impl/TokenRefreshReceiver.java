@@ -122,8 +122,9 @@ public class TokenRefreshReceiver extends BroadcastReceiver
                         myIntent.putExtra("auth_token", auth_token);
                         myIntent.putExtra("refresh_token", refreshToken);
                         myIntent.putExtra("token_url", tokenUrl);
+                        myIntent.setAction("com.jalvalia.action.tokenrefresh");
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, myIntent,
-                              Intent.FLAG_ACTIVITY_NEW_TASK);
+                              PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         long alarmTime = System.currentTimeMillis() + (expiresIn * 1000) - ALARM_MINS;
                         Log.i(TAG, "Alarm Set at: " + alarmTime);
                         alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);

@@ -85,6 +85,7 @@ public class User extends Common implements IUser {
         if (Strings.isNullOrEmpty(username)) {
             throw new JalvaliaException(EError.MISSING_FIELD).add("username");
         }
+        params1.put("username", username);
 
         final String url = session.getAppUrl()+ Constants.getPasswordReset();
         final Map<String, String> headers = new HashMap<String, String>();

@@ -342,7 +342,7 @@ public class Utils extends Common {
         alarmIntent.setAction("com.jalvalia.action.tokenrefresh");
         // Cancelling only matches when the receiver class, action and request code 1 are the same
         // as in the PendingIntent used to schedule the alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(aContext, 1, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(aContext, 1, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (pendingIntent != null) {
             alarmManager.cancel(pendingIntent);
             Log.v(TAG, "Successfully turned off pending intent");

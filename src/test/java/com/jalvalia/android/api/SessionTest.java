@@ -1,0 +1,61 @@
+package com.jalvalia.android.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.jalvalia.android.api.impl.Session;
+import com.jalvalia.android.utils.EError;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import halo.stub.StubBackend;
+
+/** The SDK's session calls against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SessionTest {
+
+    private ISession session;
+
+    @Before
+    public void setUp() {
+        StubBackend.get();
+        Session.intialize(RuntimeEnvironment.getApplication());
+        session = Session.getInstance();
+    }
+
+    @Test
+    public void verifiesLogsInAndListsTheCatalogue() {
+        assertEquals("PROVISIONED_USERS_ONLY", session.getApplication().getRegistrationMode());
+        IUser user = session.login("Jane@example.com", "secret1");
+        assertNotNull(user);
+        assertNotNull(session.getAuthToken());
+        List<String> names = new ArrayList<>();
+        for (IApplication app : session.getAppList(0, 50, null, null, true, true)) {
+            names.add(app.getName());
+        }
+        assertEquals(List.of("Halo App Store", "Notes", "Weather"), names);
+    }
+
+    @Test
+    public void wrongPasswordIsAnAuthenticationFailure() {
+        try {
+            session.login("jane@example.com", "wrong");
+            fail("login with a wrong password succeeded");
+        } catch (Exception e) { // thrown through @SneakyThrows
+            assertEquals(EError.AUTHENTICATION_FAILURE, ((JalvaliaException) e).getError());
+        }
+    }
+}
