@@ -23,7 +23,9 @@ class LoginViewModel(private val repository: UserRepository) : ViewModel() {
      */
     private val preferences = PreferenceStore(BaseApplication.getAppContext())
 
+    @JvmField
     var username: String?
+    @JvmField
     var password: String?
 
     init {
@@ -80,6 +82,9 @@ class LoginViewModel(private val repository: UserRepository) : ViewModel() {
             // cancelled when the ViewModel is cleared.
             viewModelScope.launch {
                 try {
+                    // the last user, as plain text, read before the login stores the new one
+                    val prevUser = preferences.getString("key_last_logged_user")
+                        ?.let { AesCipher.decrypt(SplashActivity.encryptionKey, it) }
                     val user = repository.userLogin(username!!, password!!)
                     val uEmail = user.email
                     if (uEmail.isNullOrEmpty()) {
@@ -87,8 +92,6 @@ class LoginViewModel(private val repository: UserRepository) : ViewModel() {
                         return@launch
                     }
 
-                    val prevUser =
-                        preferences.getString("key_last_logged_user")// get before update new user
                     if (uEmail != prevUser) {// user has changed
                         // This runs before the writes below, so the new credentials are not wiped.
                         clearSavedSession(this@LoginViewModel)

@@ -29,7 +29,7 @@ public class AppsFragmentBinding extends AppsFragmentBaseBinding {
 
     public AppsFragmentBinding(DataBindingComponent bindingComponent, View root) {
         // 3 slots: the root plus recyclerView and imageView.
-        this(bindingComponent, root, ViewDataBinding.g(bindingComponent, root, 3, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, viewsWithIds));
     }
 
     // Receives the views found once by the binding lookup.
@@ -62,5 +62,23 @@ public class AppsFragmentBinding extends AppsFragmentBaseBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -34,7 +34,7 @@ public class ConfirmDialogBinding extends BaseButtonBinding {
 
     public ConfirmDialogBinding(DataBindingComponent bindingComponent, View root) {
         // 4 is the slot count: the root plus the three mapped views.
-        this(bindingComponent, root, ViewDataBinding.g(bindingComponent, root, 4, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, viewsWithIds));
     }
 
     // Receives the views found once by the binding lookup.
@@ -70,5 +70,23 @@ public class ConfirmDialogBinding extends BaseButtonBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

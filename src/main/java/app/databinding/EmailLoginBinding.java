@@ -1,5 +1,9 @@
 package app.databinding;
 
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,8 +25,8 @@ public class EmailLoginBinding
     extends BaseEmailLoginBinding {
     public static final SparseIntArray VIEW_ID_MAP = new SparseIntArray();
     public long dirtyFlags;
-    public f.k.e_2 emailClearListener;
-    public f.k.e_2 passwordClearListener;
+    public InverseBindingListener emailClearListener;
+    public InverseBindingListener passwordClearListener;
 
     static {
         // Slots 4 to 8 sit above slots 0 to 3. The constructor reads those four directly as the
@@ -34,13 +38,13 @@ public class EmailLoginBinding
         VIEW_ID_MAP.put(R.id.txt_app_version, 8);
     }
 
-    public EmailLoginBinding(f.k.c bindingComponent, View view) {
+    public EmailLoginBinding(DataBindingComponent bindingComponent, View view) {
         // 9 is one more than the highest slot read from bindings, which is 8.
-        this(bindingComponent, view, ViewDataBinding.g(bindingComponent, view, 9, VIEW_ID_MAP));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 9, null, VIEW_ID_MAP));
     }
 
     // Takes the views mapped once, before the super constructor runs
-    private EmailLoginBinding(f.k.c bindingComponent, View view, Object[] bindings) {
+    private EmailLoginBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Slot 0, the root, is passed as the ConstraintLayout and becomes formLayout. Slots 4 to 8
         // follow VIEW_ID_MAP; for example, slot 7 is R.id.linearLayout2.
         super(bindingComponent, view, 0,
@@ -53,17 +57,17 @@ public class EmailLoginBinding
                 (ProgressBar) bindings[4],
                 (ConstraintLayout) bindings[0],
                 (TextView) bindings[8]);
-        this.emailClearListener = new f.k.e_2() {
+        this.emailClearListener = new InverseBindingListener() {
             @Override
-            public void a() {
-                f.h.b.e_2.y(EmailLoginBinding.this.emailInput);
+            public void onChange() {
+                TextViewBindingAdapter.getTextString(EmailLoginBinding.this.emailInput);
                 Objects.requireNonNull(EmailLoginBinding.this);
             }
         };
-        this.passwordClearListener = new f.k.e_2() {
+        this.passwordClearListener = new InverseBindingListener() {
             @Override
-            public void a() {
-                f.h.b.e_2.y(EmailLoginBinding.this.passwordInput);
+            public void onChange() {
+                TextViewBindingAdapter.getTextString(EmailLoginBinding.this.passwordInput);
                 Objects.requireNonNull(EmailLoginBinding.this);
             }
         };
@@ -75,16 +79,16 @@ public class EmailLoginBinding
         // Stores this binding on the root under the R.id.dataBinding key, so code holding only the
         // view can get it back with getTag(R.id.dataBinding).
         view.setTag(R.id.dataBinding, this);
-        // Bit 2 asks b() to attach the listeners. It is set only after both listeners exist, so no
+        // Bit 2 asks executeBindings() to attach the listeners. It is set only after both listeners exist, so no
         // pass can hand over null listeners.
         synchronized (this) {
             this.dirtyFlags = 2;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public void b() {
+    public void executeBindings() {
         long flags;
         // Flags are read and cleared in one locked step, so a bit set during the pass survives for
         // the next one.
@@ -95,25 +99,43 @@ public class EmailLoginBinding
         // Mask 3 covers bits 1 and 2. With flags 2, 2 & 3 = 2, so the first pass also resets both
         // fields and clears the click listener.
         if ((flags & 3) != 0) {
-            f.h.b.e_2.L(this.emailInput, null);
+            TextViewBindingAdapter.setText(this.emailInput, null);
             this.loginButton.setOnClickListener(null);
-            f.h.b.e_2.L(this.passwordInput, null);
+            TextViewBindingAdapter.setText(this.passwordInput, null);
         }
         // In this class only the constructor sets bit 2, so the listeners are attached on the
         // first pass.
         if ((flags & 2) != 0) {
-            f.h.b.e_2.N(this.emailInput, null, null, null, this.emailClearListener);
-            f.h.b.e_2.N(this.passwordInput, null, null, null, this.passwordClearListener);
+            TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, null, this.emailClearListener);
+            TextViewBindingAdapter.setTextWatcher(this.passwordInput, null, null, null, this.passwordClearListener);
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
             }
             return false;
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.databinding.DataBindingComponent;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,13 +25,13 @@ public class ListBinding
         VIEW_ID_MAP.put(R.id.imageView, 3);
     }
 
-    public ListBinding(f.k.c bindingComponent, View view) {
+    public ListBinding(DataBindingComponent bindingComponent, View view) {
         // 4 is one more than the highest slot read from bindings, which is 3.
-        this(bindingComponent, view, ViewDataBinding.g(bindingComponent, view, 4, VIEW_ID_MAP));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 4, null, VIEW_ID_MAP));
     }
 
     // Takes the views mapped once, before the super constructor runs
-    private ListBinding(f.k.c bindingComponent, View view, Object[] bindings) {
+    private ListBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, 0, (ImageView) bindings[3], (RecyclerView) bindings[2], (AppCompatEditText) bindings[1], (SwipeRefreshLayout) bindings[0]);
         this.dirtyFlags = -1L;
         this.swipeRefresh.setTag(null);
@@ -38,11 +40,11 @@ public class ListBinding
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public void b() {
+    public void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0L;
             return;
@@ -50,12 +52,30 @@ public class ListBinding
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
             }
             return false;
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -1,5 +1,9 @@
 package app.databinding;
 
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -22,8 +26,8 @@ import java.util.Objects;
 public class LoginBinding extends BaseLoginBinding {
     public static final SparseIntArray VIEW_ID_MAP = new SparseIntArray();
     public long dirtyFlags;
-    public f.k.e_2 emailClearListener;
-    public f.k.e_2 passwordClearListener;
+    public InverseBindingListener emailClearListener;
+    public InverseBindingListener passwordClearListener;
     public final RelativeLayout rootLayout;
 
     static {
@@ -37,27 +41,27 @@ public class LoginBinding extends BaseLoginBinding {
         VIEW_ID_MAP.put(R.id.txt_app_version, 9);
     }
 
-    public LoginBinding(f.k.c bindingComponent, View view) {
+    public LoginBinding(DataBindingComponent bindingComponent, View view) {
         // 10 is one more than the highest slot read from bindings, which is 9.
-        this(bindingComponent, view, ViewDataBinding.g(bindingComponent, view, 10, VIEW_ID_MAP));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 10, null, VIEW_ID_MAP));
     }
 
     // Takes the views mapped once, before the super constructor runs
-    private LoginBinding(f.k.c bindingComponent, View view, Object[] bindings) {
+    private LoginBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Each slot feeds one argument. For example, slot 7 (R.id.email_login_form) is the
         // LinearLayout and slot 8 (R.id.registration_button) is the Button.
         super(bindingComponent, view, 0, (AppCompatAutoCompleteTextView) bindings[1], (LinearLayout) bindings[7], (AppCompatButton) bindings[3], (ScrollView) bindings[6], (ImageView) bindings[5], (AppCompatEditText) bindings[2], (Button) bindings[8], (ProgressBar) bindings[4], (TextView) bindings[9]);
-        this.emailClearListener = new f.k.e_2() {
+        this.emailClearListener = new InverseBindingListener() {
             @Override
-            public void a() {
-                f.h.b.e_2.y(LoginBinding.this.emailInput);
+            public void onChange() {
+                TextViewBindingAdapter.getTextString(LoginBinding.this.emailInput);
                 Objects.requireNonNull(LoginBinding.this);
             }
         };
-        this.passwordClearListener = new f.k.e_2() {
+        this.passwordClearListener = new InverseBindingListener() {
             @Override
-            public void a() {
-                f.h.b.e_2.y(LoginBinding.this.passwordInput);
+            public void onChange() {
+                TextViewBindingAdapter.getTextString(LoginBinding.this.passwordInput);
                 Objects.requireNonNull(LoginBinding.this);
             }
         };
@@ -70,16 +74,16 @@ public class LoginBinding extends BaseLoginBinding {
         // Stores this binding on the root under the R.id.dataBinding key, so code holding only the
         // view can get it back with getTag(R.id.dataBinding).
         view.setTag(R.id.dataBinding, this);
-        // Bit 2 asks b() to attach the listeners. It is set only after both listeners exist, so no
+        // Bit 2 asks executeBindings() to attach the listeners. It is set only after both listeners exist, so no
         // pass can hand over null listeners.
         synchronized (this) {
             this.dirtyFlags = 2;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public void b() {
+    public void executeBindings() {
         long flags;
         // Flags are read and cleared in one locked step. A bit set during the pass is therefore
         // kept for the next pass rather than lost.
@@ -90,25 +94,43 @@ public class LoginBinding extends BaseLoginBinding {
         // Mask 3 covers bits 1 and 2. With flags 2, 2 & 3 = 2, so the first pass also resets both
         // fields and clears the click listener.
         if ((flags & 3) != 0) {
-            f.h.b.e_2.L(this.emailInput, null);
+            TextViewBindingAdapter.setText(this.emailInput, null);
             this.loginButton.setOnClickListener(null);
-            f.h.b.e_2.L(this.passwordInput, null);
+            TextViewBindingAdapter.setText(this.passwordInput, null);
         }
         // In this class only the constructor sets bit 2, so the listeners are attached on the
         // first pass.
         if ((flags & 2) != 0) {
-            f.h.b.e_2.N(this.emailInput, null, null, null, this.emailClearListener);
-            f.h.b.e_2.N(this.passwordInput, null, null, null, this.passwordClearListener);
+            TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, null, this.emailClearListener);
+            TextViewBindingAdapter.setTextWatcher(this.passwordInput, null, null, null, this.passwordClearListener);
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
             }
             return false;
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -1,5 +1,9 @@
 package app.databinding;
 
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.EditText;
@@ -34,24 +38,24 @@ public class RegisterBinding
     }
 
     public RegisterClickHandler clickHandler;
-    public f.k.e_2 emailWatcher;
+    public InverseBindingListener emailWatcher;
     public long dirtyFlags;
-    public f.k.e_2 passwordWatcher;
+    public InverseBindingListener passwordWatcher;
     public final ConstraintLayout rootLayout;
 
-    public RegisterBinding(f.k.c bindingComponent, View view) {
+    public RegisterBinding(DataBindingComponent bindingComponent, View view) {
         // 12 is one more than the highest slot read from bindings, which is 11.
-        this(bindingComponent, view, ViewDataBinding.g(bindingComponent, view, 12, VIEW_ID_MAP));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 12, null, VIEW_ID_MAP));
     }
 
     // Takes the views mapped once, before the super constructor runs
-    private RegisterBinding(f.k.c bindingComponent, View view, Object[] bindings) {
+    private RegisterBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, 0, (EditText) bindings[1], (AppCompatButton) bindings[3], (Guideline) bindings[7], (Guideline) bindings[8], (ImageView) bindings[4], (ImageView) bindings[5], (ImageView) bindings[6], (EditText) bindings[2], (TextView) bindings[9], (TextView) bindings[10], (TextView) bindings[11]);
 
-        this.emailWatcher = new f.k.e_2() {
+        this.emailWatcher = new InverseBindingListener() {
             @Override
-            public void a() {
-                String text = f.h.b.e_2.y(RegisterBinding.this.emailInput);
+            public void onChange() {
+                String text = TextViewBindingAdapter.getTextString(RegisterBinding.this.emailInput);
                 LoginViewModel viewModel = RegisterBinding.this.viewModel;
                 // With no model set, the typed text is dropped. A later pass with bit 1 writes the
                 // model's username back into the field, replacing it.
@@ -60,10 +64,10 @@ public class RegisterBinding
                 }
             }
         };
-        this.passwordWatcher = new f.k.e_2() {
+        this.passwordWatcher = new InverseBindingListener() {
             @Override
-            public void a() {
-                String text = f.h.b.e_2.y(RegisterBinding.this.passwordInput);
+            public void onChange() {
+                String text = TextViewBindingAdapter.getTextString(RegisterBinding.this.passwordInput);
                 LoginViewModel viewModel = RegisterBinding.this.viewModel;
                 // With no model set, the typed password is dropped rather than kept for later.
                 if (viewModel != null) {
@@ -78,15 +82,15 @@ public class RegisterBinding
         this.rootLayout.setTag(null);
         this.passwordInput.setTag(null);
         view.setTag(R.id.dataBinding, this);
-        // Bit 2 asks b() to attach the watchers. It is set only after both watchers exist.
+        // Bit 2 asks executeBindings() to attach the watchers. It is set only after both watchers exist.
         synchronized (this) {
             this.dirtyFlags = 2;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public void b() {
+    public void executeBindings() {
         long flags;
         // Flags are read and cleared in one locked step, so a bit set during the pass survives for
         // the next one.
@@ -117,20 +121,20 @@ public class RegisterBinding
         // Example: after setModel the flags are 1. Then 1 & 3 = 1 runs this block, while 1 & 2 = 0
         // skips reattaching the watchers.
         if ((flags & 3) != 0) {
-            f.h.b.e_2.L(this.emailInput, viewModelUsername);
+            TextViewBindingAdapter.setText(this.emailInput, viewModelUsername);
             this.registerButton.setOnClickListener(registerClickHandler);
-            f.h.b.e_2.L(this.passwordInput, viewModelPassword);
+            TextViewBindingAdapter.setText(this.passwordInput, viewModelPassword);
         }
         // In this class only the constructor sets bit 2, so the watchers are attached once, on the
         // first pass.
         if ((flags & 2) != 0) {
-            f.h.b.e_2.N(this.emailInput, null, null, null, this.emailWatcher);
-            f.h.b.e_2.N(this.passwordInput, null, null, null, this.passwordWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, null, this.emailWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.passwordInput, null, null, null, this.passwordWatcher);
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -149,11 +153,11 @@ public class RegisterBinding
         }
         synchronized (this) {
         }
-        i();
+        requestRebind();
     }
 
     /**
-     * b() attaches this handler only after setting viewModel to a non-null model, so through this
+     * executeBindings() attaches this handler only after setting viewModel to a non-null model, so through this
      * binding onClick never runs with a null model.
      */
     public static class RegisterClickHandler
@@ -164,5 +168,23 @@ public class RegisterBinding
         public void onClick(View view) {
             viewModel.onLoginButtonClick(view);
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 3L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.databinding.DataBindingComponent;
+
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -14,28 +16,28 @@ public class ToolbarBinding
     public long dirtyFlags = -1L;
     public final LinearLayout rootLayout;
 
-    public ToolbarBinding(f.k.c bindingComponent, View root) {
+    public ToolbarBinding(DataBindingComponent bindingComponent, View root) {
         // Size 1 with no id map: only slot 0, the root LinearLayout, is read.
-        this(bindingComponent, root, ViewDataBinding.g(bindingComponent, root, 1, null));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, null, null));
     }
 
     // Takes the views mapped once, before the super constructor runs
-    private ToolbarBinding(f.k.c bindingComponent, View root, Object[] bindings) {
+    private ToolbarBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
         this.rootLayout = (LinearLayout)bindings[0];
         this.rootLayout.setTag(null);
         root.setTag(R.id.dataBinding, this);
-        // The field starts at -1 and is narrowed to 2 before i() is called.
+        // The field starts at -1 and is narrowed to 2 before requestRebind() is called.
         synchronized(this) {
             this.dirtyFlags = 2L;
         }
 
-        i();
+        requestRebind();
     }
 
     @Override
-    public void b() {
-        // A pass here only clears the flags, so d() returns false afterwards until a bit is set
+    public void executeBindings() {
+        // A pass here only clears the flags, so hasPendingBindings() returns false afterwards until a bit is set
         // again.
         synchronized(this) {
             this.dirtyFlags = 0L;
@@ -43,7 +45,7 @@ public class ToolbarBinding
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -56,5 +58,23 @@ public class ToolbarBinding
     @Override
     public void setViewModel(SplashViewModel model) {
 
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -1,12 +1,19 @@
 package app.di;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.kodein.di.DKodein;
+import org.kodein.di.TypesKt;
+import org.kodein.di.bindings.NoArgBindingKodein;
+
 import android.app.Application;
 
-import d.a.a.b0;
+import org.kodein.di.TypeReference;
 
 import app.update.ApplicationViewModelFactory;
 
-public final class ApplicationProvider extends h.o.c.j implements h.o.b.l {
+public final class ApplicationProvider extends Lambda implements Function1<Object, Object> {
 
     public static final ApplicationProvider INSTANCE = new ApplicationProvider();
 
@@ -14,16 +21,15 @@ public final class ApplicationProvider extends h.o.c.j implements h.o.b.l {
         super(1);
     }
 
-    @Override // h.o.b.l
-    public Object g(Object obj) {
-        d.a.a.g_2 receiver = (d.a.a.k0.j) obj;
-        h.o.c.i_2.e(receiver, "$this$provider");
-        d.a.a.f_2 container = receiver.b();
-        b0 applicationType = new ApplicationType();
-        h.r.g_2[] properties = d.a.a.a.a_4;
-        h.o.c.i_2.f(applicationType, "ref");
-        // Builds a new ApplicationViewModelFactory per call. Whatever container.c returns must be
+    @Override
+    public Object invoke(Object obj) {
+        NoArgBindingKodein<?> receiver = (NoArgBindingKodein<?>) obj;
+        Intrinsics.checkNotNullParameter(receiver, "$this$provider");
+        DKodein container = receiver.getDkodein();
+        TypeReference<?> applicationType = new ApplicationType();
+        Intrinsics.checkNotNullExpressionValue(applicationType, "ref");
+        // Builds a new ApplicationViewModelFactory per call. Whatever container.Instance returns must be
         // an Application, or the cast throws ClassCastException.
-        return new ApplicationViewModelFactory((Application) container.c(d.a.a.a.a(applicationType.a), null));
+        return new ApplicationViewModelFactory((Application) container.Instance(TypesKt.TT(applicationType.getSuperType()), null));
     }
 }

@@ -2,11 +2,11 @@ package app.di;
 
 import android.app.Application;
 
-import d.a.a.b0;
+import org.kodein.di.TypeReference;
 
 /**
  * Application is fixed in a subclass, so it stays readable at run time despite erasure.
  */
-public final class ApplicationType extends b0<Application> {
+public final class ApplicationType extends TypeReference<Application> {
 
 }

@@ -1,6 +1,6 @@
 package app.di;
 
-import d.a.a.b0;
+import org.kodein.di.TypeReference;
 
 import app.update.ApplicationViewModelFactory;
 
@@ -8,6 +8,6 @@ import app.update.ApplicationViewModelFactory;
  * ApplicationViewModelFactory is fixed in a subclass, so it stays readable at run time despite
  * erasure.
  */
-public final class ApplicationViewModelType extends b0<ApplicationViewModelFactory> {
+public final class ApplicationViewModelType extends TypeReference<ApplicationViewModelFactory> {
 
 }

@@ -1,12 +1,17 @@
 package app.di;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.kodein.di.bindings.NoArgSimpleBindingKodein;
+
 import app.repository.AppsRepository;
 
 /**
  * Returns an AppsRepository despite the class name. The method g below ignores its argument apart
  * from the cast and check.
  */
-public final class AuthServiceModule extends h.o.c.j implements h.o.b.l {
+public final class AuthServiceModule extends Lambda implements Function1<Object, Object> {
 
     public static final AuthServiceModule INSTANCE = new AuthServiceModule();
 
@@ -14,10 +19,10 @@ public final class AuthServiceModule extends h.o.c.j implements h.o.b.l {
         super(1);
     }
 
-    @Override // h.o.b.l
-    public Object g(Object obj) {
-        h.o.c.i_2.e((d.a.a.k0.l) obj, "$this$singleton");
-        // A new AppsRepository is built on every call. If obj is not a d.a.a.k0.l, the cast throws
+    @Override
+    public Object invoke(Object obj) {
+        Intrinsics.checkNotNullParameter((NoArgSimpleBindingKodein<?>) obj, "$this$singleton");
+        // A new AppsRepository is built on every call. If obj is not a NoArgSimpleBindingKodein, the cast throws
         // ClassCastException first.
         return new AppsRepository();
     }

@@ -1,6 +1,6 @@
 package app.di;
 
-import d.a.a.b0;
+import org.kodein.di.TypeReference;
 
 import app.repository.UserRepository;
 
@@ -8,6 +8,6 @@ import app.repository.UserRepository;
  * Declaring UserRepository in a subclass keeps it readable at run time through
  * getGenericSuperclass(), despite erasure.
  */
-public final class AuthServiceType extends b0<UserRepository> {
+public final class AuthServiceType extends TypeReference<UserRepository> {
 
 }

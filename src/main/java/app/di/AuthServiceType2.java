@@ -1,12 +1,12 @@
 package app.di;
 
-import d.a.a.b0;
+import org.kodein.di.TypeReference;
 
 import app.repository.AppsRepository;
 
 /**
  * AppsRepository is fixed in a subclass, so it stays readable at run time despite erasure.
  */
-public final class AuthServiceType2 extends b0<AppsRepository> {
+public final class AuthServiceType2 extends TypeReference<AppsRepository> {
 
 }

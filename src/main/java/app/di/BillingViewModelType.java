@@ -1,12 +1,12 @@
 package app.di;
 
-import d.a.a.b0;
+import org.kodein.di.TypeReference;
 
 import app.auth.LoginViewModelFactory;
 
 /**
  * LoginViewModelFactory is fixed in a subclass, so it stays readable at run time despite erasure.
  */
-public final class BillingViewModelType extends b0<LoginViewModelFactory> {
+public final class BillingViewModelType extends TypeReference<LoginViewModelFactory> {
 
 }

@@ -1,11 +1,16 @@
 package app.di;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.kodein.di.bindings.NoArgSimpleBindingKodein;
+
 import app.repository.UserRepository;
 
 /**
  * Returns a UserRepository. The argument is used only for the cast and the check.
  */
-public final class ConfigStoreModule extends h.o.c.j implements h.o.b.l {
+public final class ConfigStoreModule extends Lambda implements Function1<Object, Object> {
 
     public static final ConfigStoreModule INSTANCE = new ConfigStoreModule();
 
@@ -13,10 +18,10 @@ public final class ConfigStoreModule extends h.o.c.j implements h.o.b.l {
         super(1);
     }
 
-    @Override // h.o.b.l
-    public Object g(Object obj) {
-        h.o.c.i_2.e((d.a.a.k0.l) obj, "$this$singleton");
-        // A new UserRepository is built on every call. If obj is not a d.a.a.k0.l, the cast throws
+    @Override
+    public Object invoke(Object obj) {
+        Intrinsics.checkNotNullParameter((NoArgSimpleBindingKodein<?>) obj, "$this$singleton");
+        // A new UserRepository is built on every call. If obj is not a NoArgSimpleBindingKodein, the cast throws
         // ClassCastException first.
         return new UserRepository();
     }

@@ -1,11 +1,18 @@
 package app.di;
 
-import d.a.a.b0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.kodein.di.DKodein;
+import org.kodein.di.TypesKt;
+import org.kodein.di.bindings.NoArgBindingKodein;
+
+import org.kodein.di.TypeReference;
 
 import app.repository.UserRepository;
 import app.splash.SplashViewModelFactory;
 
-public final class LoginViewModelProvider extends h.o.c.j implements h.o.b.l {
+public final class LoginViewModelProvider extends Lambda implements Function1<Object, Object> {
 
     public static final LoginViewModelProvider INSTANCE = new LoginViewModelProvider();
 
@@ -13,17 +20,16 @@ public final class LoginViewModelProvider extends h.o.c.j implements h.o.b.l {
         super(1);
     }
 
-    @Override // h.o.b.l
-    public Object g(Object obj) {
-        // obj must be a d.a.a.k0.j, or this cast throws ClassCastException.
-        d.a.a.g_2 receiver = (d.a.a.k0.j) obj;
-        h.o.c.i_2.e(receiver, "$this$provider");
-        d.a.a.f_2 container = receiver.b();
-        b0 authServiceType = new AuthServiceType();
-        h.r.g_2[] properties = d.a.a.a.a_4;
-        h.o.c.i_2.f(authServiceType, "ref");
-        // Builds a new SplashViewModelFactory per call. Whatever container.c returns must be a
+    @Override
+    public Object invoke(Object obj) {
+        // obj must be a NoArgBindingKodein, or this cast throws ClassCastException.
+        NoArgBindingKodein<?> receiver = (NoArgBindingKodein<?>) obj;
+        Intrinsics.checkNotNullParameter(receiver, "$this$provider");
+        DKodein container = receiver.getDkodein();
+        TypeReference<?> authServiceType = new AuthServiceType();
+        Intrinsics.checkNotNullExpressionValue(authServiceType, "ref");
+        // Builds a new SplashViewModelFactory per call. Whatever container.Instance returns must be a
         // UserRepository, or the cast throws ClassCastException.
-        return new SplashViewModelFactory((UserRepository) container.c(d.a.a.a.a(authServiceType.a), null));
+        return new SplashViewModelFactory((UserRepository) container.Instance(TypesKt.TT(authServiceType.getSuperType()), null));
     }
 }

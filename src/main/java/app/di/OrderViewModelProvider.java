@@ -1,11 +1,18 @@
 package app.di;
 
-import d.a.a.b0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.kodein.di.DKodein;
+import org.kodein.di.TypesKt;
+import org.kodein.di.bindings.NoArgBindingKodein;
+
+import org.kodein.di.TypeReference;
 
 import app.repository.UserRepository;
 import app.update.activity.UpdateActivityViewModelFactory;
 
-public final class OrderViewModelProvider extends h.o.c.j implements h.o.b.l {
+public final class OrderViewModelProvider extends Lambda implements Function1<Object, Object> {
 
     public static final OrderViewModelProvider INSTANCE = new OrderViewModelProvider();
 
@@ -13,16 +20,15 @@ public final class OrderViewModelProvider extends h.o.c.j implements h.o.b.l {
         super(1);
     }
 
-    @Override // h.o.b.l
-    public Object g(Object obj) {
-        d.a.a.g_2 receiver = (d.a.a.k0.j) obj;
-        h.o.c.i_2.e(receiver, "$this$provider");
-        d.a.a.f_2 container = receiver.b();
-        b0 configStoreType = new ConfigStoreType();
-        h.r.g_2[] properties = d.a.a.a.a_4;
-        h.o.c.i_2.f(configStoreType, "ref");
-        // Builds a new UpdateActivityViewModelFactory per call. Whatever container.c returns must
+    @Override
+    public Object invoke(Object obj) {
+        NoArgBindingKodein<?> receiver = (NoArgBindingKodein<?>) obj;
+        Intrinsics.checkNotNullParameter(receiver, "$this$provider");
+        DKodein container = receiver.getDkodein();
+        TypeReference<?> configStoreType = new ConfigStoreType();
+        Intrinsics.checkNotNullExpressionValue(configStoreType, "ref");
+        // Builds a new UpdateActivityViewModelFactory per call. Whatever container.Instance returns must
         // be a UserRepository, or the cast throws ClassCastException.
-        return new UpdateActivityViewModelFactory((UserRepository) container.c(d.a.a.a.a(configStoreType.a), null));
+        return new UpdateActivityViewModelFactory((UserRepository) container.Instance(TypesKt.TT(configStoreType.getSuperType()), null));
     }
 }

@@ -1,6 +1,6 @@
 package app.di;
 
-import d.a.a.b0;
+import org.kodein.di.TypeReference;
 
 import app.update.activity.UpdateActivityViewModelFactory;
 
@@ -8,6 +8,6 @@ import app.update.activity.UpdateActivityViewModelFactory;
  * UpdateActivityViewModelFactory is fixed in a subclass, so it stays readable at run time despite
  * erasure.
  */
-public final class OrderViewModelType extends b0<UpdateActivityViewModelFactory> {
+public final class OrderViewModelType extends TypeReference<UpdateActivityViewModelFactory> {
 
 }

@@ -1,11 +1,18 @@
 package app.di;
 
-import d.a.a.b0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.kodein.di.DKodein;
+import org.kodein.di.TypesKt;
+import org.kodein.di.bindings.NoArgBindingKodein;
+
+import org.kodein.di.TypeReference;
 
 import app.apps.AppsViewModelFactory;
 import app.repository.AppsRepository;
 
-public final class SessionViewModelProvider extends h.o.c.j implements h.o.b.l {
+public final class SessionViewModelProvider extends Lambda implements Function1<Object, Object> {
 
     public static final SessionViewModelProvider INSTANCE = new SessionViewModelProvider();
 
@@ -13,16 +20,15 @@ public final class SessionViewModelProvider extends h.o.c.j implements h.o.b.l {
         super(1);
     }
 
-    @Override // h.o.b.l
-    public Object g(Object obj) {
-        d.a.a.g_2 receiver = (d.a.a.k0.j) obj;
-        h.o.c.i_2.e(receiver, "$this$provider");
-        d.a.a.f_2 container = receiver.b();
-        b0 authServiceRef = new AuthServiceRef();
-        h.r.g_2[] properties = d.a.a.a.a_4;
-        h.o.c.i_2.f(authServiceRef, "ref");
-        // Builds a new AppsViewModelFactory per call. Whatever container.c returns must be an
+    @Override
+    public Object invoke(Object obj) {
+        NoArgBindingKodein<?> receiver = (NoArgBindingKodein<?>) obj;
+        Intrinsics.checkNotNullParameter(receiver, "$this$provider");
+        DKodein container = receiver.getDkodein();
+        TypeReference<?> authServiceRef = new AuthServiceRef();
+        Intrinsics.checkNotNullExpressionValue(authServiceRef, "ref");
+        // Builds a new AppsViewModelFactory per call. Whatever container.Instance returns must be an
         // AppsRepository, or the cast throws ClassCastException.
-        return new AppsViewModelFactory((AppsRepository) container.c(d.a.a.a.a(authServiceRef.a), null));
+        return new AppsViewModelFactory((AppsRepository) container.Instance(TypesKt.TT(authServiceRef.getSuperType()), null));
     }
 }

@@ -10,8 +10,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class UserRepository {
-    private val preferences = PreferenceStore(BaseApplication.getAppContext())
-    suspend fun userLogin(email: String, password: String): AuthenticatedUser? {
+    @JvmField
+    val preferenceStore = PreferenceStore(BaseApplication.getAppContext())
+    suspend fun userLogin(email: String, password: String): AuthenticatedUser {
         val user = AuthenticatedUser()
 
         // The login call runs on the IO dispatcher, and the rest of the method resumes on the
@@ -32,8 +33,8 @@ class UserRepository {
 
 
 
-        preferences.put("key_logged_user", encrypted)
-        preferences.put("key_last_logged_user", encrypted)
+        preferenceStore.putString("key_logged_user", encrypted)
+        preferenceStore.putString("key_last_logged_user", encrypted)
         return user
 
     }

@@ -10,7 +10,7 @@ import com.belromex.haloappstore.ui.splash.SplashActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.repository.UserRepository;
-import app.client.core.storage.CryptoUtils;
+import app.storage.AesCipher;
 
 /**
  * Splash routing: migrate credentials from the old keys, then open the main screen if a stored
@@ -33,12 +33,12 @@ public final class SplashNavigator implements Runnable {
         }
         UserRepository repository = viewModel.repository;
         // Move credentials saved under the old keys to the current keys
-        if (repository.preferenceStore.sharedPreferences.contains("aes_username")) {
+        if (repository.preferenceStore.sharedPref.contains("aes_username")) {
             // Both values are read before the clear below, which wipes every preference, not only
             // the old keys.
             String username = repository.preferenceStore.getString("aes_username");
             String password = repository.preferenceStore.getString("aes_password");
-            SharedPreferences.Editor editor = repository.preferenceStore.sharedPreferences.edit();
+            SharedPreferences.Editor editor = repository.preferenceStore.sharedPref.edit();
             // commit finishes the clear before the current keys are written back.
             editor.clear();
             editor.commit();
@@ -62,7 +62,7 @@ public final class SplashNavigator implements Runnable {
             // The encryption key must be set before this runs, or the check throws.
             String key = SplashActivity.encryptionKey;
             Intrinsics.checkNotNull(key);
-            user = CryptoUtils.decrypt(key, storedUser);
+            user = AesCipher.decrypt(key, storedUser);
         }
         Intent intent;
         // A null or empty decrypted user sends the user to the login screen.

@@ -125,4 +125,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     return null;
   }
+
+  @Override
+  public int getLayoutId(String tag) {
+    // The root tags that getDataBinder accepts, back to their layouts.
+    switch (tag == null ? "" : tag) {
+      case "layout/activity_login_0": return R.layout.activity_login;
+      case "layout/activity_login1_0": return R.layout.activity_login1;
+      case "layout/activity_login2_0": return R.layout.activity_login2;
+      case "layout/activity_splash_0": return R.layout.activity_splash;
+      case "layout/apps_fragment_0": return R.layout.apps_fragment;
+      case "layout/fragment_signout_0": return R.layout.fragment_signout;
+      case "layout/update_fragment_0": return R.layout.update_fragment;
+      default: return 0;
+    }
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // The bindings declare no observable variables, so no BR ids are known.
+    return null;
+  }
 }

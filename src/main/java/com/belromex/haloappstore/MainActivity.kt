@@ -24,8 +24,8 @@ import com.belromex.haloappstore.ui.splash.SplashActivity
 import app.ui.FcmRegistrationTask
 import app.ui.UpdateClickListener
 import app.databinding.DrawerBindings
-import app.store.main.util.AesCipher
-import app.store.main.util.PreferenceStore
+import app.storage.AesCipher
+import app.storage.PreferenceStore
 
 class MainActivity : AppCompatActivity() {
 
@@ -60,7 +60,7 @@ class MainActivity : AppCompatActivity() {
         setSupportActionBar(binding.toolbarHolder.toolbar)
 
         val drawerLayout= binding.drawerLayout
-        val navView = binding.navView
+        val navView = binding.navigationView
 
         val navController = findNavController(R.id.nav_host_fragment_content_main)
 

@@ -8,19 +8,19 @@ import androidx.multidex.MultiDexApplication;
 import com.jalvalia.android.api.ISession;
 import com.jalvalia.android.api.impl.Session;
 
-import d.a.a.b0;
-import d.a.a.d0;
-import d.a.a.e_2;
-import d.a.a.i_2;
-import d.a.a.j0.z1.f_2;
-import d.a.a.j0.z1.g_2;
-import d.a.a.k0.n;
-import d.a.a.k0.q;
-import d.a.a.k0.x;
-import d.a.a.l;
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w;
+import org.kodein.di.Kodein;
+import org.kodein.di.KodeinAware;
+import org.kodein.di.KodeinAwareKt;
+import org.kodein.di.KodeinContext;
+import org.kodein.di.KodeinTrigger;
+import org.kodein.di.LazyKodein;
+import org.kodein.di.TypeReference;
+import org.kodein.di.TypeToken;
+import org.kodein.di.TypesKt;
+import org.kodein.di.android.x.ModuleKt;
+import org.kodein.di.bindings.Provider;
+import org.kodein.di.bindings.Scope;
+import org.kodein.di.bindings.Singleton;
 
 import app.di.ApplicationProvider;
 import app.di.ApplicationViewModelType;
@@ -49,17 +49,17 @@ import kotlin.jvm.internal.Lambda;
  * The process-wide application: holds a static handle to itself and builds the dependency
  * container once, at construction.
  */
-public final class BaseApplication extends MultiDexApplication implements l {
+public final class BaseApplication extends MultiDexApplication implements KodeinAware {
 
     public static BaseApplication instance;
     public static ISession session;
-    public final w kodein;
+    public final LazyKodein kodein;
 
     public BaseApplication() {
         // Set before anything else, so getAppContext works once the application object exists;
         // calling it earlier throws a NullPointerException.
         instance = this;
-        int companionFlag = i_2.e;
+        Kodein.Companion companion = Kodein.Companion;
         // Registers the androidX module and the app's own bindings on the container builder
         final class KodeinModules extends Lambda implements Function1 {
             /**
@@ -68,73 +68,72 @@ public final class BaseApplication extends MultiDexApplication implements l {
              */
             @Override
             public Object invoke(Object builderObject) {
-                i_2.e_2 builder = (i_2.e_2) builderObject;
+                Kodein.MainBuilder builder = (Kodein.MainBuilder) builderObject;
                 BaseApplication application = BaseApplication.this;
-                i_2.f_2 androidXModuleRef = f_2.a_4;
+                Kodein.Module androidXModuleRef = ModuleKt.androidXModule(application);
                 // The module is built around this application, so its bindings are tied to this
                 // process's instance.
-                builder.c(new i_2.f_2("\u2063androidXModule", false, null, new g_2(application), 6), false);
+                builder.importAll(new Kodein.Module[] {androidXModuleRef}, false);
 
-                i_2.b.a authServiceBinder = builder.f(null, null);
+                Kodein.Builder.DirectBinder authServiceBinder = builder.Bind(null, null);
                 AuthServiceModule authServiceFactory = AuthServiceModule.INSTANCE;
-                q authServiceScope = builder.b();
-                d0 authServiceContextType = builder.a();
-                b0 authServiceRef = new AuthServiceType2();
-                h.r.g_2[] delegatedProperties = d.a.a.a.a_4;
-                d0 authServiceCreatedType = d.a.a.a.a(authServiceRef.a);
+                Scope<Object> authServiceScope = builder.getScope();
+                TypeToken<Object> authServiceContextType = builder.getContextType();
+                TypeReference<?> authServiceRef = new AuthServiceType2();
+                TypeToken<?> authServiceCreatedType = TypesKt.TT(authServiceRef.getSuperType());
                 // Unlike the view-model bindings below, the auth service and config store bindings
                 // also take a scope from the builder.
-                authServiceBinder.a(new x<>(authServiceScope, authServiceContextType, authServiceCreatedType, null, true, authServiceFactory));
+                authServiceBinder.from(new Singleton<>(authServiceScope, authServiceContextType, authServiceCreatedType, null, true, authServiceFactory));
 
-                i_2.b.a configStoreBinder = builder.f(null, null);
+                Kodein.Builder.DirectBinder configStoreBinder = builder.Bind(null, null);
                 ConfigStoreModule configStoreFactory = ConfigStoreModule.INSTANCE;
-                q configStoreScope = builder.b();
-                d0 configStoreContextType = builder.a();
-                b0 configStoreRef = new ConfigStoreType2();
-                d0 configStoreCreatedType = d.a.a.a.a(configStoreRef.a);
-                configStoreBinder.a(new x<>(configStoreScope, configStoreContextType, configStoreCreatedType, null, true, configStoreFactory));
+                Scope<Object> configStoreScope = builder.getScope();
+                TypeToken<Object> configStoreContextType = builder.getContextType();
+                TypeReference<?> configStoreRef = new ConfigStoreType2();
+                TypeToken<?> configStoreCreatedType = TypesKt.TT(configStoreRef.getSuperType());
+                configStoreBinder.from(new Singleton<>(configStoreScope, configStoreContextType, configStoreCreatedType, null, true, configStoreFactory));
 
-                i_2.b.a applicationBinder = builder.f(null, null);
+                Kodein.Builder.DirectBinder applicationBinder = builder.Bind(null, null);
                 ApplicationProvider applicationFactory = ApplicationProvider.INSTANCE;
-                d0 applicationContextType = builder.a();
-                b0 applicationRef = new ApplicationViewModelType();
-                d0 applicationCreatedType = d.a.a.a.a(applicationRef.a);
-                applicationBinder.a(new n<>(applicationContextType, applicationCreatedType, applicationFactory));
+                TypeToken<Object> applicationContextType = builder.getContextType();
+                TypeReference<?> applicationRef = new ApplicationViewModelType();
+                TypeToken<?> applicationCreatedType = TypesKt.TT(applicationRef.getSuperType());
+                applicationBinder.from(new Provider<>(applicationContextType, applicationCreatedType, applicationFactory));
 
-                i_2.b.a loginViewModelBinder = builder.f(null, null);
-                LoginViewModelProvider loginViewModelFactory = LoginViewModelProvider.INSTANCE;
-                d0 loginViewModelContextType = builder.a();
-                b0 loginViewModelRef = new AuthViewModelType();
-                d0 loginViewModelCreatedType = d.a.a.a.a(loginViewModelRef.a);
-                loginViewModelBinder.a(new n<>(loginViewModelContextType, loginViewModelCreatedType, loginViewModelFactory));
+                Kodein.Builder.DirectBinder loginViewModelBinder = builder.Bind(null, null);
+                SessionViewModelProvider loginViewModelFactory = SessionViewModelProvider.INSTANCE;
+                TypeToken<Object> loginViewModelContextType = builder.getContextType();
+                TypeReference<?> loginViewModelRef = new AuthViewModelType();
+                TypeToken<?> loginViewModelCreatedType = TypesKt.TT(loginViewModelRef.getSuperType());
+                loginViewModelBinder.from(new Provider<>(loginViewModelContextType, loginViewModelCreatedType, loginViewModelFactory));
 
-                i_2.b.a orderViewModelBinder = builder.f(null, null);
+                Kodein.Builder.DirectBinder orderViewModelBinder = builder.Bind(null, null);
                 OrderViewModelProvider orderViewModelFactory = OrderViewModelProvider.INSTANCE;
-                d0 orderViewModelContextType = builder.a();
-                b0 orderViewModelRef = new OrderViewModelType();
-                d0 orderViewModelCreatedType = d.a.a.a.a(orderViewModelRef.a);
-                orderViewModelBinder.a(new n<>(orderViewModelContextType, orderViewModelCreatedType, orderViewModelFactory));
+                TypeToken<Object> orderViewModelContextType = builder.getContextType();
+                TypeReference<?> orderViewModelRef = new OrderViewModelType();
+                TypeToken<?> orderViewModelCreatedType = TypesKt.TT(orderViewModelRef.getSuperType());
+                orderViewModelBinder.from(new Provider<>(orderViewModelContextType, orderViewModelCreatedType, orderViewModelFactory));
 
-                i_2.b.a profileViewModelBinder = builder.f(null, null);
-                ProfileViewModelProvider profileViewModelFactory = ProfileViewModelProvider.INSTANCE;
-                d0 profileViewModelContextType = builder.a();
-                b0 profileViewModelRef = new ProfileViewModelType();
-                d0 profileViewModelCreatedType = d.a.a.a.a(profileViewModelRef.a);
-                profileViewModelBinder.a(new n<>(profileViewModelContextType, profileViewModelCreatedType, profileViewModelFactory));
+                Kodein.Builder.DirectBinder profileViewModelBinder = builder.Bind(null, null);
+                LoginViewModelProvider profileViewModelFactory = LoginViewModelProvider.INSTANCE;
+                TypeToken<Object> profileViewModelContextType = builder.getContextType();
+                TypeReference<?> profileViewModelRef = new ProfileViewModelType();
+                TypeToken<?> profileViewModelCreatedType = TypesKt.TT(profileViewModelRef.getSuperType());
+                profileViewModelBinder.from(new Provider<>(profileViewModelContextType, profileViewModelCreatedType, profileViewModelFactory));
 
-                i_2.b.a sessionViewModelBinder = builder.f(null, null);
-                SessionViewModelProvider sessionViewModelFactory = SessionViewModelProvider.INSTANCE;
-                d0 sessionViewModelContextType = builder.a();
-                b0 sessionViewModelRef = new SessionViewModelType();
-                d0 sessionViewModelCreatedType = d.a.a.a.a(sessionViewModelRef.a);
-                sessionViewModelBinder.a(new n<>(sessionViewModelContextType, sessionViewModelCreatedType, sessionViewModelFactory));
+                Kodein.Builder.DirectBinder sessionViewModelBinder = builder.Bind(null, null);
+                SessionViewModelBinding sessionViewModelFactory = SessionViewModelBinding.INSTANCE;
+                TypeToken<Object> sessionViewModelContextType = builder.getContextType();
+                TypeReference<?> sessionViewModelRef = new SessionViewModelType();
+                TypeToken<?> sessionViewModelCreatedType = TypesKt.TT(sessionViewModelRef.getSuperType());
+                sessionViewModelBinder.from(new Provider<>(sessionViewModelContextType, sessionViewModelCreatedType, sessionViewModelFactory));
 
-                i_2.b.a billingViewModelBinder = builder.f(null, null);
-                SessionViewModelBinding billingViewModelFactory = SessionViewModelBinding.INSTANCE;
-                d0 billingViewModelContextType = builder.a();
-                b0 billingViewModelRef = new BillingViewModelType();
-                d0 billingViewModelCreatedType = d.a.a.a.a(billingViewModelRef.a);
-                billingViewModelBinder.a(new n<>(billingViewModelContextType, billingViewModelCreatedType, billingViewModelFactory));
+                Kodein.Builder.DirectBinder billingViewModelBinder = builder.Bind(null, null);
+                ProfileViewModelProvider billingViewModelFactory = ProfileViewModelProvider.INSTANCE;
+                TypeToken<Object> billingViewModelContextType = builder.getContextType();
+                TypeReference<?> billingViewModelRef = new BillingViewModelType();
+                TypeToken<?> billingViewModelCreatedType = TypesKt.TT(billingViewModelRef.getSuperType());
+                billingViewModelBinder.from(new Provider<>(billingViewModelContextType, billingViewModelCreatedType, billingViewModelFactory));
                 // The Kotlin function type needs a return value, so Unit stands in for none.
                 return Unit.INSTANCE;
             }
@@ -146,22 +145,21 @@ public final class BaseApplication extends MultiDexApplication implements l {
         KodeinModules init = new KodeinModules();
         // Built once per process in the constructor, so every binding is in place before any
         // component reads the container.
-        kodein = new w(new d.a.a.j(false, init));
+        kodein = companion.lazy(false, init);
     }
 
     @Override
-    public p<?> m() {
-        e_2 anyContext = e_2.b;
-        return e_2.a;
+    public KodeinContext<?> getKodeinContext() {
+        return KodeinAwareKt.getAnyKodeinContext();
     }
 
     @Override
-    public u l() {
+    public KodeinTrigger getKodeinTrigger() {
         return null;
     }
 
     @Override
-    public i_2 n() {
+    public Kodein getKodein() {
         // Returns the container built in the constructor, never a fresh one.
         return this.kodein;
     }

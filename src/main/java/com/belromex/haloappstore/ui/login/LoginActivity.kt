@@ -30,6 +30,9 @@ import com.belromex.haloappstore.MainActivity
 import com.belromex.haloappstore.R
 import com.belromex.haloappstore.app.BaseApplication
 import app.databinding.BaseRegisterBinding
+import app.auth.LoginCallback
+import app.auth.LoginViewModel
+import app.auth.LoginViewModelFactory
 import com.belromex.haloappstore.util.ImageAnimationListener
 
 import org.kodein.di.Kodein
@@ -46,7 +49,7 @@ class LoginActivity : AppCompatActivity(), LoginCallback, KodeinAware {
 
     override val kodein: Kodein by closestKodein()
 
-    private val factory: AuthViewModelFactory by instance()
+    private val factory: LoginViewModelFactory by instance()
 
     private lateinit var viewModel: LoginViewModel
 
@@ -78,7 +81,7 @@ class LoginActivity : AppCompatActivity(), LoginCallback, KodeinAware {
         // The listener is set right after creation, so callbacks reach this instance even when the
         // view model outlives a recreated activity.
         viewModel = ViewModelProvider(this, factory)[LoginViewModel::class.java]
-        binding.model = viewModel
+        binding.setModel(viewModel)
         viewModel.listener = this
 
         // Runs on every onCreate, including after rotation. Permissions already granted return

@@ -12,6 +12,9 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.belromex.haloappstore.R
 import app.databinding.BaseToolbarBinding
+import app.splash.SplashNavigator
+import app.splash.SplashViewModel
+import app.splash.SplashViewModelFactory
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
 import org.kodein.di.generic.instance
@@ -44,7 +47,7 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
 
     private val delayedNavigation = SplashNavigator(this)
 
-    private lateinit var viewModel: SplashViewModel
+    lateinit var viewModel: SplashViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +58,7 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
 
         viewModel = ViewModelProvider(this, factory).get(SplashViewModel::class.java)
 
-        bindingObject.viewModel = viewModel
+        bindingObject.setViewModel(viewModel)
 
         handler = Handler()
 
