@@ -16,12 +16,12 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Row button action. It chooses open or install/update from the button's current label.
  */
-public final class ApplicationRegisterAction extends Lambda implements Function1 {
-    public final AppsAdapter.ViewHolder holderCallbacks;
+public final class ApplicationRegisterAction extends Lambda<Unit> implements Function1<Object, Unit> {
+    public final AppsAdapter.AppViewHolder holderCallbacks;
     public final AppsAdapter owner;
     public final IApplication app;
 
-    public ApplicationRegisterAction(AppsAdapter.ViewHolder viewHolder, AppsAdapter appsAdapter, IApplication application) {
+    public ApplicationRegisterAction(AppsAdapter.AppViewHolder viewHolder, AppsAdapter appsAdapter, IApplication application) {
         super(1);
         this.holderCallbacks = viewHolder;
         this.owner = appsAdapter;
@@ -29,10 +29,10 @@ public final class ApplicationRegisterAction extends Lambda implements Function1
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public Unit invoke(Object obj) {
         Function1<IApplication, Unit> action;
         // Exact match on the label "Open". Changing or translating that text switches the branch.
-        if (Intrinsics.areEqual(this.holderCallbacks.appAction.getText().toString(), "Open")) {
+        if (Intrinsics.areEqual(this.holderCallbacks.getAppAction().getText().toString(), "Open")) {
             action = this.owner.onOpenClick;
         } else {
             // Listens for the package being changed or replaced before the action runs.
@@ -40,7 +40,7 @@ public final class ApplicationRegisterAction extends Lambda implements Function1
             IApplication application = this.app;
             Objects.requireNonNull(appsAdapter);
             Log.i("TAG", "registerBroadcast: ");
-            appsAdapter.receiver = new AppChangeReceiver(application, appsAdapter.listener);
+            appsAdapter.receiver = new AppChangeReceiver(application, appsAdapter.getInstallCallback());
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.PACKAGE_CHANGED");
             filter.addAction("android.intent.action.PACKAGE_REPLACED");

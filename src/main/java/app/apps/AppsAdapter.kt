@@ -19,14 +19,14 @@ import com.bumptech.glide.Glide
 import com.jalvalia.android.api.IApplication
 import com.belromex.haloappstore.R
 import app.utils.ClickDebouncer
-import app.utils.NetworkUtils
+import app.util.NetworkUtils
 
 class AppsAdapter(
     applicationList: MutableList<IApplication>,
-    private val context: Context,
-    private val onItemClick:(IApplication) -> Unit,
-    private val onButtonClick : (IApplication) -> Unit,
-    private val onOpenClick: (IApplication) ->Unit
+    @JvmField val context: Context,
+    @JvmField val onItemClick:(IApplication) -> Unit,
+    @JvmField val onButtonClick : (IApplication) -> Unit,
+    @JvmField val onOpenClick: (IApplication) ->Unit
 ) : RecyclerView.Adapter<AppsAdapter.AppViewHolder>(),Filterable {
 
     private  val applications: MutableList<IApplication> = applicationList
@@ -35,6 +35,7 @@ class AppsAdapter(
      * changing one changes the other.
      */
     var filteredApps: MutableList<IApplication> = applications
+    @JvmField
     var receiver: AppChangeReceiver? = null
 
       val installCallback: AppUpdateListener = object : AppUpdateListener {
@@ -95,13 +96,13 @@ class AppsAdapter(
         val action = holder.appAction
 
 
-        if(!NetworkUtils.isInstalled(application.appPackageName,context))
+        if(!NetworkUtils.isAppInstalled(application.appPackageName,context))
         {
             action.isEnabled = true
             action.alpha  = 1f
             action.text = context.getText(R.string.install)
         }else {
-            if(NetworkUtils.versionCode(context,application.appPackageName) != application.appVersion.toInt()) {
+            if(NetworkUtils.getInstalledVersion(context,application.appPackageName) != application.appVersion.toInt()) {
                 action.isEnabled = true
                 action.alpha  = 1f
                 action.text = context.getString(R.string.update)

@@ -7,7 +7,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.belromex.haloappstore.R;
 import com.belromex.haloappstore.ui.apps.AppsFragment;
 
-import kotlin.reflect.KProperty;
 
 /**
  * Starts a refresh by hand. It needs the fragment's view to exist.
@@ -22,8 +21,7 @@ public final class AppsFragmentRefresher implements Runnable {
     @Override
     public final void run() {
         AppsFragment appsFragment = this.fragment;
-        KProperty<Object>[] properties = AppsFragment.properties;
-        View view = appsFragment.mView;
+        View view = appsFragment.getView();
         ((SwipeRefreshLayout) (view == null ? null : view.findViewById(R.id.swipe_refresh_setting))).setRefreshing(true);
         // The spinner is shown first, so it is visible for the whole reload.
         appsFragment.onRefresh();

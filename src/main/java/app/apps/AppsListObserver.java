@@ -7,7 +7,6 @@ import com.belromex.haloappstore.ui.apps.AppsFragment;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.reflect.KProperty;
 
 /**
  * Pushes each new apps list into the adapter.
@@ -23,7 +22,6 @@ public final class AppsListObserver implements Observer {
     public final void onChanged(Object obj) {
         AppsFragment appsFragment = this.fragment;
         List list = (List) obj;
-        KProperty<Object>[] properties = AppsFragment.properties;
         AppsAdapter appsAdapter = appsFragment.appsAdapter;
         // The adapter must be set before the LiveData emits, or this throws
         // UninitializedPropertyAccessException.

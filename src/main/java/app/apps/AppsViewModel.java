@@ -1,5 +1,13 @@
 package app.apps;
 
+import android.content.Context;
+
+import androidx.lifecycle.ViewModelKt;
+
+import app.client.core.util.BackgroundWork;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -19,5 +27,12 @@ public final class AppsViewModel extends ViewModel {
 
     public AppsViewModel(AppsRepository appsRepository) {
         this.repository = appsRepository;
+    }
+
+    /** Loads the catalogue in this view model's scope (LoadAppsJob) into appsList and statusMessage. */
+    public final void loadAppsFromServer(Context context) {
+        LoadAppsJob job = new LoadAppsJob(this, context);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new BackgroundWork(job::load, null));
     }
 }

@@ -1,5 +1,8 @@
 package app.apps;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -9,7 +12,7 @@ import com.belromex.haloappstore.R;
 /**
  * Image target for pager images. It shows the bitmap or the launcher icon.
  */
-public final class ImageLoadTarget extends g.b.a.q.j.a {
+public final class ImageLoadTarget extends CustomTarget<Bitmap> {
     public final ImageView imageView;
 
     public ImageLoadTarget(ImageView imageView) {
@@ -17,15 +20,20 @@ public final class ImageLoadTarget extends g.b.a.q.j.a {
     }
 
     @Override
-    public void g(Drawable drawable) {
+    public void onLoadFailed(Drawable drawable) {
         // Falls back to the launcher icon.
         this.imageView.setImageResource(R.drawable.ic_launcher);
     }
 
     @Override
-    public void c(Object resource, g.b.a.q.k.b transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         // The resource must be a Bitmap, or the cast throws ClassCastException.
         Bitmap bitmap = (Bitmap) resource;
         this.imageView.setImageBitmap(bitmap);
+    }
+
+    @Override
+    public void onLoadCleared(Drawable placeholder) {
+        this.imageView.setImageDrawable(placeholder);
     }
 }

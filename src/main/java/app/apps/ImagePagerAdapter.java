@@ -1,5 +1,7 @@
 package app.apps;
 
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +35,7 @@ public final class ImagePagerAdapter extends RecyclerView.Adapter {
         // Position must be within imageUrls. An empty list shows no pages.
         Object obj = this.imageUrls.get(position);
         String url = (String) obj;
-        ((g.b.a.h_2) ((g.b.a.h_2) g.b.a.b.d(this.context).l().v(url).h(R.drawable.ic_launcher)).e(R.drawable.ic_launcher)).u(new ImageLoadTarget(imageView));
+        Glide.with(this.context).asBitmap().load(url).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(new ImageLoadTarget(imageView));
     }
 
     @Override

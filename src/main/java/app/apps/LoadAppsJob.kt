@@ -11,7 +11,7 @@ class LoadAppsJob(private val viewModel: AppsViewModel, private val appContext: 
            // The fetch runs on the IO dispatcher. The list may be null, and then the loop is
            // skipped.
            var outputList = withContext(Dispatchers.IO) {
-               return@withContext app.repository.GetNativeApplicationsCoroutine()
+               return@withContext viewModel.repository.getNativeApplications()
            }
            var iterator = outputList?.iterator()
            // This removes the entry for this app's own package, comparing names

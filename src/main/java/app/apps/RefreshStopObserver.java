@@ -9,7 +9,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.belromex.haloappstore.R;
 import com.belromex.haloappstore.ui.apps.AppsFragment;
 
-import kotlin.reflect.KProperty;
 
 /**
  * Hides the refresh spinner whenever a status message arrives, whatever its text.
@@ -25,8 +24,7 @@ public final class RefreshStopObserver implements Observer {
     public final void onChanged(Object obj) {
         Fragment baseFragment = this.fragment;
         String message = (String) obj;
-        KProperty<Object>[] properties = AppsFragment.properties;
-        View view = baseFragment.mView;
+        View view = baseFragment.getView();
         ((SwipeRefreshLayout) (view == null ? null : view.findViewById(R.id.swipe_refresh_setting))).setRefreshing(false);
     }
 }

@@ -2,10 +2,9 @@ package app.apps;
 
 import androidx.lifecycle.Observer;
 
-import com.belromex.haloappstore.app.dialogs.Dialogs;
-import com.belromex.haloappstore.ui.apps.AppsFragment;
+import app.client.ui.util.Dialogs;
+import kotlin.text.StringsKt;
 
-import kotlin.reflect.KProperty;
 
 /**
  * Stateless, so one shared instance serves every observer registration.
@@ -17,10 +16,9 @@ public final class UpdateResultObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         String str = (String) obj;
-        KProperty<Object>[] properties = AppsFragment.properties;
         // An empty string is ignored, and a null value throws here.
         if (!str.equals("")) {
-            if (h.t.f_2.a(str, "SUCCESS", false, 2) || h.t.f_2.a(str, "FAIL", false, 2)) {
+            if (StringsKt.contains(str, "SUCCESS", false) || StringsKt.contains(str, "FAIL", false)) {
                 Dialogs.hideProgress();
             } else {
                 // Any other text must be a decimal integer, or NumberFormatException is thrown.

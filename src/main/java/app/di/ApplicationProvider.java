@@ -13,7 +13,7 @@ import org.kodein.di.TypeReference;
 
 import app.update.ApplicationViewModelFactory;
 
-public final class ApplicationProvider extends Lambda implements Function1<Object, Object> {
+public final class ApplicationProvider extends Lambda<Object> implements Function1<Object, Object> {
 
     public static final ApplicationProvider INSTANCE = new ApplicationProvider();
 

@@ -11,7 +11,7 @@ import app.repository.AppsRepository;
  * Returns an AppsRepository despite the class name. The method g below ignores its argument apart
  * from the cast and check.
  */
-public final class AuthServiceModule extends Lambda implements Function1<Object, Object> {
+public final class AuthServiceModule extends Lambda<Object> implements Function1<Object, Object> {
 
     public static final AuthServiceModule INSTANCE = new AuthServiceModule();
 

@@ -10,7 +10,7 @@ import app.repository.UserRepository;
 /**
  * Returns a UserRepository. The argument is used only for the cast and the check.
  */
-public final class ConfigStoreModule extends Lambda implements Function1<Object, Object> {
+public final class ConfigStoreModule extends Lambda<Object> implements Function1<Object, Object> {
 
     public static final ConfigStoreModule INSTANCE = new ConfigStoreModule();
 

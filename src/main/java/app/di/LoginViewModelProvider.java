@@ -12,7 +12,7 @@ import org.kodein.di.TypeReference;
 import app.repository.UserRepository;
 import app.splash.SplashViewModelFactory;
 
-public final class LoginViewModelProvider extends Lambda implements Function1<Object, Object> {
+public final class LoginViewModelProvider extends Lambda<Object> implements Function1<Object, Object> {
 
     public static final LoginViewModelProvider INSTANCE = new LoginViewModelProvider();
 

@@ -12,7 +12,7 @@ import org.kodein.di.TypeReference;
 import app.repository.UserRepository;
 import app.update.activity.UpdateActivityViewModelFactory;
 
-public final class OrderViewModelProvider extends Lambda implements Function1<Object, Object> {
+public final class OrderViewModelProvider extends Lambda<Object> implements Function1<Object, Object> {
 
     public static final OrderViewModelProvider INSTANCE = new OrderViewModelProvider();
 

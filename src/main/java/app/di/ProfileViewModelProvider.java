@@ -12,7 +12,7 @@ import org.kodein.di.TypeReference;
 import app.auth.LoginViewModelFactory;
 import app.repository.UserRepository;
 
-public final class ProfileViewModelProvider extends Lambda implements Function1<Object, Object> {
+public final class ProfileViewModelProvider extends Lambda<Object> implements Function1<Object, Object> {
 
     public static final ProfileViewModelProvider INSTANCE = new ProfileViewModelProvider();
 

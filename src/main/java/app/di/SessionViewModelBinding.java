@@ -12,7 +12,7 @@ import org.kodein.di.TypeReference;
 import app.repository.AppsRepository;
 import app.update.UpdateViewModelFactory;
 
-public final class SessionViewModelBinding extends Lambda implements Function1<Object, Object> {
+public final class SessionViewModelBinding extends Lambda<Object> implements Function1<Object, Object> {
 
     public static final SessionViewModelBinding INSTANCE = new SessionViewModelBinding();
 

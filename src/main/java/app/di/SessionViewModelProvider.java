@@ -12,7 +12,7 @@ import org.kodein.di.TypeReference;
 import app.apps.AppsViewModelFactory;
 import app.repository.AppsRepository;
 
-public final class SessionViewModelProvider extends Lambda implements Function1<Object, Object> {
+public final class SessionViewModelProvider extends Lambda<Object> implements Function1<Object, Object> {
 
     public static final SessionViewModelProvider INSTANCE = new SessionViewModelProvider();
 

@@ -12,14 +12,15 @@ import com.belromex.haloappstore.ui.logout.LogoutDialog;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineDispatcher;
-import kotlinx.coroutines.Job;
-import kotlinx.coroutines.JobImpl;
-import kotlinx.coroutines.internal.ContextScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
-import app.client.core.KotlinUtils;
 import app.client.core.util.BackgroundWork;
-import app.client.core.util.ConnectionChecker;
+import app.util.NetworkUtils;
 
 /**
  * Logs out from the dialog: server logout when online, then clears the stored user and returns to
@@ -37,13 +38,13 @@ public final class LogoutClickListener implements View.OnClickListener {
         LogoutDialog dialog = this.dialog;
         FragmentActivity hostActivity = dialog.getActivity();
         // Log out on the server in the background when the check passes
-        if (Intrinsics.areEqual(hostActivity == null ? null : Boolean.valueOf(ConnectionChecker.isOnline(hostActivity)), Boolean.TRUE)) {
+        if (Intrinsics.areEqual(hostActivity == null ? null : Boolean.valueOf(NetworkUtils.isNetworkAvailable(hostActivity)), Boolean.TRUE)) {
             LogoutContinuation work = new LogoutContinuation(null);
-            CoroutineDispatcher dispatcher = i.a.g0.c;
-            // A fresh Job is added when the dispatcher carries none, so the scope has its own Job;
+            CoroutineDispatcher dispatcher = Dispatchers.getIO();
+            // CoroutineScope adds a fresh Job to the dispatcher, so the scope has its own Job;
             // the click does not wait for the logout.
-            KotlinUtils.launch(new ContextScope(dispatcher.get(Job.Key) == null ? dispatcher.plus(new JobImpl(null)) : dispatcher), null, null,
-                    new BackgroundWork(work, null), 3, null);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher), EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT, new BackgroundWork(work, null));
         }
         // Runs even when the background logout was not started, so an offline logout still ends
         // the local session.

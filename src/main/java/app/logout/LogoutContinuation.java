@@ -2,7 +2,7 @@ package app.logout;
 
 import com.belromex.haloappstore.app.BaseApplication;
 
-import app.client.core.KotlinUtils;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function1;
 
 /* compiled from: LogoutDialog.kt */
 @DebugMetadata(c = "com.belromex.haloappstore.ui.logout.LogoutDialog$onViewCreated$1$2", f = "LogoutDialog.kt", l = {}, m = "invokeSuspend")
-public final class LogoutContinuation extends SuspendLambda implements Function1 {
+public final class LogoutContinuation extends SuspendLambda implements Function1<Object, Object> {
 
     // Calls logout directly on invocation; the value checked by throwOnFailure here is always
     // Unit.
@@ -23,7 +23,7 @@ public final class LogoutContinuation extends SuspendLambda implements Function1
             continuation.getContext();
         }
         Unit unit = Unit.INSTANCE;
-        KotlinUtils.throwOnFailure(unit);
+        ResultKt.throwOnFailure(unit);
         BaseApplication.getSession().logout();
         return unit;
     }
@@ -36,7 +36,7 @@ public final class LogoutContinuation extends SuspendLambda implements Function1
     // suspension in between.
     @Override
     public final Object invokeSuspend(Object result) {
-        KotlinUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         BaseApplication.getSession().logout();
         return Unit.INSTANCE;
     }

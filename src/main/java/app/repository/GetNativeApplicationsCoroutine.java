@@ -1,7 +1,7 @@
 package app.repository;
 
 import com.jalvalia.android.api.IApplication;
-import app.ui.AppUtils;
+import kotlin.ResultKt;
 import com.belromex.haloappstore.app.BaseApplication;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 @DebugMetadata(c = "com.belromex.haloappstore.repositories.AppsRepository$getNativeApplications$2", f = "AppsRepository.kt", l = {}, m = "invokeSuspend")
-public final class GetNativeApplicationsCoroutine extends SuspendLambda implements Function2 {
+public final class GetNativeApplicationsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AppsRepository repository;
 
     public GetNativeApplicationsCoroutine(AppsRepository appsRepository, Continuation<? super GetNativeApplicationsCoroutine> continuation) {
@@ -37,7 +37,7 @@ public final class GetNativeApplicationsCoroutine extends SuspendLambda implemen
         if (continuation != null) {
             continuation.getContext();
         }
-        AppUtils.throwOnFailure(Unit.INSTANCE);
+        ResultKt.throwOnFailure(Unit.INSTANCE);
         // Fails with NullPointerException when built without a repository.
         Objects.requireNonNull(appsRepository);
         // Page starts at 0 and holds at most 50 entries.
@@ -49,7 +49,7 @@ public final class GetNativeApplicationsCoroutine extends SuspendLambda implemen
     @Override
     public final Object invokeSuspend(Object obj) {
         // Throws here if the coroutine was resumed with a failure rather than a value.
-        AppUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         Objects.requireNonNull(this.repository);
         List<IApplication> appList = BaseApplication.getSession().getAppList(0, 50, (String) null, (String) null, true, true);
         return appList;

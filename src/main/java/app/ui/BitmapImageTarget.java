@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import app.media.loading.request.target.LoadTarget;
-import app.media.loading.request.transition.ResourceTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.belromex.haloappstore.R;
 
 public final class BitmapImageTarget
-  extends LoadTarget
+  extends CustomTarget<Bitmap>
 {
   public final ImageView imageView;
   
@@ -26,10 +26,16 @@ public final class BitmapImageTarget
   }
   
   @Override
-  public final void onResourceReady(Object resource, ResourceTransition transition)
+  public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition)
   {
     // Resource must be a Bitmap or the cast throws.
     Bitmap bitmap = (Bitmap)resource;
     imageView.setImageBitmap(bitmap);
+  }
+
+  @Override
+  public final void onLoadCleared(Drawable placeholder)
+  {
+    imageView.setImageDrawable(placeholder);
   }
 }

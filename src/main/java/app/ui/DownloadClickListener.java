@@ -5,7 +5,7 @@ import android.view.View;
 import app.model.profile.AppInfo;
 import app.client.ui.util.Dialogs;
 import app.client.ui.util.DownloadController;
-import app.client.ui.util.NetworkUtils;
+import app.util.NetworkUtils;
 import com.belromex.haloappstore.AppDetailsActivity;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,7 +25,7 @@ public final class DownloadClickListener
   {
     AppDetailsActivity activity = this.activity;
     AppInfo appInfo = appItem;
-    if (NetworkUtils.isOnline(activity))
+    if (NetworkUtils.isNetworkAvailable(activity))
     {
       // When already up to date, the click opens the installed app instead of downloading.
       if (activity.upToDate)
@@ -33,11 +33,11 @@ public final class DownloadClickListener
         NetworkUtils.openApp(activity, appInfo.packageName);
         return;
       }
-      Dialogs.showMessage(activity, Intrinsics.stringPlus("Downloading ", appInfo.developer));
+      Dialogs.showProgressDialog(activity, Intrinsics.stringPlus("Downloading ", appInfo.name));
       DownloadController controller = activity.downloadController;
       if (controller != null)
       {
-        controller.startDownload(activity, appInfo.iconUrl);
+        controller.download(activity, appInfo.iconUrl);
         return;
       }
       // downloadController is a late-initialized property; reaching here means it was never set,

@@ -24,7 +24,7 @@ public final class DownloadObserver
       }
       else
       {
-        Dialogs.showDownloadFinished();
+        Dialogs.hideProgress();
         return;
       }
     }

@@ -1,19 +1,19 @@
 package app.ui;
 
 import kotlin.jvm.functions.Function0;
-import support.navigation.ui.config.NavigateUpHandler;
+import androidx.navigation.ui.AppBarConfiguration;
 
 /**
  * Stateless: no fields are kept, so instances are interchangeable.
  */
 public final class FalseProvider
-  implements NavigateUpHandler
+  implements AppBarConfiguration.OnNavigateUpListener
 {
   // the given fallback is not consulted; this handler always reports false
   public FalseProvider(Function0<Boolean> fallback) {}
   
   @Override
-  public final boolean invoke()
+  public final boolean onNavigateUp()
   {
     Boolean result = Boolean.FALSE;
     return result.booleanValue();

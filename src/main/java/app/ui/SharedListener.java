@@ -1,12 +1,21 @@
 package app.ui;
 
-import app.services.platform.widgets.layout.WidgetMediator;
+import androidx.annotation.NonNull;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 public final class SharedListener
-  implements WidgetMediator.Callback
+  implements TabLayoutMediator.TabConfigurationStrategy
 {
   /**
    * Stateless singleton; reuse INSTANCE instead of creating new listeners.
    */
   public static final SharedListener INSTANCE = new SharedListener();
+
+  /** The tabs are the pager's dots: they need no text or icon. */
+  @Override
+  public void onConfigureTab(@NonNull TabLayout.Tab tab, int position)
+  {
+  }
 }

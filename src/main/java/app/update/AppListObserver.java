@@ -32,6 +32,6 @@ public final class AppListObserver implements Observer {
         }
         // A null list fails here instead of reaching the adapter.
         Intrinsics.checkNotNull(list);
-        appsAdapter.setApps(list);
+        appsAdapter.updateApps(list);
     }
 }

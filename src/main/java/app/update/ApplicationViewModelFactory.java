@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.client.core.util.NetworkUtils;
+import app.client.ui.util.DownloadController;
 
 /**
  * Creates a NetworkUtils from the application for every requested class; the cast to T is
@@ -24,6 +24,6 @@ public final class ApplicationViewModelFactory extends ViewModelProvider.NewInst
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
         Intrinsics.checkNotNullParameter(modelClass, "modelClass");
-        return (T) new NetworkUtils(this.application);
+        return (T) new DownloadController(this.application);
     }
 }

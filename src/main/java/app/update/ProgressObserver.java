@@ -2,7 +2,8 @@ package app.update;
 
 import androidx.lifecycle.Observer;
 
-import app.client.core.util.ProgressNotification;
+import app.client.ui.util.Dialogs;
+import kotlin.text.StringsKt;
 
 public final class ProgressObserver implements Observer {
     public static final ProgressObserver INSTANCE = new ProgressObserver();
@@ -19,10 +20,10 @@ public final class ProgressObserver implements Observer {
         String message = (String) obj;
         // A number is a progress value; SUCCESS or FAIL ends the progress
         if (!message.equals("")) {
-            if (!h.t.f_2.a(message, "SUCCESS", false, 2) && !h.t.f_2.a(message, "FAIL", false, 2)) {
-                ProgressNotification.show(Integer.parseInt(message));
+            if (!StringsKt.contains(message, "SUCCESS", false) && !StringsKt.contains(message, "FAIL", false)) {
+                Dialogs.showProgress(Integer.parseInt(message));
             } else {
-                ProgressNotification.cancel();
+                Dialogs.hideProgress();
             }
         }
     }

@@ -20,4 +20,15 @@ public final class AppInfo implements Serializable {
     public String title;
     public String versionCode;
     public String versionName;
+    /** The app's key on the server, from which its icon URL is built. */
+    public String icon;
+    public String name;
+    /** Bytes, as a decimal string. */
+    public String size;
+    /** The server's modification date (yyyy-MM-dd'T'HH:mm:ss.SSS'Z'). */
+    public String updatedAt;
+    /** The version name shown to the user. */
+    public String version;
+    /** Screenshot URLs. */
+    public ArrayList<String> images;
 }

@@ -7,7 +7,10 @@ import androidx.lifecycle.Observer;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.client.core.KotlinUtils;
+import androidx.lifecycle.ViewModelKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Watches update errors; only the library exception with error code 12 or 28 leads to a reload.
@@ -52,7 +55,8 @@ public final class ErrorObserver implements Observer {
                         }
                         // The reload task is launched from the view model rather than the
                         // activity.
-                        KotlinUtils.launch(f.n.a.n(loadingViewModel), null, null, new ReloadTask(loadingViewModel, null), 3, null);
+                        BuildersKt.launch(ViewModelKt.getViewModelScope(loadingViewModel), EmptyCoroutineContext.INSTANCE,
+                                CoroutineStart.DEFAULT, new ReloadTask(loadingViewModel, null));
                     }
                 }
             }

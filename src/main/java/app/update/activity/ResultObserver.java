@@ -29,7 +29,7 @@ public final class ResultObserver implements Observer {
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
-            viewModel.results.h(null);
+            viewModel.results.setValue(null);
         }
     }
 }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.client.core.model.UserSession;
 import app.repository.UserRepository;
-import app.client.core.storage.PreferenceStore;
+import app.storage.PreferenceStore;
 
 /**
  * Keeps errors, the session results and preferences for the update screen.

@@ -20,8 +20,8 @@ import app.ui.FinishClickListener;
 import app.ui.SharedListener;
 import app.apps.ImagePagerAdapter;
 import app.model.profile.AppInfo;
-import app.store.core.utils.DownloadController;
-import app.store.core.utils.NetworkUtils;
+import app.client.ui.util.DownloadController;
+import app.util.NetworkUtils;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -124,10 +124,10 @@ public final class AppDetailsActivity extends AppCompatActivity {
 
         // From here the details and package name are required; without them onCreate stops with a
         // NullPointerException.
-        if (!NetworkUtils.isInstalled(Objects.requireNonNull(Objects.requireNonNull(appDetails).packageName), this)) {
+        if (!NetworkUtils.isAppInstalled(Objects.requireNonNull(Objects.requireNonNull(appDetails).packageName), this)) {
             upToDate = false;
             LinkStatusButton.setText(getText(R.string.install));
-        } else if (!String.valueOf(NetworkUtils.getInstalledVersionCode(
+        } else if (!String.valueOf(NetworkUtils.getInstalledVersion(
                 this,
                 Objects.requireNonNull(appDetails.packageName)
         )).equals(appDetails.versionCode)) {
@@ -147,6 +147,6 @@ public final class AppDetailsActivity extends AppCompatActivity {
         // changes, and the observer stops with the activity's lifecycle.
         downloadController = new ViewModelProvider(this).get(DownloadController.class);
 
-        downloadController.downloadState.observe(this, DownloadObserver.INSTANCE);
+        downloadController.getProgress().observe(this, DownloadObserver.INSTANCE);
     }
 }

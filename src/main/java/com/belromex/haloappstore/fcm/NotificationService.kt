@@ -19,7 +19,7 @@ import com.belromex.haloappstore.ui.splash.SplashActivity
 import java.io.Serializable
 import java.util.Random
 
-class NotificationService : FCMMessagingService() {
+class NotificationService : FCMMessagingService<Serializable>() {
 
     /**
      * Builds the payload handed to showNotification. The title comes from the data key "title",
@@ -79,7 +79,7 @@ class NotificationService : FCMMessagingService() {
         notificationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
         val pendingIntent = PendingIntent.getActivity(this, 0,
-            notificationIntent, PendingIntent.FLAG_ONE_SHOT)
+            notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val channelId = "channel-02"
         val channelName = "Channel Gateway"

@@ -12,11 +12,16 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.jalvalia.android.api.IApplication
 import com.belromex.haloappstore.R
 import com.belromex.haloappstore.app.BaseApplication
-import com.belromex.haloappstore.download.Dialogs
-import com.belromex.haloappstore.download.DownloadController
-import com.belromex.haloappstore.download.NetworkUtils
+import app.client.ui.util.Dialogs
+import app.client.ui.util.DownloadController
+import app.util.NetworkUtils
+import app.update.activity.ErrorObserver
+import app.update.activity.MessageObserver
+import app.update.activity.RetryClickListener
+import app.update.activity.UpdateActivityViewModel
+import app.update.activity.UpdateActivityViewModelFactory
 import com.belromex.haloappstore.showToast
-import common.text.StringUtil
+import org.apache.commons.lang3.StringUtils
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
 import org.kodein.di.generic.instance
@@ -28,12 +33,12 @@ import java.util.Locale
 class UpdateActivity : AppCompatActivity(), KodeinAware, View.OnClickListener {
 
     override val kodein by closestKodein()
-    private val factory: UpdateViewAppModelFactory by instance()
+    private val factory: UpdateActivityViewModelFactory by instance()
 
     private lateinit var mApplication: IApplication
     private var downloadUri: String? = null
 
-    private lateinit var viewModel: UpdateAppViewModel
+    lateinit var viewModel: UpdateActivityViewModel
     lateinit var downloadController: DownloadController
 
     override fun onClick(view: View?) {
@@ -48,15 +53,15 @@ class UpdateActivity : AppCompatActivity(), KodeinAware, View.OnClickListener {
                 )
             }
             R.id.install_btn -> {
-                if (NetworkUtils.isInternetAvailable(this@UpdateActivity)) {
+                if (NetworkUtils.isNetworkAvailable(this@UpdateActivity)) {
                     // Without a URI from the session, the tap does nothing and no progress dialog
                     // appears.
                     downloadUri ?: return
                     // Scoped to this activity, so repeated taps get the same controller instance.
                     downloadController = ViewModelProvider(this).get(DownloadController::class.java)
                     Dialogs.showProgressDialog(this, "Downloading")
-                    downloadController.startDownload(this, downloadUri)
-                    downloadController.downloadStatus.observe(this@UpdateActivity, MessageObserver)
+                    downloadController.download(this, downloadUri)
+                    downloadController.progress.observe(this@UpdateActivity, MessageObserver.INSTANCE)
                 } else
                     showToast(this@UpdateActivity, "No internet connection")
             }
@@ -67,7 +72,7 @@ class UpdateActivity : AppCompatActivity(), KodeinAware, View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_update)
 
-        viewModel = ViewModelProvider(this, factory).get(UpdateAppViewModel::class.java)
+        viewModel = ViewModelProvider(this, factory).get(UpdateActivityViewModel::class.java)
 
         val toolbar = findViewById<MaterialToolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -126,7 +131,7 @@ class UpdateActivity : AppCompatActivity(), KodeinAware, View.OnClickListener {
                 // A non-numeric size leaves both size fields untouched. The value is in bytes, so
                 // "5242880" / 1048576 gives "5.00 MB". Formatting follows the default locale, so
                 // the decimal separator may be a comma.
-                if (StringUtil.isNumeric(mApplication.appSize)) {
+                if (StringUtils.isNumeric(mApplication.appSize)) {
                     val mb = String.format(
                         "%.2f",
                         java.lang.Long.valueOf(mApplication.appSize) / (1024.0 * 1024))

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.jalvalia.android.api.IUser;
 import com.jalvalia.android.api.impl.Session;
 
-import common.core.util.text.StringUtils;
+import com.google.common.base.Strings;
 
 import java.util.Stack;
 
@@ -55,7 +55,7 @@ public class SamlAuthenticator extends Activity {
         cookieManager.removeAllCookie();
         cookieManager.setAcceptCookie(true);
 
-		if(getIntent() !=null && !StringUtils.isNullOrEmpty(getIntent().getStringExtra("url"))){
+		if(getIntent() !=null && !Strings.isNullOrEmpty(getIntent().getStringExtra("url"))){
 			baseUrl = getIntent().getStringExtra("url");
 		}
 
@@ -124,7 +124,7 @@ public class SamlAuthenticator extends Activity {
 	    @JavascriptInterface
 	    public void setSAMLResponse(String value) {
 	        samlAssertion = value;
-	        if(! StringUtils.isNullOrEmpty(samlAssertion))
+	        if(! Strings.isNullOrEmpty(samlAssertion))
 				new AsyncLoginToSAML().execute(samlAssertion);
 	    }
 	}

@@ -19,7 +19,7 @@ import com.jalvalia.android.api.listeners.OfflineListener;
 import com.jalvalia.android.provider.OfflineSyncProvider;
 import com.jalvalia.android.utils.Constants;
 
-import common.core.util.text.StringUtils;
+import com.google.common.base.Strings;
 import common.core.data.model.Ids;
 import common.core.data.config.Defaults;
 import app.ui.AppUtils;
@@ -87,7 +87,7 @@ public class OfflineSyncService extends IntentService {
             return;
         }
 
-        if(StringUtils.isNullOrEmpty(authToken))
+        if(Strings.isNullOrEmpty(authToken))
         {
             Log.e(TAG, "Null or empty auth token. Aborting offline sync");
             Toast.makeText(mContext, "Authorization failed", Toast.LENGTH_LONG).show();
@@ -126,12 +126,12 @@ public class OfflineSyncService extends IntentService {
                 ClientObject clientObject = null;
                 String failureReason = null;
 
-                if(!StringUtils.isNullOrEmpty(data))
+                if(!Strings.isNullOrEmpty(data))
                     data1 = mapper.readValue(data, Map.class);
-                if(!StringUtils.isNullOrEmpty(objectTypeJson))
+                if(!Strings.isNullOrEmpty(objectTypeJson))
                     objectType = mapper.readValue(objectTypeJson, ClientObjectType.class);
 
-                if(!StringUtils.isNullOrEmpty(operationType))
+                if(!Strings.isNullOrEmpty(operationType))
                     operation = IClientObjectType.Operation.valueOf(operationType);
 
                 if(objectType == null) {

@@ -18,10 +18,17 @@ import com.belromex.haloappstore.R
 import app.databinding.BaseListBinding
 import app.model.profile.AppInfo
 import com.belromex.haloappstore.showToast
-import com.belromex.haloappstore.ui.myupdate.DownloadViewModelFactory
-import com.belromex.haloappstore.app.DownloadController
-import com.belromex.haloappstore.app.Dialogs
-import app.ui.AppUtils
+import app.update.ApplicationViewModelFactory
+import app.client.ui.util.DownloadController
+import app.client.ui.util.Dialogs
+import app.util.NetworkUtils
+import app.apps.AppsAdapter
+import app.apps.AppsFragmentRefresher
+import app.apps.AppsListObserver
+import app.apps.AppsViewModel
+import app.apps.AppsViewModelFactory
+import app.apps.RefreshStopObserver
+import app.apps.UpdateResultObserver
 import com.belromex.haloappstore.app.afterTextChanged
 import kotlinx.android.synthetic.main.apps_fragment.*
 import org.kodein.di.KodeinAware
@@ -32,11 +39,11 @@ class AppsFragment : Fragment(), KodeinAware, SwipeRefreshLayout.OnRefreshListen
     override val kodein by kodein()
 
     private val factory: AppsViewModelFactory by instance()
-    private val downloadfactory: DownloadViewModelFactory by instance()
+    private val downloadfactory: ApplicationViewModelFactory by instance()
 
     private lateinit var binding: BaseListBinding
     private lateinit var viewModel: AppsViewModel
-    private lateinit var appsAdapter: AppsAdapter
+    lateinit var appsAdapter: AppsAdapter
     lateinit var downloadController: DownloadController
 
     override fun onCreateView(
@@ -55,7 +62,7 @@ class AppsFragment : Fragment(), KodeinAware, SwipeRefreshLayout.OnRefreshListen
     }
 
     override fun onRefresh() {
-        if (AppUtils.isConnected(context!!)) {
+        if (NetworkUtils.isNetworkAvailable(context!!)) {
             // Clearing the search box fires afterTextChanged, which resets the adapter filter, so
             // the reloaded list is not shown filtered by an old query.
             searchView.setText("")
@@ -76,7 +83,7 @@ class AppsFragment : Fragment(), KodeinAware, SwipeRefreshLayout.OnRefreshListen
 
     override fun onResume() {
         super.onResume()
-        if (AppUtils.isConnected(context!!)) {
+        if (NetworkUtils.isNetworkAvailable(context!!)) {
 
             if (swipe_refresh_setting != null) {
                 // Posting defers the refresher to the view's message queue, so it runs after the
@@ -116,18 +123,17 @@ class AppsFragment : Fragment(), KodeinAware, SwipeRefreshLayout.OnRefreshListen
 
             val appInfo = AppInfo()
             appInfo.packageName = iApplication.appPackageName
-            appInfo.versionName = iApplication.key
-            appInfo.versionCode = iApplication.appSize
-            appInfo.title = iApplication.appVersion
-            appInfo.description = iApplication.appVersionName
+            appInfo.icon = iApplication.key
+            appInfo.versionCode = iApplication.appVersion
+            appInfo.size = iApplication.appSize
+            appInfo.version = iApplication.appVersionName
             appInfo.iconUrl = iApplication.downloadUri
             if (iApplication.mediaLink != null) {
-                appInfo.screenshots = iApplication.mediaLink.toTypedArray().toCollection(ArrayList())
+                appInfo.images = iApplication.mediaLink.toTypedArray().toCollection(ArrayList())
             }
-            appInfo.releaseNotes = iApplication.modifiedDate
-            appInfo.developer = iApplication.name
-            appInfo.version=iApplication.minVersion
-            appInfo.category = iApplication.description
+            appInfo.updatedAt = iApplication.modifiedDate
+            appInfo.name = iApplication.name
+            appInfo.description = iApplication.description
 
             val myIntent = Intent(activity, AppDetailsActivity::class.java)
             // The activity must read the same key; AppInfo has to be Parcelable or Serializable
@@ -136,8 +142,8 @@ class AppsFragment : Fragment(), KodeinAware, SwipeRefreshLayout.OnRefreshListen
             startActivity(myIntent)
         }, app_item_handler@{ iApplication: IApplication ->
 
-                if (AppUtils.isConnected(context!!)) {
-                    Dialogs.toast(requireActivity(), "Downloading ${iApplication.name}")
+                if (NetworkUtils.isNetworkAvailable(context!!)) {
+                    Dialogs.showProgressDialog(requireActivity(), "Downloading ${iApplication.name}")
                     downloadController.download(requireContext(), iApplication.downloadUri)
                 } else {
                     activity?.let {
@@ -150,7 +156,7 @@ class AppsFragment : Fragment(), KodeinAware, SwipeRefreshLayout.OnRefreshListen
 
         }, app_item_handler@{ iApplication: IApplication ->
 
-                context?.let { AppUtils.openApp(it, iApplication.appPackageName) }
+                context?.let { NetworkUtils.openApp(it, iApplication.appPackageName) }
 
         })
 
@@ -181,7 +187,7 @@ class AppsFragment : Fragment(), KodeinAware, SwipeRefreshLayout.OnRefreshListen
         // clicked; an earlier access throws.
         downloadController =
             ViewModelProvider(this, downloadfactory).get(DownloadController::class.java)
-        downloadController.result.observe(this.viewLifecycleOwner, UpdateResultObserver)
+        downloadController.progress.observe(this.viewLifecycleOwner, UpdateResultObserver.instance)
 
 
     }

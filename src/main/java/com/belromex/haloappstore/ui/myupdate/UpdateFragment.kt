@@ -20,9 +20,16 @@ import app.ui.AppUtils
 import com.belromex.haloappstore.R
 import app.databinding.AppsFragmentBaseBinding
 import app.apps.AppsAdapter
-import com.belromex.haloappstore.util.DownloadController
-import com.belromex.haloappstore.util.NetworkUtils
-import com.belromex.haloappstore.util.showMessage
+import app.client.ui.util.Dialogs
+import app.client.ui.util.DownloadController
+import app.util.NetworkUtils
+import app.update.AppListObserver
+import app.update.ApplicationViewModelFactory
+import app.update.ProgressObserver
+import app.update.RefreshRunnable
+import app.update.RefreshStopObserver
+import app.update.UpdateViewModel
+import app.update.UpdateViewModelFactory
 
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
@@ -36,10 +43,10 @@ class UpdateFragment : Fragment(), KodeinAware, SwipeRefreshLayout.OnRefreshList
     override val kodein: Kodein by kodein()
 
     private val factory: UpdateViewModelFactory by instance()
-    private val downloadfactory: DownloadViewModelFactory by instance()
+    private val downloadfactory: ApplicationViewModelFactory by instance()
 
     private lateinit var viewModel: UpdateViewModel
-    private lateinit var appsAdapter: AppsAdapter
+    lateinit var appsAdapter: AppsAdapter
     private lateinit var binding: AppsFragmentBaseBinding
     lateinit var downloadController: DownloadController
 
@@ -112,7 +119,7 @@ class UpdateFragment : Fragment(), KodeinAware, SwipeRefreshLayout.OnRefreshList
                 if (context?.let { NetworkUtils.isNetworkAvailable(it) }!!) {
                     // downloadController is assigned later in this method, but clicks can only
                     // arrive after onViewCreated returns.
-                    requireActivity().showMessage("Downloading " + application.name)
+                    Dialogs.showProgressDialog(requireActivity(), "Downloading " + application.name)
                     downloadController.download(requireContext(), application.downloadUri)
                 } else {
                     if (activity != null) AppUtils.showToast(activity!!, "No internet connection")
@@ -155,7 +162,7 @@ class UpdateFragment : Fragment(), KodeinAware, SwipeRefreshLayout.OnRefreshList
         downloadController =
             ViewModelProvider(this, downloadfactory)[DownloadController::class.java]
         // 2. Download status observer
-        downloadController.progress.observe(viewLifecycleOwner, ProgressObserver)
+        downloadController.progress.observe(viewLifecycleOwner, ProgressObserver.INSTANCE)
     }
 
 }

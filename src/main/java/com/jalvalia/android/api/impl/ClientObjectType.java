@@ -27,7 +27,7 @@ import com.jalvalia.android.utils.DateUtils;
 import com.jalvalia.android.utils.EError;
 
 import app.ui.AppUtils;
-import vendor.lang.text.number.check.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -615,7 +615,7 @@ public class ClientObjectType extends Common implements IClientObjectType, Parce
             handleError(response.get("code").toString(), data);
         }
         // The count arrives as the body of the HEAD call and must be numeric before it is parsed.
-        if(!NumberUtils.isNumeric(data)){
+        if(!StringUtils.isNumeric(data)){
             Log.e(TAG,"Result from HEAD call expected to be an Integer, but found "+data);
             throw new JalvaliaException(EError
                     .buildError(EError.GENERIC_ERROR_STRING,
@@ -1313,7 +1313,7 @@ public class ClientObjectType extends Common implements IClientObjectType, Parce
                         //If parent Id
                         if(meta.hasParent() && inputs.containsKey(key) &&
                                 meta.getType().equals(EValueType.NUMERIC)){
-                            if(!NumberUtils.isNumeric(inputs.get(key).toString())){
+                            if(!StringUtils.isNumeric(inputs.get(key).toString())){
                                 throw new JalvaliaException(EError
                                         .buildError(EError.INVALID_INPUT,
                                                 inputs.get(key),key));
