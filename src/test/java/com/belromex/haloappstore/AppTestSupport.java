@@ -1,0 +1,63 @@
+package com.belromex.haloappstore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belromex.haloappstore.ui.splash.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import halo.stub.StubBackend;
+
+/** What the app tests share: the stand-in, the permissions a user grants, the splash, waiting. */
+final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /** Starts the stand-in and runs the splash (which loads the native key) as the app's start does. */
+    static Intent startApp() {
+        StubBackend.get();
+        // a frame each quarter second: the busy dialog's endless animation costs a frame each
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(250));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** Runs the main looper, letting background threads work, until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            // real time for background threads (Thread.sleep only moves Robolectric's clock)
+            LockSupport.parkNanos(25_000_000L);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    static Intent nextStarted(Activity activity) {
+        // the permission prompt's intent names no component: the screens opened do
+        waitUntil(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                shadowOf(activity).getNextStartedActivity();
+                next = shadowOf(activity).peekNextStartedActivity();
+            }
+            return next != null;
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
