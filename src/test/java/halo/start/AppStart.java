@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,6 +59,14 @@ public class AppStart {
                 fields.get(0).setText(user);
                 fields.get(1).setText(System.getProperty("start.password", ""));
                 activity.findViewById(activity.getResources().getIdentifier("registerButton", "id", app.getPackageName())).performClick();
+                // the busy dialog's endless frame animation is not drawn: Robolectric's legacy
+                // graphics slow down with every frame
+                Dialog busy = ShadowDialog.getLatestDialog();
+                View frames = busy == null ? null : busy.findViewById(activity.getResources().getIdentifier("ivAnimation", "id", app.getPackageName()));
+                if (frames != null && frames.getAnimation() != null) {
+                    frames.getAnimation().setAnimationListener(null);
+                    frames.clearAnimation();
+                }
                 user = null;
             }
             intent = nextStarted(activity);
@@ -65,13 +75,13 @@ public class AppStart {
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             LockSupport.parkNanos(50_000_000L); // real time for background threads
         }
     }
 
     private static Intent nextStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 10; i++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;

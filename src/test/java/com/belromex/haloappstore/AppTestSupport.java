@@ -4,14 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.belromex.haloappstore.ui.splash.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
@@ -27,8 +29,6 @@ final class AppTestSupport {
     /** Starts the stand-in and runs the splash (which loads the native key) as the app's start does. */
     static Intent startApp() {
         StubBackend.get();
-        // a frame each quarter second: the busy dialog's endless animation costs a frame each
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(250));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -39,12 +39,25 @@ final class AppTestSupport {
     /** Runs the main looper, letting background threads work, until the condition holds. */
     static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             // real time for background threads (Thread.sleep only moves Robolectric's clock)
             LockSupport.parkNanos(25_000_000L);
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
+        }
+    }
+
+    /**
+     * Stops the login dialog's endless frame animation: Robolectric's legacy graphics slow down
+     * with every frame it draws.
+     */
+    static void stopBusyAnimation() {
+        Dialog busy = ShadowDialog.getLatestDialog();
+        View frames = busy == null ? null : busy.findViewById(R.id.ivAnimation);
+        if (frames != null && frames.getAnimation() != null) {
+            frames.getAnimation().setAnimationListener(null);
+            frames.clearAnimation();
         }
     }
 

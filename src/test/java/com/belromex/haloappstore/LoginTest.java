@@ -28,6 +28,7 @@ public class LoginTest {
         ((EditText) activity.findViewById(R.id.emailInput)).setText(user);
         ((EditText) activity.findViewById(R.id.passwordInput)).setText(password);
         activity.findViewById(R.id.registerButton).performClick();
+        AppTestSupport.stopBusyAnimation();
         return activity;
     }
 
