@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment
 import app.databinding.FragmentAboutBinding
 import com.belromex.haloappstore.R
 import java.lang.reflect.Field
+import java.lang.reflect.Modifier
 import java.net.NetworkInterface
 import java.util.Collections
 
@@ -39,11 +40,10 @@ class AboutFragment : Fragment() {
 
     @SuppressLint("MissingPermission", "SetTextI18n")
     fun populateDeviceInfo() {
-        // The OS name is picked by position: the field at index SDK_INT of the reflected
-        // VERSION_CODES fields. An index past the array end throws here, outside the try below.
+        // The OS name is the VERSION_CODES field whose value is SDK_INT.
         val fields: Array<Field> = Build.VERSION_CODES::class.java.fields
         val codeName = Build.VERSION.RELEASE
-        val versionCode = fields[Build.VERSION.SDK_INT].name
+        val versionCode = fields.first { Modifier.isStatic(it.modifiers) && it.getInt(null) == Build.VERSION.SDK_INT }.name
 
         // Only NameNotFoundException is caught. Anything else, such as a null binding, propagates
         // to the caller.
