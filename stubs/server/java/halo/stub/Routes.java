@@ -220,6 +220,9 @@ final class Routes {
                     user.put(field, request.param(field));
                 }
             }
+            if (request.param("ns_device_id") != null) {
+                backend.record("device_token", Map.of("user", username, "token", request.param("ns_device_id")));
+            }
             request.json(200, Map.of("username", username));
         } else if (action.equals("reset_password")) {
             String who = request.param("username");

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.belromex.haloappstore.app.BaseApplication;
 import com.belromex.haloappstore.fcm.NotificationService;
+import com.belromex.haloappstore.fcm.TokenService;
 import com.belromex.haloappstore.update.UpdateActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -23,6 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import halo.stub.StubBackend;
 
 /** The store's own update (the stand-in lists a newer store) and push notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +64,17 @@ public class StoreUpdatePushTest {
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Notes 1.3 is out", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Halo App Store", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void aNewPushTokenIsKeptAndSentToTheServerByTheMainScreen() {
+        AppTestSupport.startApp();
+        BaseApplication.getSession().login("jane@example.com", "secret1");
+        Robolectric.buildService(TokenService.class, new Intent().putExtra("token", "push-token-7")).create().startCommand(0, 1);
+        List<Map<String, Object>> sent = StubBackend.get().recorded("device_token");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppTestSupport.waitUntil(() -> !sent.isEmpty());
+        assertEquals("push-token-7", sent.get(0).get("token"));
+        assertEquals("jane@example.com", sent.get(0).get("user"));
     }
 }
