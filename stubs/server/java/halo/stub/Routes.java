@@ -44,7 +44,7 @@ final class Routes {
             request.json(200, backend.data().get("version"));
             return;
         }
-        if (head.equals("services") && parts.length == 1 && isAppCredential(request.header("Authorization"))) {
+        if (head.equals("services") && isAppCredential(request.header("Authorization"))) {
             request.json(200, backend.data().get("configuration"));
             return;
         }

@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +59,23 @@ public class SessionTest {
             fail("login with a wrong password succeeded");
         } catch (Exception e) { // thrown through @SneakyThrows
             assertEquals(EError.AUTHENTICATION_FAILURE, ((JalvaliaException) e).getError());
+        }
+    }
+
+    @Test
+    public void aTokenTheServerRevokedEndsInInvalidAuthToken() throws Exception {
+        session.login("jane@example.com", "secret1");
+        HttpURLConnection revoke = (HttpURLConnection) new URL(StubBackend.get().baseUrl() + "client-api/api/revoke/").openConnection();
+        revoke.setRequestMethod("POST");
+        revoke.setRequestProperty("Authorization", "Bearer " + session.getAuthToken());
+        revoke.setDoOutput(true);
+        revoke.getOutputStream().write("token=revoked".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, revoke.getResponseCode());
+        try {
+            session.getCategories();
+            fail("a revoked token was accepted");
+        } catch (Exception e) { // thrown through @SneakyThrows
+            assertEquals(EError.INVALID_AUTH_TOKEN, ((JalvaliaException) e).getError());
         }
     }
 }
