@@ -99,6 +99,10 @@ public class BackendServer {
         recorded(kind).add(entry);
     }
 
+    boolean isAppKey(String key) {
+        return appKey.equals(key);
+    }
+
     Map<String, Object> data() {
         return data;
     }

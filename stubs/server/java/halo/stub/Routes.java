@@ -174,7 +174,9 @@ final class Routes {
                 request.error(400, 22, "Rating must be 1 to 5");
                 return;
             }
-            List<Object> ratings = (List<Object>) app.computeIfAbsent("ratings", k -> new ArrayList<>());
+            // the seeded rating counts as one earlier vote
+            List<Object> ratings = (List<Object>) app.computeIfAbsent("ratings", k -> new ArrayList<>(
+                    List.of(Map.of("rating", Integer.parseInt(String.valueOf(app.getOrDefault("rating", rating))), "comment", ""))));
             ratings.add(Map.of("rating", rating, "comment", String.valueOf(request.param("comment"))));
             int total = 0;
             for (Object entry : ratings) {
@@ -188,8 +190,8 @@ final class Routes {
     }
 
     private void image(BackendServer.Request request, String key, String type) throws IOException {
-        Map<String, Object> application = find(key);
-        if (application == null) {
+        // the splash is asked for by the store's own app key
+        if (find(key) == null && !backend.isAppKey(key)) {
             request.error(404, 2, "No application " + key);
         } else {
             request.bytes(200, "image/png", BackendServer.image(key + "-" + type));

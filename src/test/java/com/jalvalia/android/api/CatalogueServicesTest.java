@@ -1,0 +1,102 @@
+package com.jalvalia.android.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.jalvalia.android.api.impl.Session;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import halo.stub.StubBackend;
+
+/** The SDK's catalogue calls and server services against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CatalogueServicesTest {
+
+    private ISession session;
+
+    @Before
+    public void loggedIn() throws Exception {
+        StubBackend.get();
+        Session.intialize(RuntimeEnvironment.getApplication());
+        session = Session.getInstance();
+        session.login("jane@example.com", "secret1");
+    }
+
+    private static List<String> names(List<IApplication> apps) {
+        List<String> names = new ArrayList<>();
+        for (IApplication app : apps) {
+            names.add(app.getName());
+        }
+        return names;
+    }
+
+    private IApplication notes() throws Exception {
+        return session.getAppList(0, 50, "notes", null, true, true).get(0);
+    }
+
+    @Test
+    public void appListPagesAndFiltersByNameAndCategory() throws Exception {
+        assertEquals(List.of("Notes"), names(session.getAppList(1, 1, null, null, true, true)));
+        assertEquals(List.of("Weather"), names(session.getAppList(0, 50, "wea", null, true, true)));
+        assertEquals(List.of("Notes"), names(session.getAppList(0, 50, null, "tools", true, true)));
+        assertEquals(3, session.getAppList().size());
+    }
+
+    @Test
+    public void categoriesDetailsRatingAndIcon() throws Exception {
+        assertEquals(Set.of("system", "tools", "weather"), session.getCategories());
+        IApplication notes = notes();
+        assertEquals(2, notes.getDetail(true).size());
+        notes.createRating(2, "fine");
+        assertEquals(Integer.valueOf(3), notes().getRating());
+        assertEquals(StubBackend.get().baseUrl() + "client-api/api/apps/17?type=icon", notes.getIconUrl());
+    }
+
+    @Test
+    public void anInstallReportShowsInTheDeviceApplications() throws Exception {
+        notes().postApplicationUpdate();
+        assertEquals(List.of("Notes"), names(session.getDeviceApplications(true)));
+    }
+
+    @Test
+    public void splashImageArrivesAsBytes() throws Exception {
+        byte[][] image = new byte[1][];
+        session.getSplashImage(true, data -> image[0] = data);
+        for (int i = 0; i < 100 && image[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+        }
+        assertNotNull(image[0]);
+        assertEquals((byte) 0x89, image[0][0]);
+    }
+
+    @Test
+    public void serverFunctionsRolesAndVersion() throws Exception {
+        Map<String, Object> values = Map.of("values", List.of(2, 3.5));
+        assertTrue(session.executeFunction("sum", values, false).toString().contains("5.5"));
+        assertTrue(session.executeService("echo", Map.of("word", "hello"), false).toString().contains("hello"));
+        assertTrue(session.getAppRoles().get("response").toString().contains("admin@example.com"));
+        assertTrue(session.getAppUsers().get("response").toString().contains("jane@example.com"));
+        session.deleteUserRole("admin", "admin@example.com");
+        assertTrue(!session.getAppRoles().get("response").toString().contains("\"admin\":[\"admin@example.com\"]"));
+        assertNotNull(session.getVersionInfo().get("server_version"));
+        assertTrue(session.getConfigurationData("Settings").get("response").toString().contains("support@example.com"));
+    }
+}
