@@ -40,6 +40,11 @@ final class Routes {
             image(request, parts[1], request.param("type"));
             return;
         }
+        // registration and password reset come before there is a token, and carry none
+        if (head.equals("register") || (head.equals("users") && (parts.length == 1 || parts[1].equals("reset_password")))) {
+            users(request, parts, null);
+            return;
+        }
         if (head.equals("version")) {
             request.json(200, backend.data().get("version"));
             return;
@@ -256,7 +261,7 @@ final class Routes {
         user.putIfAbsent("password", "");
         user.put("roles", List.of("user"));
         backend.users().put(name, user);
-        request.json(200, Map.of("username", name));
+        request.json(200, Map.of("username", name, "roles", user.get("roles")));
     }
 
     // ---- devices and check-in ------------------------------------------------------------------

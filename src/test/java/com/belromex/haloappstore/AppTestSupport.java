@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.belromex.haloappstore.app.BaseApplication;
 import com.belromex.haloappstore.ui.splash.SplashActivity;
+import com.jalvalia.android.api.impl.Session;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,10 @@ final class AppTestSupport {
     /** Starts the stand-in and runs the splash (which loads the native key) as the app's start does. */
     static Intent startApp() {
         StubBackend.get();
+        // each test is a fresh process: the SDK's session singleton must not outlive it
+        if (BaseApplication.session != null) {
+            ((Session) BaseApplication.session).clearAppSession();
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.jalvalia.android.api.impl.Session;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ public class CatalogueServicesTest {
 
     private IApplication notes() throws Exception {
         return session.getAppList(0, 50, "notes", null, true, true).get(0);
+    }
+
+    @After
+    public void endProcess() {
+        // each test is a fresh process: the session singleton must not outlive it
+        ((Session) session).clearAppSession();
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.jalvalia.android.api.impl.Session;
 import com.jalvalia.android.utils.EError;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class SessionTest {
         StubBackend.get();
         Session.intialize(RuntimeEnvironment.getApplication());
         session = Session.getInstance();
+    }
+
+    @After
+    public void endProcess() {
+        // each test is a fresh process: the session singleton must not outlive it
+        ((Session) session).clearAppSession();
     }
 
     @Test
