@@ -1,0 +1,63 @@
+package com.jalvalia.android.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.jalvalia.android.api.impl.HLog;
+import com.jalvalia.android.api.impl.Session;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
+
+import halo.stub.StubBackend;
+
+/** The SDK's device log: entries are kept and posted to the server once the count is reached. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DiagnosticsTest {
+
+    private ISession session;
+
+    @Before
+    public void loggedIn() throws Exception {
+        StubBackend.get();
+        Session.intialize(RuntimeEnvironment.getApplication());
+        session = Session.getInstance();
+        session.login("jane@example.com", "secret1");
+    }
+
+    @After
+    public void endProcess() {
+        ((Session) session).clearAppSession();
+    }
+
+    @Test
+    public void errorsAreKeptAndPostedToTheDeviceLogOnceTheCountIsReached() {
+        List<Map<String, Object>> posted = StubBackend.get().recorded("device_log");
+        for (int i = 0; i <= 50; i++) {
+            HLog.e("Sync", "failure " + i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 200 && posted.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(20_000_000L);
+        }
+        assertEquals(1, posted.size());
+        List<?> entries = (List<?>) posted.get(0).get("body");
+        assertEquals(50, entries.size());
+        assertTrue(entries.get(0).toString().contains("failure 0"));
+    }
+}
