@@ -1,0 +1,69 @@
+package com.jalvalia.android.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jalvalia.android.api.impl.Session;
+import com.jalvalia.android.api.impl.TokenRefreshReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.locks.LockSupport;
+
+import halo.stub.StubBackend;
+
+/** The token refresh alarm that login sets, and TokenRefreshReceiver renewing the token. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TokenRefreshTest {
+
+    private ISession session;
+
+    @Before
+    public void loggedIn() throws Exception {
+        StubBackend.get();
+        Session.intialize(RuntimeEnvironment.getApplication());
+        session = Session.getInstance();
+        session.login("jane@example.com", "secret1");
+    }
+
+    @After
+    public void endProcess() {
+        ((Session) session).clearAppSession();
+    }
+
+    @Test
+    public void theAlarmRenewsTheTokenAndIsSetAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent alarm = shadowOf(alarms).getNextScheduledAlarm().operation;
+        Intent fired = shadowOf(alarm).getSavedIntent();
+        assertEquals("com.jalvalia.action.tokenrefresh", fired.getAction());
+        String before = session.getAuthToken();
+
+        new TokenRefreshReceiver().onReceive(context, new Intent(fired).putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+        for (int i = 0; i < 200 && before.equals(session.getAuthToken()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(20_000_000L);
+        }
+        assertNotEquals(before, session.getAuthToken());
+        Intent again = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("com.jalvalia.action.tokenrefresh", again.getAction());
+        // the renewed token works on the server
+        assertEquals(3, session.getAppList(0, 50, null, null, true, true).size());
+    }
+}
