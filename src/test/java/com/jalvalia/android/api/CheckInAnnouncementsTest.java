@@ -1,0 +1,78 @@
+package com.jalvalia.android.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.jalvalia.android.api.impl.Session;
+import com.jalvalia.android.api.listeners.OnCheckIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
+
+import halo.stub.StubBackend;
+
+/** Check-in, sync and async, and announcements against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CheckInAnnouncementsTest {
+
+    private ISession session;
+
+    @Before
+    public void loggedIn() throws Exception {
+        StubBackend.get();
+        Session.intialize(RuntimeEnvironment.getApplication());
+        session = Session.getInstance();
+        session.login("jane@example.com", "secret1");
+    }
+
+    @After
+    public void endProcess() {
+        ((Session) session).clearAppSession();
+    }
+
+    @Test
+    public void checkInIsRecordedAndTheAsyncOneReportsItsResult() throws Exception {
+        Map<String, Object> result = session.checkIn("lobby", "52.52", "13.40");
+        assertEquals("lobby", result.get("tag"));
+        Object[] asyncResult = new Object[1];
+        session.asyncCheckin("gate", "1.0", "2.0", new OnCheckIn() {
+            @Override
+            public void onSuccess(Map<String, Object> checkIn) {
+                asyncResult[0] = checkIn;
+            }
+
+            @Override
+            public void onError(String message) {
+                asyncResult[0] = message;
+            }
+        });
+        for (int i = 0; i < 200 && asyncResult[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(20_000_000L);
+        }
+        assertEquals("gate", ((Map<?, ?>) asyncResult[0]).get("tag"));
+        List<Map<String, Object>> kept = StubBackend.get().recorded("checkin");
+        assertEquals("jane@example.com", kept.get(kept.size() - 1).get("user"));
+    }
+
+    @Test
+    public void announcementsForAnObjectComeBack() throws Exception {
+        List<IAnnouncement> announcements = session.getAnnouncements("Task", "1", true);
+        assertEquals(1, announcements.size());
+        assertEquals("Maintenance on Sunday", announcements.get(0).getMessage());
+        assertEquals(0, session.getAnnouncements("Task", "99", true).size());
+    }
+}
