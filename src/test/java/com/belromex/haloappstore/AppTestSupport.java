@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.belromex.haloappstore.app.BaseApplication;
 import com.belromex.haloappstore.ui.splash.SplashActivity;
+import com.jalvalia.android.api.SdkTestSupport;
 import com.jalvalia.android.api.impl.Session;
 
 import org.robolectric.Robolectric;
@@ -18,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import halo.stub.StubBackend;
@@ -42,16 +42,8 @@ final class AppTestSupport {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    /** Runs the main looper, letting background threads work, until the condition holds. */
     static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            // real time for background threads (Thread.sleep only moves Robolectric's clock)
-            LockSupport.parkNanos(25_000_000L);
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
+        SdkTestSupport.waitUntil(condition);
     }
 
     /**

@@ -3,19 +3,14 @@ package com.jalvalia.android.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
-
-import com.jalvalia.android.api.impl.Session;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -34,9 +29,7 @@ public class CatalogueServicesTest {
 
     @Before
     public void loggedIn() throws Exception {
-        StubBackend.get();
-        Session.intialize(RuntimeEnvironment.getApplication());
-        session = Session.getInstance();
+        session = SdkTestSupport.verifiedSession();
         session.login("jane@example.com", "secret1");
     }
 
@@ -54,8 +47,7 @@ public class CatalogueServicesTest {
 
     @After
     public void endProcess() {
-        // each test is a fresh process: the session singleton must not outlive it
-        ((Session) session).clearAppSession();
+        SdkTestSupport.endProcess(session);
     }
 
     @Test
@@ -86,11 +78,7 @@ public class CatalogueServicesTest {
     public void splashImageArrivesAsBytes() throws Exception {
         byte[][] image = new byte[1][];
         session.getSplashImage(true, data -> image[0] = data);
-        for (int i = 0; i < 100 && image[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
-        }
-        assertNotNull(image[0]);
+        SdkTestSupport.waitUntil(() -> image[0] != null);
         assertEquals((byte) 0x89, image[0][0]);
     }
 

@@ -1,12 +1,9 @@
 package com.jalvalia.android.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
-import com.jalvalia.android.api.impl.Session;
 import com.jalvalia.android.api.listeners.OnCheckIn;
 
 import org.junit.After;
@@ -14,12 +11,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
 
 import halo.stub.StubBackend;
 
@@ -32,15 +27,13 @@ public class CheckInAnnouncementsTest {
 
     @Before
     public void loggedIn() throws Exception {
-        StubBackend.get();
-        Session.intialize(RuntimeEnvironment.getApplication());
-        session = Session.getInstance();
+        session = SdkTestSupport.verifiedSession();
         session.login("jane@example.com", "secret1");
     }
 
     @After
     public void endProcess() {
-        ((Session) session).clearAppSession();
+        SdkTestSupport.endProcess(session);
     }
 
     @Test
@@ -59,10 +52,7 @@ public class CheckInAnnouncementsTest {
                 asyncResult[0] = message;
             }
         });
-        for (int i = 0; i < 200 && asyncResult[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(20_000_000L);
-        }
+        SdkTestSupport.waitUntil(() -> !(asyncResult[0] == null));
         assertEquals("gate", ((Map<?, ?>) asyncResult[0]).get("tag"));
         List<Map<String, Object>> kept = StubBackend.get().recorded("checkin");
         assertEquals("jane@example.com", kept.get(kept.size() - 1).get("user"));

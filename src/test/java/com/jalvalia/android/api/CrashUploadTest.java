@@ -2,12 +2,9 @@ package com.jalvalia.android.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
-import com.jalvalia.android.api.impl.Session;
 import com.jalvalia.android.logs.CrashLogExceptionHandler;
 
 import org.junit.Before;
@@ -20,7 +17,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
 
 import halo.stub.StubBackend;
 
@@ -36,9 +32,7 @@ public class CrashUploadTest {
 
     @Before
     public void started() {
-        StubBackend.get();
-        Session.intialize(RuntimeEnvironment.getApplication());
-        session = Session.getInstance();
+        session = SdkTestSupport.verifiedSession();
     }
 
     @Test
@@ -53,10 +47,7 @@ public class CrashUploadTest {
         List<Map<String, Object>> uploads = StubBackend.get().recorded("crash_upload");
         int before = uploads.size();
         session.login("jane@example.com", "secret1");
-        for (int i = 0; i < 200 && uploads.size() == before; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(20_000_000L);
-        }
+        SdkTestSupport.waitUntil(() -> !(uploads.size() == before));
         assertEquals(before + 1, uploads.size());
         assertTrue(uploads.get(before).get("content_type").toString().startsWith("multipart/form-data"));
         assertTrue((Integer) uploads.get(before).get("bytes") > 0);

@@ -8,19 +8,16 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.jalvalia.android.api.impl.HLog;
-import com.jalvalia.android.api.impl.Session;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
 
 import halo.stub.StubBackend;
 
@@ -33,15 +30,13 @@ public class DiagnosticsTest {
 
     @Before
     public void loggedIn() throws Exception {
-        StubBackend.get();
-        Session.intialize(RuntimeEnvironment.getApplication());
-        session = Session.getInstance();
+        session = SdkTestSupport.verifiedSession();
         session.login("jane@example.com", "secret1");
     }
 
     @After
     public void endProcess() {
-        ((Session) session).clearAppSession();
+        SdkTestSupport.endProcess(session);
     }
 
     @Test
@@ -51,10 +46,7 @@ public class DiagnosticsTest {
             HLog.e("Sync", "failure " + i);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        for (int i = 0; i < 200 && posted.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(20_000_000L);
-        }
+        SdkTestSupport.waitUntil(() -> !(posted.isEmpty()));
         assertEquals(1, posted.size());
         List<?> entries = (List<?>) posted.get(0).get("body");
         assertEquals(50, entries.size());

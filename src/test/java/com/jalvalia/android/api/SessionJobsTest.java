@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.jalvalia.android.api.impl.Session;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -30,15 +27,12 @@ public class SessionJobsTest {
 
     @Before
     public void verified() {
-        StubBackend.get();
-        Session.intialize(RuntimeEnvironment.getApplication());
-        session = Session.getInstance();
+        session = SdkTestSupport.verifiedSession();
     }
 
     @After
     public void endProcess() {
-        // each test is a fresh process: the session singleton must not outlive it
-        ((Session) session).clearAppSession();
+        SdkTestSupport.endProcess(session);
     }
 
     @Test

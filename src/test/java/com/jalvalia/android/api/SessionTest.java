@@ -6,9 +6,6 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.jalvalia.android.api.impl.Session;
 import com.jalvalia.android.utils.EError;
 
 import org.junit.After;
@@ -35,15 +32,12 @@ public class SessionTest {
 
     @Before
     public void setUp() {
-        StubBackend.get();
-        Session.intialize(RuntimeEnvironment.getApplication());
-        session = Session.getInstance();
+        session = SdkTestSupport.verifiedSession();
     }
 
     @After
     public void endProcess() {
-        // each test is a fresh process: the session singleton must not outlive it
-        ((Session) session).clearAppSession();
+        SdkTestSupport.endProcess(session);
     }
 
     @Test

@@ -9,9 +9,7 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.jalvalia.android.api.impl.Session;
 import com.jalvalia.android.api.impl.TokenRefreshReceiver;
 
 import org.junit.After;
@@ -22,10 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.locks.LockSupport;
-
-import halo.stub.StubBackend;
-
 /** The token refresh alarm that login sets, and TokenRefreshReceiver renewing the token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -35,15 +29,13 @@ public class TokenRefreshTest {
 
     @Before
     public void loggedIn() throws Exception {
-        StubBackend.get();
-        Session.intialize(RuntimeEnvironment.getApplication());
-        session = Session.getInstance();
+        session = SdkTestSupport.verifiedSession();
         session.login("jane@example.com", "secret1");
     }
 
     @After
     public void endProcess() {
-        ((Session) session).clearAppSession();
+        SdkTestSupport.endProcess(session);
     }
 
     @Test
@@ -56,10 +48,7 @@ public class TokenRefreshTest {
         String before = session.getAuthToken();
 
         new TokenRefreshReceiver().onReceive(context, new Intent(fired).putExtra(Intent.EXTRA_ALARM_COUNT, 1));
-        for (int i = 0; i < 200 && before.equals(session.getAuthToken()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(20_000_000L);
-        }
+        SdkTestSupport.waitUntil(() -> !(before.equals(session.getAuthToken())));
         assertNotEquals(before, session.getAuthToken());
         Intent again = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals("com.jalvalia.action.tokenrefresh", again.getAction());

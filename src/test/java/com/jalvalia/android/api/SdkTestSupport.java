@@ -1,0 +1,44 @@
+package com.jalvalia.android.api;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.jalvalia.android.api.impl.Session;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import halo.stub.StubBackend;
+
+/** What the SDK and app tests share: a verified session against the stand-in, and waiting. */
+public final class SdkTestSupport {
+    private SdkTestSupport() {
+    }
+
+    /** Starts the stand-in and initialises and verifies the SDK as the app does. */
+    static ISession verifiedSession() {
+        StubBackend.get();
+        Session.intialize(RuntimeEnvironment.getApplication());
+        return Session.getInstance();
+    }
+
+    /** Each test is a fresh process: the session singleton must not outlive it. */
+    static void endProcess(ISession session) {
+        ((Session) session).clearAppSession();
+    }
+
+    /** Runs the main looper, letting background threads work, until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            // real time for background threads (Thread.sleep only moves Robolectric's clock)
+            LockSupport.parkNanos(25_000_000L);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}
