@@ -1,0 +1,47 @@
+package com.jalvalia.android.api;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+
+import com.jalvalia.android.api.impl.Poll;
+
+/** Polls: listing, answering and the results, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PollsTest {
+
+    private ISession session;
+
+    @Before
+    public void loggedIn() throws Exception {
+        session = SdkTestSupport.verifiedSession();
+        session.login("jane@example.com", "secret1");
+    }
+
+    @After
+    public void endProcess() {
+        SdkTestSupport.endProcess(session);
+    }
+
+    @Test
+    public void anAnswerShowsInThePollResults() throws Exception {
+        List<IPoll> polls = session.getPolls(0, 10, true);
+        assertEquals(1, polls.size());
+        Poll poll = (Poll) polls.get(0);
+        assertEquals(EPollType.SINGLE_CHOICE_TEXT, poll.getType());
+        IPollChoice weather = poll.getChoices().get(1);
+        poll.postPollAnswer(List.of(weather));
+        assertEquals(Map.of("tools", 0, "weather", 1), poll.getPollResults(true));
+    }
+}
