@@ -19,14 +19,14 @@ public final class SdkTestSupport {
     }
 
     /** Starts the stand-in and initialises and verifies the SDK as the app does. */
-    static ISession verifiedSession() {
+    public static ISession verifiedSession() {
         StubBackend.get();
         Session.intialize(RuntimeEnvironment.getApplication());
         return Session.getInstance();
     }
 
     /** Each test is a fresh process: the session singleton must not outlive it. */
-    static void endProcess(ISession session) {
+    public static void endProcess(ISession session) {
         ((Session) session).clearAppSession();
     }
 
