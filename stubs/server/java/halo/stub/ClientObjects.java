@@ -31,7 +31,83 @@ final class ClientObjects {
             request.json(200, types);
             return true;
         }
-        return false;
+        Map<String, Object> type = null;
+        for (Map<String, Object> candidate : types) {
+            if (candidate.get("name").equals(parts[1])) {
+                type = candidate;
+            }
+        }
+        if (type == null) {
+            request.error(404, 2, "No client object type " + parts[1]);
+            return true;
+        }
+        List<Map<String, Object>> rows = (List<Map<String, Object>>) ((Map<String, Object>) backend.data()
+                .computeIfAbsent("client_objects", k -> new java.util.LinkedHashMap<>()))
+                .computeIfAbsent(parts[1], k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        if (parts.length == 2) {
+            typeCall(request, type, rows);
+        } else {
+            rowCall(request, type, rows, parts[2]);
+        }
+        return true;
+    }
+
+    /** services/<type>: the schema (metadata=true), the rows (GET), a new row (POST). */
+    @SuppressWarnings("unchecked")
+    private void typeCall(BackendServer.Request request, Map<String, Object> type, List<Map<String, Object>> rows) throws IOException {
+        if ("true".equals(request.param("metadata"))) {
+            request.json(200, type.get("schema"));
+        } else if (request.method.equals("POST")) {
+            for (Map<String, Object> field : (List<Map<String, Object>>) type.get("schema")) {
+                if (Boolean.TRUE.equals(field.get("required")) && request.params.get(field.get("name")) == null) {
+                    request.error(400, 4, "Missing required field " + field.get("name"));
+                    return;
+                }
+            }
+            long id = 0;
+            for (Map<String, Object> row : rows) {
+                id = Math.max(id, Long.parseLong(row.get("id").toString()));
+            }
+            Map<String, Object> row = new java.util.LinkedHashMap<>(request.params);
+            row.put("id", id + 1);
+            rows.add(row);
+            request.json(200, row);
+        } else {
+            int start = request.param("start") == null ? 0 : Integer.parseInt(request.param("start"));
+            int size = request.param("size") == null ? rows.size() : Integer.parseInt(request.param("size"));
+            List<Map<String, Object>> page = start >= rows.size() ? List.of()
+                    : rows.subList(start, Math.min(rows.size(), start + Math.max(size, 0)));
+            if (page.isEmpty()) {
+                request.empty(204);
+            } else {
+                request.json(200, page);
+            }
+        }
+    }
+
+    /** services/<type>/<id>: the row (GET), its update (POST), its removal (DELETE). */
+    private void rowCall(BackendServer.Request request, Map<String, Object> type, List<Map<String, Object>> rows, String id) throws IOException {
+        Map<String, Object> row = null;
+        for (Map<String, Object> candidate : rows) {
+            if (candidate.get("id").toString().equals(id)) {
+                row = candidate;
+            }
+        }
+        if (row == null) {
+            request.error(404, 2, "No " + type.get("name") + " " + id);
+        } else if (request.method.equals("DELETE")) {
+            rows.remove(row);
+            request.json(200, Map.of("deleted", id));
+        } else if (request.method.equals("POST")) {
+            for (Map.Entry<String, Object> change : request.params.entrySet()) {
+                if (!change.getKey().equals("id")) {
+                    row.put(change.getKey(), change.getValue());
+                }
+            }
+            request.json(200, row);
+        } else {
+            request.json(200, row);
+        }
     }
 
     // ---- polls ---------------------------------------------------------------------------------
