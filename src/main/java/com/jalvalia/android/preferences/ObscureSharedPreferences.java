@@ -2,20 +2,16 @@ package com.jalvalia.android.preferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Base64;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
+import app.storage.AesCipher;
 
 /**
- * A SharedPreferences file whose values are stored obscured (AES with a key made from the current
- * session key, Base64 text). A value written under another key reads back as the default.
+ * A SharedPreferences file whose values are stored obscured with the current session key (the
+ * app's AesCipher). A value written under another key reads back as the default.
  */
 public class ObscureSharedPreferences implements SharedPreferences {
 
@@ -36,32 +32,12 @@ public class ObscureSharedPreferences implements SharedPreferences {
         key = newKey;
     }
 
-    private static Cipher cipher(int mode) throws Exception {
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(digest, 0, 16, "AES"));
-        return cipher;
-    }
-
     static String encode(String value) {
-        try {
-            byte[] out = cipher(Cipher.ENCRYPT_MODE).doFinal(value.getBytes(StandardCharsets.UTF_8));
-            return Base64.encodeToString(out, Base64.NO_WRAP);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return AesCipher.encrypt(key, value);
     }
 
     static String decode(String stored) {
-        if (stored == null) {
-            return null;
-        }
-        try {
-            byte[] in = Base64.decode(stored, Base64.NO_WRAP);
-            return new String(cipher(Cipher.DECRYPT_MODE).doFinal(in), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return null;
-        }
+        return stored == null ? null : AesCipher.decrypt(key, stored);
     }
 
     @Override
