@@ -330,6 +330,18 @@ public class BackendServer {
             return exchange.getRequestHeaders().getFirst(name);
         }
 
+        /** Replies with one page (the start and size parameters) of the list; 204 when it is empty. */
+        void page(List<?> all) throws IOException {
+            int start = param("start") == null ? 0 : Integer.parseInt(param("start"));
+            int size = param("size") == null ? all.size() : Integer.parseInt(param("size"));
+            List<?> page = start >= all.size() ? List.of() : all.subList(start, Math.min(all.size(), start + Math.max(size, 0)));
+            if (page.isEmpty()) {
+                empty(204);
+            } else {
+                json(200, page);
+            }
+        }
+
         void json(int status, Object body) throws IOException {
             bytes(status, "application/json", JSON.writeValueAsBytes(body));
         }

@@ -73,15 +73,7 @@ final class ClientObjects {
             rows.add(row);
             request.json(200, row);
         } else {
-            int start = request.param("start") == null ? 0 : Integer.parseInt(request.param("start"));
-            int size = request.param("size") == null ? rows.size() : Integer.parseInt(request.param("size"));
-            List<Map<String, Object>> page = start >= rows.size() ? List.of()
-                    : rows.subList(start, Math.min(rows.size(), start + Math.max(size, 0)));
-            if (page.isEmpty()) {
-                request.empty(204);
-            } else {
-                request.json(200, page);
-            }
+            request.page(rows);
         }
     }
 
@@ -116,15 +108,7 @@ final class ClientObjects {
     private void polls(BackendServer.Request request, String[] parts, String username) throws IOException {
         List<Map<String, Object>> polls = (List<Map<String, Object>>) backend.data().getOrDefault("polls", List.of());
         if (parts.length == 1) {
-            int start = request.param("start") == null ? 0 : Integer.parseInt(request.param("start"));
-            int size = request.param("size") == null ? polls.size() : Integer.parseInt(request.param("size"));
-            List<Map<String, Object>> page = start >= polls.size() ? List.of()
-                    : polls.subList(start, Math.min(polls.size(), start + Math.max(size, 0)));
-            if (page.isEmpty()) {
-                request.empty(204);
-            } else {
-                request.json(200, page);
-            }
+            request.page(polls);
             return;
         }
         Map<String, Object> poll = null;

@@ -144,8 +144,6 @@ final class Routes {
         if (parts.length == 1) {
             String q = request.param("q");
             String category = request.param("category");
-            int start = request.param("start") == null ? 0 : Integer.parseInt(request.param("start"));
-            int size = request.param("size") == null ? Integer.MAX_VALUE : Integer.parseInt(request.param("size"));
             List<Map<String, Object>> matches = new ArrayList<>();
             for (Map<String, Object> app : backend.apps()) {
                 boolean byName = q == null || q.isEmpty() || app.get("name").toString().toLowerCase().contains(q.toLowerCase());
@@ -155,13 +153,7 @@ final class Routes {
                     matches.add(view(app));
                 }
             }
-            List<Map<String, Object>> page = start >= matches.size() ? List.of()
-                    : matches.subList(start, (int) Math.min(matches.size(), (long) start + size));
-            if (page.isEmpty()) {
-                request.empty(204);
-            } else {
-                request.json(200, page);
-            }
+            request.page(matches);
             return;
         }
         if (parts[1].equals("roles") || parts[1].equals("users")) {
