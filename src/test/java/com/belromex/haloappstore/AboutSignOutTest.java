@@ -39,8 +39,7 @@ public class AboutSignOutTest {
 
     @Before
     public void loggedIn() {
-        AppTestSupport.startApp();
-        BaseApplication.getSession().login("jane@example.com", "secret1");
+        AppTestSupport.startLoggedIn();
         store = new PreferenceStore(RuntimeEnvironment.getApplication());
         store.putString("key_logged_user", "stored-user");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

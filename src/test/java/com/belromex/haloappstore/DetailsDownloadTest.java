@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belromex.haloappstore.app.BaseApplication;
 import com.belromex.haloappstore.ui.apps.AppsFragment;
 
 import org.junit.Before;
@@ -27,21 +25,13 @@ public class DetailsDownloadTest {
 
     @Before
     public void openDetailsFromTheAppsList() {
-        AppTestSupport.startApp();
-        BaseApplication.getSession().login("jane@example.com", "secret1");
+        AppTestSupport.startLoggedIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppsFragment page = (AppsFragment) MainAppsTest.currentPage(main);
         RecyclerView list = page.requireView().findViewById(R.id.recyclerView);
         AppTestSupport.waitUntil(() -> list.getChildCount() == 2);
         list.getChildAt(0).findViewById(R.id.main_layout).performClick();
         detailsOfFirstRow = shadowOf(main).getNextStartedActivity();
-    }
-
-    private static void install(String packageName, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionCode = versionCode;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private AppDetailsActivity details() {
@@ -66,9 +56,9 @@ public class DetailsDownloadTest {
 
     @Test
     public void theButtonFollowsTheInstalledVersionCode() {
-        install("com.example.notes", 10);
+        AppTestSupport.install("com.example.notes", 10);
         assertEquals("Update", text(details(), R.id.update_btn));
-        install("com.example.notes", 12);
+        AppTestSupport.install("com.example.notes", 12);
         assertEquals("Open", text(details(), R.id.update_btn));
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belromex.haloappstore.app.BaseApplication;
 import com.belromex.haloappstore.ui.apps.AppsFragment;
 import com.belromex.haloappstore.ui.splash.SplashActivity;
 import com.google.android.material.navigation.NavigationView;
@@ -38,8 +37,7 @@ public class MainAppsTest {
 
     @Before
     public void loggedIn() {
-        AppTestSupport.startApp();
-        BaseApplication.getSession().login("jane@example.com", "secret1");
+        AppTestSupport.startLoggedIn();
         new PreferenceStore(RuntimeEnvironment.getApplication()).putString("key_last_logged_user",
                 AesCipher.encrypt(SplashActivity.encryptionKey, "jane@example.com"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,17 +1,13 @@
 package com.belromex.haloappstore;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belromex.haloappstore.app.BaseApplication;
 import com.belromex.haloappstore.ui.apps.AppsFragment;
 import com.belromex.haloappstore.ui.myupdate.UpdateFragment;
 
@@ -34,22 +30,11 @@ public class MyUpdatesTest {
 
     private MainActivity main;
 
-    private static void install(String packageName, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionCode = versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     @Before
     public void loggedInWithTwoAppsInstalled() {
-        AppTestSupport.startApp();
-        BaseApplication.getSession().login("jane@example.com", "secret1");
-        install("com.example.notes", 10);
-        install("com.example.weather", 7);
+        AppTestSupport.startLoggedIn();
+        AppTestSupport.install("com.example.notes", 10);
+        AppTestSupport.install("com.example.weather", 7);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

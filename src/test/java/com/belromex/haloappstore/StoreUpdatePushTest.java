@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.belromex.haloappstore.app.BaseApplication;
 import com.belromex.haloappstore.fcm.NotificationService;
 import com.belromex.haloappstore.fcm.TokenService;
 import com.belromex.haloappstore.update.UpdateActivity;
@@ -36,8 +35,7 @@ public class StoreUpdatePushTest {
 
     @Test
     public void aNewerStoreLightsTheUpdateItemWhichOpensTheUpdateScreenThatDownloadsIt() throws Exception {
-        AppTestSupport.startApp();
-        BaseApplication.getSession().login("jane@example.com", "secret1");
+        AppTestSupport.startLoggedIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.invalidateOptionsMenu();
         MenuItem update = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_update);
@@ -68,8 +66,7 @@ public class StoreUpdatePushTest {
 
     @Test
     public void aNewPushTokenIsKeptAndSentToTheServerByTheMainScreen() {
-        AppTestSupport.startApp();
-        BaseApplication.getSession().login("jane@example.com", "secret1");
+        AppTestSupport.startLoggedIn();
         Robolectric.buildService(TokenService.class, new Intent().putExtra("token", "push-token-7")).create().startCommand(0, 1);
         List<Map<String, Object>> sent = StubBackend.get().recorded("device_token");
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +21,7 @@ import halo.stub.StubBackend;
 /** The SDK's catalogue calls and server services against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CatalogueServicesTest {
-
-    private ISession session;
-
-    @Before
-    public void loggedIn() throws Exception {
-        session = SdkTestSupport.verifiedSession();
-        session.login("jane@example.com", "secret1");
-    }
+public class CatalogueServicesTest extends LoggedInSdkTest {
 
     private static List<String> names(List<IApplication> apps) {
         List<String> names = new ArrayList<>();
@@ -43,11 +33,6 @@ public class CatalogueServicesTest {
 
     private IApplication notes() throws Exception {
         return session.getAppList(0, 50, "notes", null, true, true).get(0);
-    }
-
-    @After
-    public void endProcess() {
-        SdkTestSupport.endProcess(session);
     }
 
     @Test

@@ -6,8 +6,6 @@ import android.app.Application;
 
 import com.jalvalia.android.api.listeners.OnCheckIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,20 +19,7 @@ import halo.stub.StubBackend;
 /** Check-in, sync and async, and announcements against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CheckInAnnouncementsTest {
-
-    private ISession session;
-
-    @Before
-    public void loggedIn() throws Exception {
-        session = SdkTestSupport.verifiedSession();
-        session.login("jane@example.com", "secret1");
-    }
-
-    @After
-    public void endProcess() {
-        SdkTestSupport.endProcess(session);
-    }
+public class CheckInAnnouncementsTest extends LoggedInSdkTest {
 
     @Test
     public void checkInIsRecordedAndTheAsyncOneReportsItsResult() throws Exception {

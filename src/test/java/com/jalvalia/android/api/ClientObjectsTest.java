@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,20 +15,7 @@ import java.util.Map;
 /** Client objects: schema, create, get, list, update and remove against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ClientObjectsTest {
-
-    private ISession session;
-
-    @Before
-    public void loggedIn() throws Exception {
-        session = SdkTestSupport.verifiedSession();
-        session.login("jane@example.com", "secret1");
-    }
-
-    @After
-    public void endProcess() {
-        SdkTestSupport.endProcess(session);
-    }
+public class ClientObjectsTest extends LoggedInSdkTest {
 
     @Test
     public void aRecordIsCreatedReadListedUpdatedAndRemoved() throws Exception {

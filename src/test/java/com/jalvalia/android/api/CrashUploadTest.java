@@ -7,7 +7,6 @@ import android.app.Application;
 
 import com.jalvalia.android.logs.CrashLogExceptionHandler;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,14 +25,7 @@ import halo.stub.StubBackend;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CrashUploadTest {
-
-    private ISession session;
-
-    @Before
-    public void started() {
-        session = SdkTestSupport.verifiedSession();
-    }
+public class CrashUploadTest extends SdkSessionTest {
 
     @Test
     public void aCrashIsWrittenAndUploadedZippedAfterTheNextLogin() {

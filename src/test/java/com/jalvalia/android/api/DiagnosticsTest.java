@@ -9,8 +9,6 @@ import android.os.Looper;
 
 import com.jalvalia.android.api.impl.HLog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,20 +22,7 @@ import halo.stub.StubBackend;
 /** The SDK's device log: entries are kept and posted to the server once the count is reached. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DiagnosticsTest {
-
-    private ISession session;
-
-    @Before
-    public void loggedIn() throws Exception {
-        session = SdkTestSupport.verifiedSession();
-        session.login("jane@example.com", "secret1");
-    }
-
-    @After
-    public void endProcess() {
-        SdkTestSupport.endProcess(session);
-    }
+public class DiagnosticsTest extends LoggedInSdkTest {
 
     @Test
     public void errorsAreKeptAndPostedToTheDeviceLogOnceTheCountIsReached() {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,20 +17,7 @@ import com.jalvalia.android.api.impl.Poll;
 /** Polls: listing, answering and the results, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PollsTest {
-
-    private ISession session;
-
-    @Before
-    public void loggedIn() throws Exception {
-        session = SdkTestSupport.verifiedSession();
-        session.login("jane@example.com", "secret1");
-    }
-
-    @After
-    public void endProcess() {
-        SdkTestSupport.endProcess(session);
-    }
+public class PollsTest extends LoggedInSdkTest {
 
     @Test
     public void anAnswerShowsInThePollResults() throws Exception {

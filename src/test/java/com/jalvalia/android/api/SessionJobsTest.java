@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +19,7 @@ import halo.stub.StubBackend;
 /** The SDK's session jobs against the backend stand-in: registration, password reset, profile, custom logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SessionJobsTest {
-
-    private ISession session;
-
-    @Before
-    public void verified() {
-        session = SdkTestSupport.verifiedSession();
-    }
-
-    @After
-    public void endProcess() {
-        SdkTestSupport.endProcess(session);
-    }
+public class SessionJobsTest extends SdkSessionTest {
 
     @Test
     public void aRegisteredUserCanLogIn() throws Exception {

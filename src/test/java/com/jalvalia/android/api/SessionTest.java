@@ -8,8 +8,6 @@ import android.app.Application;
 
 import com.jalvalia.android.utils.EError;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +24,7 @@ import halo.stub.StubBackend;
 /** The SDK's session calls against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SessionTest {
-
-    private ISession session;
-
-    @Before
-    public void setUp() {
-        session = SdkTestSupport.verifiedSession();
-    }
-
-    @After
-    public void endProcess() {
-        SdkTestSupport.endProcess(session);
-    }
+public class SessionTest extends SdkSessionTest {
 
     @Test
     public void verifiesLogsInAndListsTheCatalogue() {

@@ -12,8 +12,6 @@ import android.content.Intent;
 
 import com.jalvalia.android.api.impl.TokenRefreshReceiver;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,20 +21,7 @@ import org.robolectric.annotation.Config;
 /** The token refresh alarm that login sets, and TokenRefreshReceiver renewing the token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class TokenRefreshTest {
-
-    private ISession session;
-
-    @Before
-    public void loggedIn() throws Exception {
-        session = SdkTestSupport.verifiedSession();
-        session.login("jane@example.com", "secret1");
-    }
-
-    @After
-    public void endProcess() {
-        SdkTestSupport.endProcess(session);
-    }
+public class TokenRefreshTest extends LoggedInSdkTest {
 
     @Test
     public void theAlarmRenewsTheTokenAndIsSetAgain() throws Exception {
