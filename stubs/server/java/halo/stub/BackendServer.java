@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Mac;
@@ -66,8 +67,12 @@ public class BackendServer {
         for (Map<String, Object> app : (List<Map<String, Object>>) data.get("apps")) {
             apps.add(new LinkedHashMap<>(app));
         }
+        // A connection counts as idle from its accept: a long pause of a busy test JVM must not close it
+        // before its request is read.
+        System.setProperty("sun.net.httpserver.idleInterval", System.getProperty("sun.net.httpserver.idleInterval", "3600"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
     }
 
     public static void main(String[] args) throws IOException {
@@ -115,7 +120,7 @@ public class BackendServer {
         return apps;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             Request request = new Request(exchange);
             String path = exchange.getRequestURI().getPath();
@@ -126,7 +131,7 @@ public class BackendServer {
             } else {
                 request.error(404, 2, "No such resource: " + path);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             e.printStackTrace();
             new Request(exchange, true).error(500, 24, String.valueOf(e.getMessage()));
         } finally {
@@ -146,6 +151,7 @@ public class BackendServer {
         }
         Map<String, Object> record = new LinkedHashMap<>((Map<String, Object>) ((Map<String, Object>) data.get("application")).get("record"));
         record.put("downloadUri", absolute(record.get("downloadUri").toString()));
+        record.put("login_url", baseUrl() + "client-api/api/saml");
         request.json(200, record);
     }
 
@@ -169,13 +175,26 @@ public class BackendServer {
                 request.error(401, 28, "Refresh token is invalid");
                 return;
             }
+        } else if ("authorization_code".equals(grant)) {
+            username = samlUser(request.param("client_assertion"));
+            if (username == null) {
+                request.error(400, 13, "SAML assertion is invalid");
+                return;
+            }
         } else if ("password".equals(grant)) {
             username = String.valueOf(request.param("username")).toLowerCase();
             Map<String, Object> user = users.get(username);
-            if (user == null || !user.get("password").equals(request.param("password"))) {
+            if (user == null && "ANONYMOUS".equals(policy().get("registration_mode"))) {
+                user = new LinkedHashMap<>(Map.of("username", username, "email", username, "roles", List.of("user")));
+                users.put(username, user);
+            } else if (user == null || !user.get("password").equals(request.param("password"))) {
                 request.error(400, 13, "Authentication failure");
                 return;
+            } else if (user.get("pin") != null && !user.get("pin").equals(request.param("pin"))) {
+                request.error(400, 27, "User '" + username + "' pin doesn't match");
+                return;
             }
+            user.remove("pin");
         } else {
             request.error(400, 3, "Unsupported grant_type " + grant);
             return;
@@ -183,6 +202,7 @@ public class BackendServer {
         request.json(200, issueTokens(username));
     }
 
+    @SuppressWarnings("unchecked")
     private Map<String, Object> issueTokens(String username) {
         String access = UUID.randomUUID().toString();
         String refresh = UUID.randomUUID().toString();
@@ -196,7 +216,52 @@ public class BackendServer {
         for (String field : new String[] {"roles", "username", "email", "first_name", "last_name", "phone_number"}) {
             reply.put(field, user.get(field));
         }
+        // the user's row of the identity type, if the app has one
+        for (Map<String, Object> type : (List<Map<String, Object>>) data.getOrDefault("client_object_types", List.of())) {
+            Object rows = ((Map<String, Object>) data.getOrDefault("client_objects", Map.of())).get(type.get("name"));
+            for (Map<String, Object> row : Boolean.TRUE.equals(type.get("is_identity_object")) && rows != null ? (List<Map<String, Object>>) rows : List.<Map<String, Object>>of()) {
+                if (username.equals(row.get("username"))) {
+                    reply.put("identity_client_object", type.get("name"));
+                    reply.put("identity_object", row);
+                }
+            }
+        }
         return reply;
+    }
+
+    /** The app's record and policy that verify hands out (registration mode, authentication provider). */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> policy() {
+        return (Map<String, Object>) ((Map<String, Object>) data.get("application")).get("record");
+    }
+
+    /**
+     * The SAML login page: GET shows the sign-in form, POST checks the user and hands the signed
+     * assertion to the SDK's WebView bridge, which logs in with it (grant authorization_code).
+     */
+    void samlLogin(Request request) throws IOException {
+        String page;
+        String username = String.valueOf(request.param("username")).toLowerCase();
+        Map<String, Object> user = users.get(username);
+        if (!"POST".equals(request.method)) {
+            page = "<form method='post'><input name='username'><input name='password' type='password'>"
+                    + "<button>Sign in</button></form>";
+        } else if (user == null || !user.get("password").equals(request.param("password"))) {
+            page = "<p>Sign-in failed</p>";
+        } else {
+            String assertion = Base64.getUrlEncoder().encodeToString(username.getBytes(StandardCharsets.UTF_8)) + "." + sign(username);
+            page = "<script>jsInterface.setSAMLResponse('" + assertion + "')</script>";
+        }
+        request.bytes(200, "text/html", ("<html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private String samlUser(String assertion) {
+        int dot = assertion == null ? -1 : assertion.indexOf('.');
+        if (dot < 0) {
+            return null;
+        }
+        String username = new String(Base64.getUrlDecoder().decode(assertion.substring(0, dot)), StandardCharsets.UTF_8);
+        return users.containsKey(username) && sign(username).equals(assertion.substring(dot + 1)) ? username : null;
     }
 
     /** The user name behind the request's Bearer token, or null after replying 401. */
@@ -324,6 +389,21 @@ public class BackendServer {
         String param(String name) {
             Object value = params.get(name);
             return value == null ? null : value.toString();
+        }
+
+        /** The text of the named part of a multipart/form-data body, or null. */
+        String part(String name) {
+            String type = String.valueOf(header("Content-Type"));
+            int at = type.indexOf("boundary=");
+            String body = new String(rawBody, StandardCharsets.ISO_8859_1);
+            for (String part : at < 0 ? new String[0] : body.split(java.util.regex.Pattern.quote("--" + type.substring(at + 9)))) {
+                int headEnd = part.indexOf("\r\n\r\n");
+                if (headEnd > 0 && part.substring(0, headEnd).contains("name=\"" + name + "\"")) {
+                    String content = part.substring(headEnd + 4).replaceFirst("\r\n$", "");
+                    return new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                }
+            }
+            return null;
         }
 
         String header(String name) {

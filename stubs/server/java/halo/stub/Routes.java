@@ -45,6 +45,10 @@ final class Routes {
             users(request, parts, null);
             return;
         }
+        if (head.equals("saml")) {
+            backend.samlLogin(request);
+            return;
+        }
         if (head.equals("version")) {
             request.json(200, backend.data().get("version"));
             return;
@@ -73,9 +77,6 @@ final class Routes {
             case "users":
                 users(request, parts, username);
                 return;
-            case "register":
-                register(request);
-                return;
             case "devices":
                 devices(request, parts, username);
                 return;
@@ -87,6 +88,9 @@ final class Routes {
                 return;
             case "devicelog":
                 keep(request, "device_log", username, request.jsonBody);
+                return;
+            case "bulk":
+                clientObjects.bulk(request, parts);
                 return;
             case "code":
             case "function":
@@ -232,11 +236,12 @@ final class Routes {
             backend.record("password_reset", Map.of("username", who.toLowerCase()));
             request.json(200, Map.of("status", "sent"));
         } else {
-            register(request);
+            register(request, parts[0].equals("register"));
         }
     }
 
-    private void register(BackendServer.Request request) throws IOException {
+    /** Registration for a pin (register/) leaves the user a pin, "sent" to them, that the first login must give. */
+    private void register(BackendServer.Request request, boolean withPin) throws IOException {
         String email = request.param("email") != null ? request.param("email") : request.param("username");
         if (email == null || email.isEmpty()) {
             request.error(400, 4, "email is required");
@@ -252,6 +257,10 @@ final class Routes {
         user.put("email", name);
         user.putIfAbsent("password", "");
         user.put("roles", List.of("user"));
+        if (withPin) {
+            user.put("pin", String.format("%04d", new java.util.Random().nextInt(10000)));
+            backend.record("pin_sent", Map.of("username", name, "pin", user.get("pin")));
+        }
         backend.users().put(name, user);
         request.json(200, Map.of("username", name, "roles", user.get("roles")));
     }

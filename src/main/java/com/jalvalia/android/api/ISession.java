@@ -121,24 +121,24 @@ public interface ISession {
 	/**
 	 * Register user object.
 	 *
-	 * @param userName
-	 *            Username.
-	 * @param password
-	 *            Password.
-	 * @param email
-	 *            Email.
 	 * @param firstName
 	 *            First name.
 	 * @param lastName
 	 *            Last name.
-	 * @param phoneNumber
+	 * @param email
+	 *            Email, which becomes the user name.
+	 * @param contactNumber
 	 *            Phone number.
-	 * @param appId
-	 *            Application Id.
+	 * @param password
+	 *            Password.
+	 * @param pin
+	 *            Registration pin, if any.
+	 * @param provisioningCode
+	 *            Provisioning code, sent as the registration's source.
 	 * @return The registered user.
 	 */
-	IUser registerUser(String userName, String password, String email, String firstName, String lastName,
-			String phoneNumber, String appId) throws JalvaliaException;
+	IUser registerUser(String firstName, String lastName, String email, String contactNumber, String password,
+			String pin, String provisioningCode) throws JalvaliaException;
 
 	/**
 	 * The applications query the server whether a set of classes are available
@@ -197,19 +197,19 @@ public interface ISession {
 	Object executeFunction(String serviceName, Map<String, Object> serviceParams, boolean asJob) throws JalvaliaException;
 
 	/**
-	 * Paged, filtered and sorted overload of getAppList(); startIndex and maxResultCount bound the
-	 * page.
+	 * Paged and filtered overload of getAppList(); pageNumber and pageSize bound the page, the
+	 * search query matches app names, and the category narrows the list.
 	 */
-	List<IApplication> getAppList(final int startIndex, final int maxResultCount,
-			String filter, String type, boolean asc, boolean isRatingEnabled);
+	List<IApplication> getAppList(final int pageNumber, final int pageSize,
+			String appNameSearchQuery, String category, boolean filterByPermissions, boolean isCacheOnlyRequest);
 
 	/**
 	 *
-	 * @param skip
-	 * @param limit
-	 * @param onlyResponse whether only response polls are queried
+	 * @param pageNumber
+	 * @param pageOffset
+	 * @param isCacheOnlyRequest bypass the HTTP cache
 	 */
-	List<IPoll> getPolls(int skip, int limit, boolean onlyResponse) throws JalvaliaException;
+	List<IPoll> getPolls(int pageNumber, int pageOffset, boolean isCacheOnlyRequest) throws JalvaliaException;
 	
 	Map<String, Object> getVersionInfo() throws JalvaliaException;
 
@@ -222,9 +222,9 @@ public interface ISession {
 	/**
 	 * Removes one role by name; addUserRole takes a list and declares no checked exception.
 	 */
-	Object deleteUserRole(String userName, String role) throws JalvaliaException;
+	Object deleteUserRole(String role, String userName) throws JalvaliaException;
 
-	Object addUserRole(String userName, List<String> roles);
+	Object addUserRole(String role, List<String> userNames);
 
 	IClientObject getIdentityObject() throws JalvaliaException;
 
@@ -249,17 +249,17 @@ public interface ISession {
 	void getSplashImage(boolean refresh, OnImageDownload onImageDownload);
 
 	/**
-	 * Get announcement by language id.
+	 * Get the announcements for an object.
 	 *
-	 * @param typ
-	 *            Type
-	 * @param language
-	 *            Language
-	 * @param orderByDateAsc
-	 *            Order by date ascending
+	 * @param objectType
+	 *            Type of the object the announcements are for (sent as "object")
+	 * @param objectId
+	 *            Id of that object (sent as "id")
+	 * @param isCacheOnlyRequest
+	 *            Bypass the HTTP cache
 	 * @return List of announcements
 	 */
-	List<IAnnouncement> getAnnouncements(String typ, String language, boolean orderByDateAsc) throws JalvaliaException;
+	List<IAnnouncement> getAnnouncements(String objectType, String objectId, boolean isCacheOnlyRequest) throws JalvaliaException;
 
 	IClientObjectType getClientObjectType(String string) throws JalvaliaException;
 
@@ -272,8 +272,8 @@ public interface ISession {
 
 	String getAuthenticationProvider();
 
-	String registerForPin(String username, String password, String email, String phone, String locale,
-			String regToken) throws JalvaliaException;
+	String registerForPin(String firstName, String lastName, String email, String contactNumber, String password,
+			String provisioningCode) throws JalvaliaException;
 
 	/**
 	 * Asynchronous counterpart of checkIn: the result goes to onCheckIn, and no checked exception

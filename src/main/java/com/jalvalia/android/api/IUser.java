@@ -27,10 +27,10 @@ public interface IUser {
 	Set<String> getRoles();
 
 	/**
-	 * Changes all four profile fields and the password in one call, and can throw
-	 * JalvaliaException.
+	 * Changes the given profile fields, the password and the device's push token (nsDeviceId) in one
+	 * call; a null leaves that value as it is. Can throw JalvaliaException.
 	 */
-	void update(String firstName, String lastName, String email, String telephoneNumber, String password) throws JalvaliaException;
+	void update(String firstName, String lastName, String phoneNumber, String password, String nsDeviceId) throws JalvaliaException;
 
 	/**
 	 * It is used to reset the user's password by providing their email.

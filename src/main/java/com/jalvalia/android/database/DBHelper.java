@@ -38,8 +38,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		try {
-			Method method = mBasedb.getDeclaredMethod("onUpgrade", db.getClass());
-			method.invoke(mBasedb, db, oldVersion, newVersion);
+			// onUpgrade is the IBaseDb instance method, so it is called on an instance of the db class
+			Method method = mBasedb.getDeclaredMethod("onUpgrade", SQLiteDatabase.class, int.class, int.class);
+			method.invoke(mBasedb.getDeclaredConstructor().newInstance(), db, oldVersion, newVersion);
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		}

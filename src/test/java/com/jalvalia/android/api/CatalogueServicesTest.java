@@ -3,8 +3,11 @@ package com.jalvalia.android.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
+
+import com.jalvalia.android.utils.EError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +79,19 @@ public class CatalogueServicesTest extends LoggedInSdkTest {
         assertTrue(session.getAppUsers().get("response").toString().contains("jane@example.com"));
         session.deleteUserRole("admin", "admin@example.com");
         assertTrue(!session.getAppRoles().get("response").toString().contains("\"admin\":[\"admin@example.com\"]"));
+        session.addUserRole("admin", List.of("jane@example.com"));
+        assertTrue(session.getAppRoles().get("response").toString().contains("\"admin\":[\"jane@example.com\"]"));
         assertNotNull(session.getVersionInfo().get("server_version"));
         assertTrue(session.getConfigurationData("Settings").get("response").toString().contains("support@example.com"));
+    }
+
+    @Test
+    public void aServerErrorReplyRaisesTheErrorItNames() {
+        try {
+            session.executeFunction("sum", Map.of("values", "two"), false);
+            fail("the server's error reply was taken as a result");
+        } catch (JalvaliaException e) {
+            assertEquals(EError.INVALID_INPUT, e.getError());
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.jalvalia.android.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -28,5 +30,15 @@ public class PollsTest extends LoggedInSdkTest {
         IPollChoice weather = poll.getChoices().get(1);
         poll.postPollAnswer(List.of(weather));
         assertEquals(Map.of("tools", 0, "weather", 1), poll.getPollResults(true));
+    }
+
+    @Test
+    public void anObjectsPollIsAnsweredOnceTheUserResponded() throws Exception {
+        IClientObject task = session.getClientObjectType("Task").get(1);
+        Poll poll = (Poll) task.getPolls().get(0);
+        assertEquals("Task priority", poll.getTitle());
+        assertFalse(poll.isAnswered());
+        poll.postPollAnswer(List.of(poll.getChoices().get(0)));
+        assertTrue(((Poll) task.getPolls().get(0)).isAnswered());
     }
 }

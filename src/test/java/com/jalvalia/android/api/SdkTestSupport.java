@@ -8,6 +8,7 @@ import com.jalvalia.android.api.impl.Session;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -25,9 +26,16 @@ public final class SdkTestSupport {
         return Session.getInstance();
     }
 
-    /** Each test is a fresh process: the session singleton must not outlive it. */
+    /** Each test is a fresh process: the session singleton and the user it signed in must not outlive it. */
     public static void endProcess(ISession session) {
         ((Session) session).clearAppSession();
+        try {
+            Field user = Session.class.getDeclaredField("loggedinUser");
+            user.setAccessible(true);
+            user.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper, letting background threads work, until the condition holds. */

@@ -2,15 +2,21 @@ package com.jalvalia.android.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 
 import com.jalvalia.android.utils.EError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
@@ -37,6 +43,24 @@ public class SessionTest extends SdkSessionTest {
             names.add(app.getName());
         }
         assertEquals(List.of("Halo App Store", "Notes", "Weather"), names);
+    }
+
+    @Test
+    public void savedCredentialsSignTheUserInAgainAfterARestart() {
+        session.login("jane@example.com", "secret1");
+        SdkTestSupport.endProcess(session);
+        session = SdkTestSupport.verifiedSession();
+        assertEquals("jane@example.com", session.getUser().getEmail());
+    }
+
+    @Test
+    public void invalidatingTheSessionDropsTheTokenAndItsRefreshAlarm() {
+        session.login("jane@example.com", "secret1");
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertTrue(session.invalidateSession());
+        assertNull(session.getAuthToken());
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
     }
 
     @Test

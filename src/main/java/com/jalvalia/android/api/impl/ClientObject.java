@@ -293,7 +293,7 @@ public class ClientObject extends Common implements IClientObject {
                 && !Utils.isNetworkAvailable(context)
                 && getType().isEnableOfflineSync())
             {
-                Utils.writeObjectToStorage(this.data, (ClientObjectType) this.getType(), IClientObjectType.Operation.DELETE, getType().getKeyField());
+                Utils.writeObjectToStorage(this.data, (ClientObjectType) this.getType(), IClientObjectType.Operation.DELETE, this.id.toString());
                 Log.e(TAG, OFFLINE_ERROR_MESSAGE);
                 return true;
             }

@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
@@ -159,7 +160,9 @@ public class ClientObjectType extends Common implements IClientObjectType, Parce
             // because result has not been set yet.
             if(ctx != null && !Utils.isNetworkAvailable(ctx)
                     && isEnableOfflineSync()) {
-                Utils.writeObjectToStorage(updateValues, this, Operation.UPDATE,name.toString());
+                // queued under the id the filter names, which the replay updates
+                Utils.writeObjectToStorage(updateValues, this, Operation.UPDATE,
+                        String.valueOf(filterMap != null ? filterMap.get(getKeyField()) : null));
                 Log.e(TAG,"No connectivity could be established. Record will be written to local storage and synced when connectivity is available");
                 return result;
             }
@@ -298,7 +301,7 @@ public class ClientObjectType extends Common implements IClientObjectType, Parce
             if (code == 204) {
                 return new ClientObject(objType);
             }
-            result = parseClientObject(String.valueOf(code), response);
+            result = parseClientObject(String.valueOf(code), mapper.readValue(data, typeMapStringObject));
         } catch (Exception ex) {
             Log.e(TAG, ex.getLocalizedMessage(), ex);
             throw new JalvaliaException(EError.UNEXPECTED_ERROR).add("exception",ex.getMessage());
@@ -1071,6 +1074,7 @@ public class ClientObjectType extends Common implements IClientObjectType, Parce
     }
 
     @Override
+    @JsonIgnore // a query of the offline queue, not part of the type's JSON stored in it
     public Map<Integer,IClientObject> getFailedOfflineRecords() throws Exception{
         if(mContext==null){
             throw new Exception("Null context");

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.type.CollectionType;
 import com.fasterxml.jackson.databind.type.MapType;
@@ -44,8 +45,9 @@ public class Common {
      */
     public static Context mContext;
     /**
-     * The m application context.
+     * The m application context. Not part of a client object type's JSON in the offline queue.
 	 */
+    @JsonIgnore
     public Context mApplicationContext;
     /**
      * The Constant APP_VERSION.

@@ -317,9 +317,11 @@ public class Poll extends Common implements IPoll, Parcelable {
 		id = in.readLong();
 		title = in.readString();
 		answered = in.readByte() != 0;
-		// Dates travel as epoch milliseconds.
-		startTime = new Date(in.readLong());
-		endTime = new Date(in.readLong());
+		// Dates travel as epoch milliseconds; 0 stands for a poll without that time.
+		long start = in.readLong();
+		long end = in.readLong();
+		startTime = start == 0 ? null : new Date(start);
+		endTime = end == 0 ? null : new Date(end);
 		objectId = in.readString();
 		List<PollChoice> choicesList = new ArrayList<PollChoice>();
 		in.readList(choicesList, Poll.class.getClassLoader());
@@ -336,8 +338,8 @@ public class Poll extends Common implements IPoll, Parcelable {
 		dest.writeLong(this.id);
 		dest.writeString(this.title);
 		dest.writeByte((byte) (this.answered ? 1 : 0));
-		dest.writeLong(this.startTime.getTime());
-		dest.writeLong(this.endTime.getTime());
+		dest.writeLong(this.startTime == null ? 0 : this.startTime.getTime());
+		dest.writeLong(this.endTime == null ? 0 : this.endTime.getTime());
 		dest.writeString(this.objectId);
 		List<PollChoice> choicesList = new ArrayList<PollChoice>();
 		// Every choice must be a PollChoice, or this cast throws.

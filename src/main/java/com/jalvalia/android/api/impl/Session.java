@@ -1524,8 +1524,29 @@ public class Session extends Common implements ISession {
     }
 
     @Override
+    @SneakyThrows
     public Object addUserRole(String roleName, List<String> userNames) {
-        return null;
+        if(TextUtils.isEmpty(roleName)){
+            throw new JalvaliaException(EError.INVALID_INPUT).add("Missing role name",roleName);
+        }
+
+        Map<String, String> headersMap = buildHeaderMap(_getAuthToken());
+        headersMap.put("Content-Type", "application/json");
+        Map<String, Object> params = new HashMap<>();
+        params.put("users", userNames);
+
+        ServiceCall serviceCall = new ServiceCall(getInstance().getAppUrl() + Constants.getUserRoleUrl(roleName),
+                EMethodType.POST.name(), params, headersMap, true);
+        Map<String, Object> serviceReturnValue = serviceCall.executeRequest();
+
+        if (serviceReturnValue == null)
+            throw new JalvaliaException(EError.UNKNOWN_ERROR);
+
+        if (Integer.parseInt(serviceReturnValue.get("code").toString()) != 200) {
+            Common.handleError(serviceReturnValue.get("code").toString(), serviceReturnValue.get("response").toString());
+        }
+
+        return serviceReturnValue;
     }
 
     @Override

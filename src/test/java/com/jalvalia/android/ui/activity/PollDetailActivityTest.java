@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,8 +23,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 
-/** The poll screen shows a poll from the server and returns the chosen choice id. */
+/** The poll screen shows a poll and returns the chosen choice ids with the poll. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PollDetailActivityTest {
@@ -46,5 +48,28 @@ public class PollDetailActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(List.of(12), shadowOf(screen).getResultIntent().getIntegerArrayListExtra("poll_answer"));
         SdkTestSupport.endProcess(session);
+    }
+
+    @Test
+    public void aTrueFalsePollWithoutTimesOffersTrueAndFalseAndGoesBackWithTheAnswer() {
+        Poll poll = new Poll(Map.of("poll_id", 3, "title", "Is the store fast?", "type", "TRUE_FALSE",
+                "choices", List.of(Map.of("poll_choice_id", 31, "text", "yes"), Map.of("poll_choice_id", 32, "text", "no"))));
+        Intent intent = new Intent().putExtra("poll_parcelable_object", poll);
+        PollDetailActivity screen = Robolectric.buildActivity(PollDetailActivity.class, intent).setup().get();
+        ListView list = screen.getListView();
+        assertEquals("False", ((PollChoiceModel) list.getAdapter().getItem(1)).getText());
+
+        shadowOf(list).performItemClick(1);
+        screen.findViewById(R.id.submit_rating).performClick();
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(List.of(32), result.getIntegerArrayListExtra("poll_answer"));
+        // the result crosses to the caller as a parcel
+        Parcel parcel = Parcel.obtain();
+        result.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent received = Intent.CREATOR.createFromParcel(parcel);
+        received.setExtrasClassLoader(Poll.class.getClassLoader());
+        Poll back = received.getParcelableExtra("poll_parcelable_object");
+        assertEquals("Is the store fast?", back.getTitle());
     }
 }
