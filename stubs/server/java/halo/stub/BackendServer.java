@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
 public class BackendServer {
 
     static final String API = "/client-api/api/";
-    private static final ObjectMapper JSON = new ObjectMapper();
+    static final ObjectMapper JSON = new ObjectMapper();
 
     private final HttpServer server;
     private final Map<String, Object> data;
@@ -187,7 +187,7 @@ public class BackendServer {
             if (user == null && "ANONYMOUS".equals(policy().get("registration_mode"))) {
                 user = new LinkedHashMap<>(Map.of("username", username, "email", username, "roles", List.of("user")));
                 users.put(username, user);
-            } else if (user == null || !user.get("password").equals(request.param("password"))) {
+            } else if (!passwordMatches(user, request.param("password"))) {
                 request.error(400, 13, "Authentication failure");
                 return;
             } else if (user.get("pin") != null && !user.get("pin").equals(request.param("pin"))) {
@@ -217,9 +217,12 @@ public class BackendServer {
             reply.put(field, user.get(field));
         }
         // the user's row of the identity type, if the app has one
+        Map<String, Object> rowsByType = (Map<String, Object>) data.getOrDefault("client_objects", Map.of());
         for (Map<String, Object> type : (List<Map<String, Object>>) data.getOrDefault("client_object_types", List.of())) {
-            Object rows = ((Map<String, Object>) data.getOrDefault("client_objects", Map.of())).get(type.get("name"));
-            for (Map<String, Object> row : Boolean.TRUE.equals(type.get("is_identity_object")) && rows != null ? (List<Map<String, Object>>) rows : List.<Map<String, Object>>of()) {
+            if (!Boolean.TRUE.equals(type.get("is_identity_object"))) {
+                continue;
+            }
+            for (Map<String, Object> row : (List<Map<String, Object>>) rowsByType.getOrDefault(type.get("name"), List.of())) {
                 if (username.equals(row.get("username"))) {
                     reply.put("identity_client_object", type.get("name"));
                     reply.put("identity_object", row);
@@ -246,13 +249,17 @@ public class BackendServer {
         if (!"POST".equals(request.method)) {
             page = "<form method='post'><input name='username'><input name='password' type='password'>"
                     + "<button>Sign in</button></form>";
-        } else if (user == null || !user.get("password").equals(request.param("password"))) {
+        } else if (!passwordMatches(user, request.param("password"))) {
             page = "<p>Sign-in failed</p>";
         } else {
             String assertion = Base64.getUrlEncoder().encodeToString(username.getBytes(StandardCharsets.UTF_8)) + "." + sign(username);
             page = "<script>jsInterface.setSAMLResponse('" + assertion + "')</script>";
         }
         request.bytes(200, "text/html", ("<html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static boolean passwordMatches(Map<String, Object> user, String password) {
+        return user != null && user.get("password").equals(password);
     }
 
     private String samlUser(String assertion) {

@@ -43,7 +43,7 @@ final class ClientObjects {
             for (Map<String, Object> row : matching(request, type, rows)) {
                 putValues(row, request.params);
             }
-            request.bytes(200, "application/json", "true".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            request.json(200, true);
         } else if (parts.length == 4) {
             related(request, type, rows, parts);
         } else {
@@ -311,7 +311,7 @@ final class ClientObjects {
         }
         List<Map<String, Object>> records = new ArrayList<>();
         if ("json".equals(request.param("format"))) {
-            records = new com.fasterxml.jackson.databind.ObjectMapper().readValue(file, List.class);
+            records = BackendServer.JSON.readValue(file, List.class);
         } else {
             String[] lines = file.trim().split("\\r?\\n");
             String[] header = lines[0].split(",");

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +62,7 @@ public class OfflineQueueTest extends LoggedInSdkTest {
 
     @Test
     public void writesMadeOfflineReachTheServerAtTheNextLoginAndTheListenerIsTold() throws Exception {
-        List<OfflineData> told = new java.util.ArrayList<>();
+        List<OfflineData> told = new ArrayList<>();
         session.registerOfflineListener(told::add);
         IClientObjectType notes = session.getClientObjectType("Note");
         IClientObject kiosk = notes.create(Map.of("text", "Kiosk"));
