@@ -30,7 +30,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Mac;
@@ -67,12 +66,8 @@ public class BackendServer {
         for (Map<String, Object> app : (List<Map<String, Object>>) data.get("apps")) {
             apps.add(new LinkedHashMap<>(app));
         }
-        // A connection counts as idle from its accept: a long pause of a busy test JVM must not close it
-        // before its request is read.
-        System.setProperty("sun.net.httpserver.idleInterval", System.getProperty("sun.net.httpserver.idleInterval", "3600"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
     }
 
     public static void main(String[] args) throws IOException {
@@ -120,7 +115,10 @@ public class BackendServer {
         return apps;
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    private void handle(HttpExchange exchange) throws IOException {
+        // The SDK asks for "Connection: close", and the server closes after each reply; said in the
+        // reply too, a client keeps no connection that the server is about to close for a next request.
+        exchange.getResponseHeaders().set("Connection", "close");
         try {
             Request request = new Request(exchange);
             String path = exchange.getRequestURI().getPath();
