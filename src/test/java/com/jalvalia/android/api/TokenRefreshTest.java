@@ -33,7 +33,9 @@ public class TokenRefreshTest extends LoggedInSdkTest {
         String before = session.getAuthToken();
 
         new TokenRefreshReceiver().onReceive(context, new Intent(fired).putExtra(Intent.EXTRA_ALARM_COUNT, 1));
-        SdkTestSupport.waitUntil(() -> !(before.equals(session.getAuthToken())));
+        // the receiver saves the new token before it sets the next alarm
+        SdkTestSupport.waitUntil(() -> !before.equals(session.getAuthToken())
+                && shadowOf(alarms).peekNextScheduledAlarm() != null);
         assertNotEquals(before, session.getAuthToken());
         Intent again = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals("com.jalvalia.action.tokenrefresh", again.getAction());
