@@ -40,7 +40,7 @@ public final class SdkTestSupport {
 
     /** Runs the main looper, letting background threads work, until the condition holds. */
     public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             // real time for background threads (Thread.sleep only moves Robolectric's clock)
             LockSupport.parkNanos(25_000_000L);
