@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -14,12 +13,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belromex.haloappstore.AppTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,14 +59,7 @@ public class AppStart {
                 fields.get(0).setText(user);
                 fields.get(1).setText(System.getProperty("start.password", ""));
                 activity.findViewById(activity.getResources().getIdentifier("registerButton", "id", app.getPackageName())).performClick();
-                // the busy dialog's endless frame animation is not drawn: Robolectric's legacy
-                // graphics slow down with every frame
-                Dialog busy = ShadowDialog.getLatestDialog();
-                View frames = busy == null ? null : busy.findViewById(activity.getResources().getIdentifier("ivAnimation", "id", app.getPackageName()));
-                if (frames != null && frames.getAnimation() != null) {
-                    frames.getAnimation().setAnimationListener(null);
-                    frames.clearAnimation();
-                }
+                AppTestSupport.stopBusyAnimation();
                 user = null;
             }
             intent = nextStarted(activity);

@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 import halo.stub.StubBackend;
 
 /** What the app tests share: the stand-in, the permissions a user grants, the splash, waiting. */
-final class AppTestSupport {
+public final class AppTestSupport {
     private AppTestSupport() {
     }
 
@@ -69,7 +69,7 @@ final class AppTestSupport {
      * Stops the login dialog's endless frame animation: Robolectric's legacy graphics slow down
      * with every frame it draws.
      */
-    static void stopBusyAnimation() {
+    public static void stopBusyAnimation() {
         Dialog busy = ShadowDialog.getLatestDialog();
         View frames = busy == null ? null : busy.findViewById(R.id.ivAnimation);
         if (frames != null && frames.getAnimation() != null) {
