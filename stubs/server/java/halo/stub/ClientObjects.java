@@ -93,6 +93,10 @@ final class ClientObjects {
                 rows.removeAll(matching);
                 request.json(200, Map.of("deleted", matching.size()));
             } else {
+                if (near(request)) {
+                    // the distance travels in "size": the whole selection is one page
+                    request.params.remove("size");
+                }
                 request.page(select(request, matching));
             }
         }
@@ -132,7 +136,7 @@ final class ClientObjects {
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> matching(BackendServer.Request request, Map<String, Object> type, List<Map<String, Object>> rows) {
         List<String> conditions = new ArrayList<>();
-        boolean near = request.param("latitude") != null && request.param("longitude") != null;
+        boolean near = near(request);
         for (Map<String, Object> field : (List<Map<String, Object>>) type.get("schema")) {
             String name = field.get("name").toString();
             if (request.param(name) != null && request.params.get(name) instanceof String && !(near && name.matches("latitude|longitude"))) {
@@ -153,11 +157,11 @@ final class ClientObjects {
                 result.add(row);
             }
         }
-        if (near) {
-            // the distance travels in "size": the whole selection is one page
-            request.params.remove("size");
-        }
         return result;
+    }
+
+    private static boolean near(BackendServer.Request request) {
+        return request.param("latitude") != null && request.param("longitude") != null;
     }
 
     private static boolean holds(Map<String, Object> row, String[] condition) {
