@@ -36,7 +36,7 @@ public class ListBinding
         this.dirtyFlags = -1L;
         this.swipeRefresh.setTag(null);
         view.setTag(R.id.dataBinding, this);
-        // This binding marks bit 1, not 2. b() clears whatever is set without touching any view.
+        // This binding marks bit 1, not 2. executeBindings() clears whatever is set without touching any view.
         synchronized (this) {
             this.dirtyFlags = 1L;
         }

@@ -8,7 +8,7 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein;
 import app.repository.AppsRepository;
 
 /**
- * Returns an AppsRepository despite the class name. The method g below ignores its argument apart
+ * Returns an AppsRepository despite the class name. The method invoke below ignores its argument apart
  * from the cast and check.
  */
 public final class AuthServiceModule extends Lambda<Object> implements Function1<Object, Object> {

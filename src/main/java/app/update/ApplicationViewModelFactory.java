@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.client.ui.util.DownloadController;
 
 /**
- * Creates a NetworkUtils from the application for every requested class; the cast to T is
+ * Creates a DownloadController from the application for every requested class; the cast to T is
  * unchecked.
  */
 public final class ApplicationViewModelFactory extends ViewModelProvider.NewInstanceFactory {

@@ -154,7 +154,7 @@ public class Application extends Common implements IApplication, Parcelable {
 		in.readStringList(media);
 
 		String ot = in.readString();
-		// When a.u returns true for the string read, the operating system defaults to ANDROID.
+		// When Strings.isNullOrEmpty returns true for the string read, the operating system defaults to ANDROID.
 		operatingSystem = !Strings.isNullOrEmpty(ot) ? EOperatingSystem.valueOf(ot)
 				: EOperatingSystem.ANDROID;
 		String _rt = in.readString();

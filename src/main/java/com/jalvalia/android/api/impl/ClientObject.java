@@ -187,7 +187,7 @@ public class ClientObject extends Common implements IClientObject {
 
         Map<String, Object> queryParams = new HashMap<>();
         queryParams.put("object", getType().getName());
-        // The id is sent only when it is non-null and a.u is false for its text; otherwise the
+        // The id is sent only when it is non-null and Strings.isNullOrEmpty is false for its text; otherwise the
         // query carries just the type name and the user flag.
         if (getId() != null && !Strings.isNullOrEmpty(getId().toString()))
         {
@@ -373,7 +373,7 @@ public class ClientObject extends Common implements IClientObject {
         Map<String, Object> paramsMap = buildHeaderMap(token);
         paramsMap.put("Content-Type", APPLICATION_JSON);
 
-        // If-Match is sent only when the type enables optimistic locking and a.u is false for the
+        // If-Match is sent only when the type enables optimistic locking and Strings.isNullOrEmpty is false for the
         // stored ETag; otherwise the update carries no precondition.
         if (getType().isEnableOptimisticLocking()) {
             if (!Strings.isNullOrEmpty(getETag()))
