@@ -326,8 +326,10 @@ public class Poll extends Common implements IPoll, Parcelable {
 		List<PollChoice> choicesList = new ArrayList<PollChoice>();
 		in.readList(choicesList, Poll.class.getClassLoader());
 		this.choices = new ArrayList<IPollChoice>();
-		for (IPollChoice choice : choicesList)
+		for (PollChoice choice : choicesList) {
+			choice.poll = this;
 			this.choices.add(choice);
+		}
 		type = EPollType.valueOf(in.readString());
 	}
 

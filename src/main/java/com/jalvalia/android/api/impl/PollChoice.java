@@ -22,7 +22,7 @@ public class PollChoice extends Common implements IPollChoice, Parcelable {
 	private String text;
 	private String wordCloudResponse;
 	private byte[] image;
-	private IPoll poll;
+	IPoll poll;
 
 	/**
 	 * Constructor

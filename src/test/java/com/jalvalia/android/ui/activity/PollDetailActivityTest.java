@@ -10,6 +10,7 @@ import android.os.Parcel;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvalia.android.api.IPollChoice;
 import com.jalvalia.android.api.ISession;
 import com.jalvalia.android.api.SdkTestSupport;
 import com.jalvalia.android.api.impl.Poll;
@@ -22,10 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The poll screen shows a poll and returns the chosen choice ids with the poll. */
+/** The poll screen shows a poll and returns the chosen choice ids with the poll, which can answer it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PollDetailActivityTest {
@@ -46,7 +48,18 @@ public class PollDetailActivityTest {
         shadowOf(list).performItemClick(1);
         screen.findViewById(R.id.submit_rating).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals(List.of(12), shadowOf(screen).getResultIntent().getIntegerArrayListExtra("poll_answer"));
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(List.of(12), result.getIntegerArrayListExtra("poll_answer"));
+
+        // the caller answers with the poll and the choices that come back through the parcel
+        Poll back = throughParcel(result);
+        int before = poll.getPollResults(true).get("weather");
+        List<IPollChoice> picked = new ArrayList<>();
+        for (IPollChoice choice : back.getChoices())
+            if (result.getIntegerArrayListExtra("poll_answer").contains(choice.getId().intValue()))
+                picked.add(choice);
+        back.postPollAnswer(picked);
+        assertEquals(before + 1, (int) poll.getPollResults(true).get("weather"));
         SdkTestSupport.endProcess(session);
     }
 
@@ -63,13 +76,16 @@ public class PollDetailActivityTest {
         screen.findViewById(R.id.submit_rating).performClick();
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(List.of(32), result.getIntegerArrayListExtra("poll_answer"));
-        // the result crosses to the caller as a parcel
+        assertEquals("Is the store fast?", throughParcel(result).getTitle());
+    }
+
+    /** The result crosses to the caller as a parcel; returns the poll it carries. */
+    private static Poll throughParcel(Intent result) {
         Parcel parcel = Parcel.obtain();
         result.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Intent received = Intent.CREATOR.createFromParcel(parcel);
         received.setExtrasClassLoader(Poll.class.getClassLoader());
-        Poll back = received.getParcelableExtra("poll_parcelable_object");
-        assertEquals("Is the store fast?", back.getTitle());
+        return received.getParcelableExtra("poll_parcelable_object");
     }
 }
