@@ -27,6 +27,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -101,6 +102,11 @@ public class BackendServer {
 
     boolean isAppKey(String key) {
         return appKey.equals(key);
+    }
+
+    /** True for the "Bearer key|secret" header that the SDK sends for configuration data. */
+    boolean isAppCredential(String header) {
+        return ("Bearer " + appKey + "|" + appSecret).equals(header);
     }
 
     Map<String, Object> data() {
@@ -257,7 +263,7 @@ public class BackendServer {
     }
 
     private static boolean passwordMatches(Map<String, Object> user, String password) {
-        return user != null && user.get("password").equals(password);
+        return user != null && Objects.equals(user.get("password"), password);
     }
 
     private String samlUser(String assertion) {

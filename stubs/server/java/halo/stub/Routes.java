@@ -53,8 +53,14 @@ final class Routes {
             request.json(200, backend.data().get("version"));
             return;
         }
-        if (head.equals("services") && isAppCredential(request.header("Authorization"))) {
-            request.json(200, backend.data().get("configuration"));
+        if (head.equals("services") && backend.isAppCredential(request.header("Authorization"))) {
+            // configuration data of the type named in the path, asked for with the app's own key|secret
+            Object configuration = ((Map<String, Object>) backend.data().get("configuration")).get(parts.length > 1 ? parts[1] : "");
+            if (configuration == null) {
+                request.error(404, 2, "No configuration " + path);
+            } else {
+                request.json(200, configuration);
+            }
             return;
         }
         String username = backend.authorize(request);
@@ -101,10 +107,6 @@ final class Routes {
                     request.error(404, 2, "No such resource: " + path);
                 }
         }
-    }
-
-    private boolean isAppCredential(String header) {
-        return header != null && header.startsWith("Bearer ") && header.contains("|");
     }
 
     private void keep(BackendServer.Request request, String kind, String username, Object body) throws IOException {

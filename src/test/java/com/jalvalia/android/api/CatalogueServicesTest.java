@@ -1,7 +1,6 @@
 package com.jalvalia.android.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -81,8 +80,13 @@ public class CatalogueServicesTest extends LoggedInSdkTest {
         assertTrue(!session.getAppRoles().get("response").toString().contains("\"admin\":[\"admin@example.com\"]"));
         session.addUserRole("admin", List.of("jane@example.com"));
         assertTrue(session.getAppRoles().get("response").toString().contains("\"admin\":[\"jane@example.com\"]"));
-        assertNotNull(session.getVersionInfo().get("server_version"));
-        assertTrue(session.getConfigurationData("Settings").get("response").toString().contains("support@example.com"));
+        assertTrue(session.getVersionInfo().get("server_version").toString().contains("3.2.0"));
+    }
+
+    @Test
+    public void configurationDataOfTheTypeAskedFor() throws Exception {
+        assertTrue(session.getConfigurationData("AppSettings").get("response").toString().contains("support@example.com"));
+        assertEquals(Map.of(), session.getConfigurationData("NoSuchConfig"));
     }
 
     @Test

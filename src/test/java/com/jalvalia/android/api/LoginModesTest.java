@@ -1,6 +1,7 @@
 package com.jalvalia.android.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -61,10 +62,14 @@ public class LoginModesTest {
     }
 
     @Test
-    public void anAnonymousAppLogsInWithTheEmailAlone() {
+    public void anAnonymousAppLogsInWithTheEmailAloneAgainAndAgain() {
         IUser guest = verifiedAs("ANONYMOUS", "DEFAULT").loginWithEmail("guest@example.com");
         assertEquals("guest@example.com", guest.getEmail());
-        assertNotNull(session.getAuthToken());
+        String first = session.getAuthToken();
+        assertNotNull(first);
+        // the returning guest is logged in as the first time
+        assertEquals("guest@example.com", session.loginWithEmail("guest@example.com").getEmail());
+        assertNotEquals(first, session.getAuthToken());
     }
 
     @Test
