@@ -58,11 +58,13 @@ public enum EError {
     INTERRUPTED_EXCEPTION(1001, "InterruptedException");
     private int code;
     private String message;
+    private final String template;
 
     EError(int newCode, String newMessage) {
 
         code = newCode;
         message = newMessage;
+        template = newMessage;
     }
 
     public static EError buildError(EError error, Object... args) {
@@ -71,7 +73,7 @@ public enum EError {
 
         if (args != null) {
 
-            eError = error.setMessage(String.format(error.getMessage(), args));
+            eError = error.setMessage(String.format(error.template, args));
         }
 
         return eError;

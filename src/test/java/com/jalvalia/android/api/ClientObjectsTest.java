@@ -112,6 +112,18 @@ public class ClientObjectsTest extends LoggedInSdkTest {
     }
 
     @Test
+    public void anUpdateOfTheKeyFieldIsRefusedNamingItsType() throws Exception {
+        for (String type : List.of("Task", "Note")) {
+            try {
+                session.getClientObjectType(type).filterUpdate(Map.of("id", 5), Map.of("id", 1));
+                fail("an update of the key field was sent");
+            } catch (JalvaliaException e) {
+                assertEquals("Invalid Input id for field " + type, e.getMessage());
+            }
+        }
+    }
+
+    @Test
     public void theIdentityObjectIsTheUsersProfile() throws Exception {
         assertEquals("Jane D.", session.getIdentityObject().getData().get("display_name"));
     }
