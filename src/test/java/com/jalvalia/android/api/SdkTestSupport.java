@@ -26,13 +26,16 @@ public final class SdkTestSupport {
         return Session.getInstance();
     }
 
-    /** Each test is a fresh process: the session singleton and the user it signed in must not outlive it. */
+    /** Each test is a fresh process: the session singleton, the user it signed in and its schema must not outlive it. */
     public static void endProcess(ISession session) {
         ((Session) session).clearAppSession();
         try {
             Field user = Session.class.getDeclaredField("loggedinUser");
             user.setAccessible(true);
             user.set(null, null);
+            Field schema = Session.class.getDeclaredField("clientObjectTypes");
+            schema.setAccessible(true);
+            schema.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

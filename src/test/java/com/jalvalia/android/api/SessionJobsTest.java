@@ -3,8 +3,11 @@ package com.jalvalia.android.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
+
+import com.jalvalia.android.utils.EError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,12 @@ public class SessionJobsTest extends SdkSessionTest {
         IUser registered = session.registerUser("Sam", "Lee", "Sam@example.com", "555-0199", "pw-sam", null, null);
         assertNotNull(registered);
         assertNotNull(session.login("sam@example.com", "pw-sam"));
+        try {
+            session.registerUser("Sam", "Lee", "sam@example.com", null, "pw-sam", null, null);
+            fail("a second registration of the same e-mail was accepted");
+        } catch (JalvaliaException e) {
+            assertEquals(EError.OBJECT_EXISTS, e.getError());
+        }
         assertTrue(session.registerForPin("Kim", "Ray", "kim@example.com", null, "pw-kim", null).contains("kim@example.com"));
     }
 

@@ -64,6 +64,19 @@ public class SessionTest extends SdkSessionTest {
     }
 
     @Test
+    public void aSchemaRefusedBeforeLoginIsFetchedOnceLoggedIn() throws Exception {
+        session.invalidateSession();
+        try {
+            session.getClientObjectTypes();
+            fail("the schema was given without a token");
+        } catch (JalvaliaException e) {
+            assertEquals(EError.INVALID_AUTH_TOKEN, e.getError());
+        }
+        session.login("jane@example.com", "secret1");
+        assertEquals("Note", session.getClientObjectType("Note").getName());
+    }
+
+    @Test
     public void wrongPasswordIsAnAuthenticationFailure() {
         try {
             session.login("jane@example.com", "wrong");

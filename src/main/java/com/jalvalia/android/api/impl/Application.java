@@ -676,8 +676,8 @@ public class Application extends Common implements IApplication, Parcelable {
 	 */
 	@Override
 	public String getIconUrl() {
-		// If building the URL throws, the fallback path is appended to whatever sb already holds.
-		// When the base URL is unavailable, that gives "images/no_icon.png" alone.
+		// If building the URL throws, the fallback path replaces whatever sb already holds, so
+		// when the base URL is unavailable, that gives "images/no_icon.png" alone.
 		StringBuilder sb = new StringBuilder();
 		try {
 			String baseUrl = Session.getInstance().getAppUrl();
@@ -691,6 +691,7 @@ public class Application extends Common implements IApplication, Parcelable {
 			return sb.toString();
 		} catch (Exception e) {
 			Log.wtf(Application.class.getCanonicalName(), e);
+			sb.setLength(0);
 			sb.append("images/no_icon.png");
 			return sb.toString();
 		}

@@ -330,7 +330,8 @@ public class Common {
      * @return true, if successful
      */
     private static boolean checkRootMethod3() {
-        return new ExecShell().executeCommand(ExecShell.SHELL_CMD.check_su_binary) != null;
+        List<String> response = new ExecShell().executeCommand(ExecShell.SHELL_CMD.check_su_binary);
+        return response != null && !response.isEmpty();
     }
 
     /**

@@ -108,8 +108,7 @@ public class ExceptionHandler extends Common {
 
 	private static String[] searchForStackTraces() {
 
-		// The first listing is kept for the rest of the process, so later calls return the same
-		// names even after those files are deleted.
+		// The listing is kept until an upload deletes those files.
 		if (stackTraceFileList != null) {
 			return stackTraceFileList;
 		}
@@ -256,6 +255,7 @@ public class ExceptionHandler extends Common {
 		if (Integer.parseInt(response.get("code").toString()) == 200) {
 			Log.d("UploadCrashLog", "--SUCCESS sending file--");
 			deleteStackTraces(stackTraces); //delete single stacktrackes
+			stackTraceFileList = null;
             deleteZipFiles(); //delete the zip file
 		} else {
 			Log.e("UploadCrashLog", "--ERROR sending file--" + response.get("response").toString());

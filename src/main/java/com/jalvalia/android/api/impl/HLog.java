@@ -359,8 +359,9 @@ public final class HLog extends Common {
 						attemptToWriteToFile(deviceEventLogList);
 						return false;
 					}
-					// Truncating before the post lets the next entry start a new array. If the
-					// post fails, the sent list is written back.
+					// The new entry goes with the sent list. Truncating before the post lets the
+					// next entry start a new array. If the post fails, the sent list is written back.
+					deviceEventLogList.add(deviceEventLog);
 					clearLogFile();
 					// run() rather than start() executes the post on this background thread, so
 					// doInBackground returns only after the request finishes.
@@ -411,11 +412,13 @@ public final class HLog extends Common {
 					attemptToWriteToFile(deviceEventLogList);
 				}
 			} catch (Exception ex) {
-				// A file that does not parse as a list of entries lands here, and the new entry is
-				// then not written.
+				// A file that does not parse as a list of entries lands here. It is emptied and
+				// starts again with the new entry.
 				String value;
 				if (ex instanceof IOException) {
 					value = "Failed to deserialize/serialize the contents of the log file into an array";
+					clearLogFile();
+					attemptWriteToEmptyFile(deviceEventLog);
 				} else {
 					value = "An exception occurred while reading/writing the contents of the log file";
 				}

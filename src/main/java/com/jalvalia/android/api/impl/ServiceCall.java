@@ -169,6 +169,7 @@ public class ServiceCall extends Common
          switch (methodType)
          {
             case PUT:
+               doPost(conn);
                break;
 
             case GET:
@@ -237,7 +238,7 @@ public class ServiceCall extends Common
             {
                if(appLog)
                {
-                  Log.e(TAG, e1.getLocalizedMessage());
+                  Log.e(TAG, String.valueOf(e1.getLocalizedMessage()));
                }
             }
             if (conn.getErrorStream() != null)
@@ -275,7 +276,7 @@ public class ServiceCall extends Common
 
    private void doPost(HttpURLConnection conn) throws IOException
    {
-      conn.setRequestMethod("POST");
+      conn.setRequestMethod(method);
       conn.setDoOutput(true);
       conn.setDoInput(true);
       String contentType;
@@ -421,9 +422,11 @@ public class ServiceCall extends Common
             if (value instanceof List)
             {
                List arrayList = (List) value;
-               for (Object obj : arrayList)
+               for (int i = 0; i < arrayList.size(); i++)
                {
-                  writeParam(writer, os, key, obj);
+                  if (i > 0)
+                     writer.write(LINE_FEED + TWO_HYPHEN + MULTI_PART_BOUNDARY + LINE_FEED);
+                  writeParam(writer, os, key, arrayList.get(i));
                }
             }
             else
@@ -449,7 +452,7 @@ public class ServiceCall extends Common
       {
          Log.d(TAG, "Request URL: " + conn.getURL().toString());
          Log.d(TAG, "Request Method: " + conn.getRequestMethod());
-         Log.d(TAG, "Request Params: " + params);
+         Log.d(TAG, "Request Params: " + (params == null ? null : params.keySet()));
    
          Log.d(TAG, "Response Code: " + responseCode);
          if (!Strings.isNullOrEmpty(response))

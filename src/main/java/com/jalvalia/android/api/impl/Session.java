@@ -127,7 +127,6 @@ public class Session extends Common implements ISession {
 
         if(clientObjectTypes == null)
         {
-            clientObjectTypes = new HashSet<IClientObjectType>();
             Map<String, String> headersMap = Common.buildHeaderMap(_getAuthToken());
 
             ServiceCall serviceCall = new ServiceCall(appUrl + Constants.getClientObjects(), EMethodType.GET.name(), null, headersMap, isCacheOnlyRequest);
@@ -145,6 +144,7 @@ public class Session extends Common implements ISession {
                 Common.handleError(returnValue.get("code").toString(), response);
             }
 
+            clientObjectTypes = new HashSet<IClientObjectType>();
             try {
                 List<Map<String, Object>> clientObjectTypeList = mapper.readValue(response, typeListMap);
                 if (clientObjectTypeList == null)
@@ -178,6 +178,7 @@ public class Session extends Common implements ISession {
             catch(Exception e)
             {
                 Log.e(Session.class.getSimpleName(), e.getMessage(), e);
+                clientObjectTypes = null;
                 throw new JalvaliaException(EError.UNKNOWN_ERROR)
                         .add("http_code", returnValue.get("code").toString())
                         .add("exception", e.getMessage());
@@ -192,7 +193,7 @@ public class Session extends Common implements ISession {
         if(Session.policy == null)
             throw new JalvaliaException(EError.APP_VERIFICATION_REQUIRED);
 
-        if (policy.getRegistrationMode().equalsIgnoreCase("REGISTRATION_WITH_PIN") && TextUtils.isEmpty(password)) {
+        if (policy.getRegistrationMode().equalsIgnoreCase("REGISTRATION_WITH_PIN") && TextUtils.isEmpty(pin)) {
             throw new JalvaliaException(EError.MISSING_FIELD)
                     .add("pin");
         }
@@ -304,7 +305,7 @@ public class Session extends Common implements ISession {
             doVerify();
 
             if(isVerificationDone) {
-                return tryLogin(username, password, pin, samlAssetion);
+                return _login(username, password, pin, samlAssetion, providerName);
             }
         }
         else if(httpCode != 200) {
@@ -477,6 +478,7 @@ public class Session extends Common implements ISession {
                     if (out.get("code").toString().equalsIgnoreCase("503")) {
                         throw new JalvaliaException(EError.SERVICE_UNAVAILABLE);
                     }
+                    throw new JalvaliaException(EError.UNKNOWN_ERROR).add("http_code", out.get("code").toString());
                 }
             }
 
@@ -1030,6 +1032,8 @@ public class Session extends Common implements ISession {
         catch(Exception e)
         {
             Log.e(this.getClass().getSimpleName(), e.getMessage(), e);
+            if (e instanceof JalvaliaException)
+                throw (JalvaliaException) e;
             throw new JalvaliaException(EError.UNKNOWN_ERROR)
                     .add("exception", e.getMessage());
 
@@ -1120,7 +1124,7 @@ public class Session extends Common implements ISession {
                 updateAvailable = true;
 
             } else {
-                Log.w(Session.class.getCanonicalName(), "Skipping update, app state: " + app.get("state").toString());
+                Log.w(Session.class.getCanonicalName(), "Skipping update, app state: " + app.get("state"));
                 downloadUri = "";
                 errorForUpdate = "";
                 updateAvailable = false;
@@ -1365,7 +1369,7 @@ public class Session extends Common implements ISession {
             Log.e(Session.class.getSimpleName(), e.getMessage());
             throw new JalvaliaException(EError.UNKNOWN_ERROR)
 
-                    .add("http_code", responseMap.get("code").toString())
+                    .add("http_code", String.valueOf(responseMap.get("code")))
                     .add("exception", e.getMessage());
         }
     }
