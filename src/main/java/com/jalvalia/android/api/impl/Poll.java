@@ -155,6 +155,8 @@ public class Poll extends Common implements IPoll, Parcelable {
 			return choices;
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(), e.getMessage(), e);
+			if (e instanceof JalvaliaException)
+				throw (JalvaliaException) e;
 			throw new JalvaliaException(EError.UNEXPECTED_ERROR).add("exception", e.getLocalizedMessage());
 		}
 	}
@@ -216,6 +218,8 @@ public class Poll extends Common implements IPoll, Parcelable {
 			return true;
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(), e.getMessage(), e);
+			if (e instanceof JalvaliaException)
+				throw (JalvaliaException) e;
 			throw new JalvaliaException(EError.UNEXPECTED_ERROR).add("exception", e.getLocalizedMessage());
 		}
 	}
@@ -304,7 +308,7 @@ public class Poll extends Common implements IPoll, Parcelable {
 	 */
 	public String toString() {
 		// The string form is the id alone, which is what the mismatch log prints.
-		return id.toString();
+		return String.valueOf(id);
 	}
 
 	/**
@@ -313,8 +317,8 @@ public class Poll extends Common implements IPoll, Parcelable {
 	 */
 	public Poll(Parcel in) {
 		// The read order must mirror writeToParcel exactly: id, title, answered, start, end,
-		// objectId, choices, type.
-		id = in.readLong();
+		// objectId, choices, type, object type name.
+		id = (Long) in.readValue(Long.class.getClassLoader());
 		title = in.readString();
 		answered = in.readByte() != 0;
 		// Dates travel as epoch milliseconds; 0 stands for a poll without that time.
@@ -330,14 +334,17 @@ public class Poll extends Common implements IPoll, Parcelable {
 			choice.poll = this;
 			this.choices.add(choice);
 		}
-		type = EPollType.valueOf(in.readString());
+		String typeName = in.readString();
+		type = typeName == null ? null : EPollType.valueOf(typeName);
+		String objectName = in.readString();
+		objectType = objectName == null ? null : new ClientObjectType(objectName);
 	}
 
 	/* (non-Javadoc)
 	 * @see android.os.Parcelable#writeToParcel(android.os.Parcel, int)
 	 */
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeLong(this.id);
+		dest.writeValue(this.id);
 		dest.writeString(this.title);
 		dest.writeByte((byte) (this.answered ? 1 : 0));
 		dest.writeLong(this.startTime == null ? 0 : this.startTime.getTime());
@@ -345,11 +352,13 @@ public class Poll extends Common implements IPoll, Parcelable {
 		dest.writeString(this.objectId);
 		List<PollChoice> choicesList = new ArrayList<PollChoice>();
 		// Every choice must be a PollChoice, or this cast throws.
-		for (IPollChoice pollChoice : this.getChoices())
-			choicesList.add((PollChoice) pollChoice);
+		if (this.getChoices() != null)
+			for (IPollChoice pollChoice : this.getChoices())
+				choicesList.add((PollChoice) pollChoice);
 		dest.writeList(choicesList);
 		// The type is sent by name and rebuilt with EPollType.valueOf.
-		dest.writeString(String.valueOf(this.type));
+		dest.writeString(this.type == null ? null : this.type.name());
+		dest.writeString(this.objectType == null ? null : this.objectType.getName());
 	}
 
 	public static final Parcelable.Creator<Poll> CREATOR = new Parcelable.Creator<Poll>() {

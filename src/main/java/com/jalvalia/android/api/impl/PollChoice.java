@@ -51,7 +51,7 @@ public class PollChoice extends Common implements IPollChoice, Parcelable {
 	 * @param in Parcel
 	 */
 	public PollChoice(Parcel in) {
-		id = in.readLong();
+		id = (Long) in.readValue(Long.class.getClassLoader());
 		// A length of 0 means no image, so both null and empty arrays read back as null.
 		int length = in.readInt();
 		if (length > 0) {
@@ -59,6 +59,7 @@ public class PollChoice extends Common implements IPollChoice, Parcelable {
 			in.readByteArray(this.image);
 		}
 		this.text = in.readString();
+		this.wordCloudResponse = in.readString();
 	}
 
 	/* (non-Javadoc)
@@ -108,15 +109,16 @@ public class PollChoice extends Common implements IPollChoice, Parcelable {
 	 */
 	public void writeToParcel(Parcel dest, int flags) {
 		// The write order must match the Parcel constructor: id, image length and bytes, then
-		// text.
-		dest.writeLong(this.id);
-		if (this.image != null) {
+		// text and the word cloud response.
+		dest.writeValue(this.id);
+		if (this.image != null && this.image.length > 0) {
 			// The length is written first because readByteArray needs an array of that exact size.
 			dest.writeInt(this.image.length);
 			dest.writeByteArray(this.image);
 		} else
 			dest.writeInt(0);
 		dest.writeString(this.text);
+		dest.writeString(this.wordCloudResponse);
 	}
 
 	public static final Parcelable.Creator<PollChoice> CREATOR = new Parcelable.Creator<PollChoice>() {

@@ -1,6 +1,7 @@
 package com.jalvalia.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,6 +78,39 @@ public class PollDetailActivityTest {
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(List.of(32), result.getIntegerArrayListExtra("poll_answer"));
         assertEquals("Is the store fast?", throughParcel(result).getTitle());
+    }
+
+    @Test
+    public void aPollWithoutAnIdIsShownAndAnsweredByItsTitle() throws Exception {
+        ISession session = SdkTestSupport.verifiedSession();
+        session.login("admin@example.com", "admin1");
+        Poll poll = new Poll(Map.of("title", "Favourite category", "type", "SINGLE_CHOICE_TEXT",
+                "choices", List.of(Map.of("poll_choice_id", 11, "text", "tools"), Map.of("poll_choice_id", 12, "text", "weather"))));
+        int before = poll.getPollResults(true).get("weather");
+        Intent intent = new Intent().putExtra("poll_parcelable_object", poll);
+        PollDetailActivity screen = Robolectric.buildActivity(PollDetailActivity.class, intent).setup().get();
+        shadowOf(screen.getListView()).performItemClick(1);
+        screen.findViewById(R.id.submit_rating).performClick();
+        Poll back = throughParcel(shadowOf(screen).getResultIntent());
+        assertNull(back.getId());
+        back.postPollAnswer(List.of(back.getChoices().get(1)));
+        assertEquals(before + 1, (int) poll.getPollResults(true).get("weather"));
+        SdkTestSupport.endProcess(session);
+    }
+
+    @Test
+    public void aParcelKeepsThePollsObjectTypeAndEachChoicesImageTextAndWords() {
+        Poll poll = new Poll(Map.of("title", "Words", "object", "Note", "object_id", "7",
+                "choices", List.of(Map.of("poll_choice_id", 41, "image", "", "text", "plain", "text_41", "fast"), Map.of("text", "no id"))));
+        Poll back = throughParcel(new Intent().putExtra("poll_parcelable_object", poll));
+        assertNull(back.getType());
+        assertEquals("Note", back.getObjectType().getName());
+        IPollChoice first = back.getChoices().get(0);
+        assertEquals("plain", first.getText());
+        assertEquals("fast", first.getWordCloudResponse());
+        assertEquals("no id", back.getChoices().get(1).getText());
+        Poll noChoices = new Poll(Map.of("title", "Empty"));
+        assertEquals(0, throughParcel(new Intent().putExtra("poll_parcelable_object", noChoices)).getChoices().size());
     }
 
     /** The result crosses to the caller as a parcel; returns the poll it carries. */
