@@ -155,7 +155,7 @@ public class BackendServer {
         }
         Map<String, Object> record = new LinkedHashMap<>((Map<String, Object>) ((Map<String, Object>) data.get("application")).get("record"));
         record.put("downloadUri", absolute(record.get("downloadUri").toString()));
-        record.put("login_url", baseUrl() + "client-api/api/saml");
+        record.put("login_url", baseUrl() + "client-api/api/saml/login");
         request.json(200, record);
     }
 
@@ -243,15 +243,16 @@ public class BackendServer {
     }
 
     /**
-     * The SAML login page: GET shows the sign-in form, POST checks the user and hands the signed
-     * assertion to the SDK's WebView bridge, which logs in with it (grant authorization_code).
+     * The SAML login page: GET shows the sign-in form (saml/login), whose POST to saml checks the
+     * user and hands the signed assertion to the SDK's WebView bridge, which logs in with it
+     * (grant authorization_code).
      */
     void samlLogin(Request request) throws IOException {
         String page;
         String username = String.valueOf(request.param("username")).toLowerCase();
         Map<String, Object> user = users.get(username);
         if (!"POST".equals(request.method)) {
-            page = "<form method='post'><input name='username'><input name='password' type='password'>"
+            page = "<form method='post' action='/client-api/api/saml'><input name='username'><input name='password' type='password'>"
                     + "<button>Sign in</button></form>";
         } else if (!passwordMatches(user, request.param("password"))) {
             page = "<p>Sign-in failed</p>";

@@ -19,6 +19,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Member;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
@@ -328,7 +329,7 @@ public abstract class BaseModel implements Parcelable {
 	
 	
 	/**
-	 * Reads declared fields sorted by name, with the same per-type encoding as dehydrate.
+	 * Reads declared instance fields sorted by name, with the same per-type encoding as dehydrate.
 	 * Unsupported types are skipped on both sides, so the stream stays aligned.
 	 */
 	public static void rehydrate(BaseModel bo, Parcel in) throws IllegalAccessException {
@@ -339,6 +340,8 @@ public abstract class BaseModel implements Parcelable {
         Arrays.sort(fields, compareMemberByName);
 
         for (Field field : fields){
+            if (Modifier.isStatic(field.getModifiers()))
+                continue;
             field.setAccessible(true);
 
             if (field.getType().equals(int.class)) {
@@ -383,6 +386,8 @@ public abstract class BaseModel implements Parcelable {
         Field[] fields = bo.getClass().getDeclaredFields();
         Arrays.sort(fields, compareMemberByName);
         for (Field field : fields){
+            if (Modifier.isStatic(field.getModifiers()))
+                continue;
             field.setAccessible(true);
 
             if (field.getType().equals(int.class)) {

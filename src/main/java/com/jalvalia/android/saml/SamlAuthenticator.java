@@ -167,6 +167,7 @@ public class SamlAuthenticator extends Activity {
                                     Toast.LENGTH_SHORT)
                                     .show();
                             if (webview != null) {
+                                hasPageLoaded = false;
                                 webview.clearCache(true);
                                 webview.clearHistory();
                                 webview.loadUrl(baseUrl);

@@ -31,6 +31,7 @@ public class DownloadService extends AsyncTask<String, Integer, String> {
     private Context context;
     private ProgressDialog pDialog;
     private boolean isError = false;
+    private int errorCode = 400;
     private String mUri, mAppName, extension;
 
     public DownloadService(Context context,
@@ -103,7 +104,7 @@ public class DownloadService extends AsyncTask<String, Integer, String> {
 
         if ((Strings.isNullOrEmpty(result) || isError)) {
 
-            mListener.onDownloadFailed(400, result);
+            mListener.onDownloadFailed(errorCode, result);
         } else {
 
             mListener.onDownloadSuccess(result);
@@ -175,8 +176,10 @@ public class DownloadService extends AsyncTask<String, Integer, String> {
                     && response != HttpURLConnection.HTTP_MOVED_PERM
                     && response != HttpURLConnection.HTTP_NO_CONTENT) {
 
-                mListener.onDownloadFailed(connection.getResponseCode(),
-                        connection.getResponseMessage());
+                // reported once, by onPostExecute on the main thread
+                errorCode = response;
+                isError = true;
+                return connection.getResponseMessage();
             }
 
             // redirects are followed manually; a 200 carrying a location header is treated as one too
@@ -240,7 +243,7 @@ public class DownloadService extends AsyncTask<String, Integer, String> {
             }
             oStream = new FileOutputStream(app);
 
-            byte data[] = new byte[length + 1];
+            byte data[] = new byte[8192];
             int count,
                     total = 0;
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.AsyncTask;
 
 import com.jalvalia.android.Header;
 import com.jalvalia.android.api.impl.AsyncExecRequest;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import halo.stub.StubBackend;
 
@@ -43,28 +45,41 @@ public class AsyncTransfersTest extends LoggedInSdkTest {
 
     @Test
     public void aDownloadIsSavedAndItsPathHandedToTheListener() throws Exception {
+        List<String> told = download("files/notes.apk");
+        assertEquals("Notes package 1.2.0", new String(Files.readAllBytes(new File(told.get(0)).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aFileTheServerDoesNotHaveIsOneFailureWithItsCode() {
+        assertEquals(List.of("failed 404"), download("files/missing.apk"));
+    }
+
+    /** Runs a download to its end; returns what the listener was told. */
+    private static List<String> download(String path) {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] saved = new String[1];
-        new DownloadService(screen, new OnDownloadListener() {
+        List<String> told = new CopyOnWriteArrayList<>();
+        DownloadService download = new DownloadService(screen, new OnDownloadListener() {
             @Override
             public void onDownloadSuccess(String path) {
-                saved[0] = path;
+                told.add(path);
             }
 
             @Override
             public void onReceivedUnknownError() {
+                told.add("unknown error");
             }
 
             @Override
             public void onDownloadFailed(int httpCode, String message) {
-                saved[0] = "failed " + httpCode + " " + message;
+                told.add("failed " + httpCode);
             }
 
             @Override
             public void onDownloadCancelled() {
             }
-        }, StubBackend.get().baseUrl() + "files/notes.apk", "Notes", ".apk").execute();
-        SdkTestSupport.waitUntil(() -> saved[0] != null);
-        assertEquals("Notes package 1.2.0", new String(Files.readAllBytes(new File(saved[0]).toPath()), StandardCharsets.UTF_8));
+        }, StubBackend.get().baseUrl() + path, "Notes", ".apk");
+        download.execute();
+        SdkTestSupport.waitUntil(() -> download.getStatus() == AsyncTask.Status.FINISHED);
+        return told;
     }
 }

@@ -130,6 +130,7 @@ public class ClientObjectsTest extends LoggedInSdkTest {
 
     /** A plain object mapped onto the Task type. */
     public static class TaskModel extends BaseModel {
+        private static final String TYPE_NAME = "Task";
         private Number id;
         private String title;
         private String owner;
@@ -140,7 +141,7 @@ public class ClientObjectsTest extends LoggedInSdkTest {
         @Override
         public IClientObjectType getClientObjectType() {
             try {
-                return Session.getInstance().getClientObjectType("Task");
+                return Session.getInstance().getClientObjectType(TYPE_NAME);
             } catch (JalvaliaException e) {
                 throw new IllegalStateException(e);
             }

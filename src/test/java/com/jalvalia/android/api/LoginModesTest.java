@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.belromex.haloappstore.R;
 import com.jalvalia.android.api.impl.Session;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -84,6 +87,14 @@ public class LoginModesTest {
 
         SamlAuthenticator.JavaScriptInterface bridge =
                 (SamlAuthenticator.JavaScriptInterface) shadowOf(page).getJavascriptInterface("jsInterface");
+        // a refused assertion loads the sign-in page again, and it shows
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, StubBackend.get().baseUrl() + "client-api/api/saml", null);
+        bridge.setSAMLResponse("not an assertion");
+        SdkTestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        client.onPageStarted(page, loginUrl, null);
+        client.onPageFinished(page, loginUrl);
+        assertEquals(View.VISIBLE, page.getVisibility());
         bridge.setSAMLResponse(StubBackend.samlAssertion("jane@example.com", "secret1"));
         SdkTestSupport.waitUntil(() -> verified[0] != null);
         assertEquals("jane@example.com", verified[0].getEmail());
