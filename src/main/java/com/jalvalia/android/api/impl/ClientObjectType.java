@@ -540,10 +540,9 @@ public class ClientObjectType extends Common implements IClientObjectType, Parce
         // The whole stream is read into memory on the caller's thread. The listener gets null when
         // no stream came back or the read failed.
         byte[] result = null;
-        try {
+        try (InputStream is = call.executeRequestForStream()) {
             //Get input stream, make copy
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            InputStream is = call.executeRequestForStream();
             if (is != null) {
                 ByteStreams.copy(is, baos);
                 result = baos.toByteArray();
@@ -681,7 +680,7 @@ public class ClientObjectType extends Common implements IClientObjectType, Parce
                     if (schemaMap != null) {
                         result = Lists.newArrayListWithCapacity(schemaMap.size());
                         // The cache is assigned before the fields are parsed. The list is then
-                        // filled in place as each field is read.
+                        // filled in place as each field is read, and dropped if one fails.
                         this.schema = result;
                         this.schemaMap = Maps.newHashMapWithExpectedSize(schemaMap.size());
                         for (Map<String, Object> fieldSchema : schemaMap) {
@@ -733,11 +732,11 @@ public class ClientObjectType extends Common implements IClientObjectType, Parce
                             }
 
                             if (fieldSchema.containsKey("key") && (fieldSchema.get("key") instanceof Boolean)) {
-                                // keyField is overwritten by every field that carries a boolean
-                                // key entry, whether true or false, so the last such field in the
-                                // response wins.
-                                this.keyField = fieldSchema.get("name").toString();
+                                // keyField names the field whose key entry is true; with several,
+                                // the last such field in the response wins.
                                 isKey = Boolean.parseBoolean(fieldSchema.get("key").toString());
+                                if (isKey)
+                                    this.keyField = fieldSchema.get("name").toString();
                             }
                             FieldMetadata metaData = new FieldMetadata(fieldName,
                                     valueType, required, updateable, isKey, hasParent);
@@ -753,6 +752,8 @@ public class ClientObjectType extends Common implements IClientObjectType, Parce
             }
         }catch (Exception e) {
             Log.e(this.getClass().getSimpleName(), e.getMessage(), e);
+            // a schema that failed part way is not kept, so the next call fetches it again
+            this.schema = null;
             throw new JalvaliaException(EError.UNKNOWN_ERROR).add("http_code",
                     String.valueOf(response.get("code"))).add("exception",
                     e.getMessage());

@@ -1926,6 +1926,7 @@ public class Session extends Common implements ISession {
                     InputStream imageStream = getServiceCall.executeRequestForStream();
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     ByteStreams.copy(imageStream, byteArrayOutputStream);
+                    imageStream.close();
                     return byteArrayOutputStream.toByteArray();
                 }catch (Exception e){
                     Log.e(TAG,e.getLocalizedMessage(),e);
