@@ -24,15 +24,15 @@ public class DateUtils {
 		return new Date(date.getTime());
 	}
 
-	public static String format(final Date date) {
+	public static synchronized String format(final Date date) {
 		return iso8601TimestampFormatter.format(date);
 	}
 
-	public static Date parseDate(final String date) throws ParseException {
+	public static synchronized Date parseDate(final String date) throws ParseException {
 		return iso8601DateFormatter.parse(date);
 	}
 
-	public static Date parseTimestamp(final String ts) throws ParseException {
+	public static synchronized Date parseTimestamp(final String ts) throws ParseException {
 		return iso8601TimestampFormatter.parse(ts);
 	}
 

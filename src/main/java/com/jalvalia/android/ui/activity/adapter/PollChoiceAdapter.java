@@ -89,6 +89,8 @@ public class PollChoiceAdapter extends ArrayAdapter<PollChoiceModel> {
             pollItem.getType().name();
             if (!Strings.isNullOrEmpty(item.getText())) {
                 holder.poll_choice_name.setText(item.getText());
+            } else {
+                holder.poll_choice_name.setText("");
             }
         }
 
