@@ -26,7 +26,7 @@ public final class ApplicationUpdatePoster implements Runnable {
             // On success nothing is shown.
             application.postApplicationUpdate();
         } catch (Exception e) {
-            Log.e("TAG", e.getLocalizedMessage());
+            Log.e("TAG", String.valueOf(e.getLocalizedMessage()));
             ((Activity) appsAdapter.context).runOnUiThread(new UpdateStatusToast(false, appsAdapter));
         }
     }

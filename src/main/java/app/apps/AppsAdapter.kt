@@ -131,13 +131,14 @@ class AppsAdapter(
     override fun getItemCount(): Int = filteredApps.size
 
     /**
-     * Only applications is refilled here. filteredApps shows the new data only while it still
-     * refers to the same list as applications.
+     * Only applications is refilled here, and filteredApps then refers to it again, so the new
+     * data shows even after a filter ran.
      */
     fun updateApps(data: List<IApplication>) {
         applications.clear()
         filteredApps.clear()
         applications.addAll(data)
+        filteredApps = applications
         notifyDataSetChanged()
 
     }
@@ -173,11 +174,10 @@ class AppsAdapter(
                 filteredList
             }
 
-         filteredApps = assetImages
-
+            // the displayed list is swapped only in publishResults, on the main thread
             val filterResults = FilterResults()
 
-            filterResults.values = filteredApps
+            filterResults.values = assetImages
             return filterResults
         }
 

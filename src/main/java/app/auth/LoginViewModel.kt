@@ -111,7 +111,7 @@ class LoginViewModel(private val repository: UserRepository) : ViewModel() {
                 } catch (e: JalvaliaException) {
                     listener?.onFailure("Username/Password doesn't match or not a valid store user!")
                 } catch (e: Exception) {
-                    listener?.onFailure(e.message!!)
+                    listener?.onFailure(e.message ?: e.toString())
                 }
             }
         }

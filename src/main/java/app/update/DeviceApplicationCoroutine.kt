@@ -2,6 +2,7 @@ package app.update
 
 import android.content.Context
 import app.util.NetworkUtils
+import kotlinx.coroutines.CancellationException
 
 class DeviceApplicationCoroutine(
     private val viewModel: UpdateViewModel, private val context: Context
@@ -34,6 +35,7 @@ class DeviceApplicationCoroutine(
             viewModel.appsList.value = appList
             viewModel.message.value = "SUCCESS"
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             // On failure appsList keeps its old value.
             viewModel.message.value = throwable.localizedMessage
         }

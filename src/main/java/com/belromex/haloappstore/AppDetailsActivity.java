@@ -28,6 +28,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Objects;
 
 /**
@@ -76,13 +77,14 @@ public final class AppDetailsActivity extends AppCompatActivity {
         }
 
         String date = appDetails == null ? null : appDetails.updatedAt;
-        // 'Z' is matched as a literal, so the time is read in the device's default zone, not UTC.
+        // 'Z' is matched as a literal, and the time is read in UTC, as the server gives it.
         SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        serverFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat displayFormat = new SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault());
         // Falls back to the raw server value when it cannot be parsed
         String parsedDate = date;
         try {
-            parsedDate = displayFormat.format(serverFormat.parse(date));
+            parsedDate = date == null ? null : displayFormat.format(serverFormat.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,9 +19,11 @@ import com.jalvalia.android.api.impl.Session;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import halo.stub.StubBackend;
@@ -76,6 +79,15 @@ public final class AppTestSupport {
             frames.getAnimation().setAnimationListener(null);
             frames.clearAnimation();
         }
+    }
+
+    /** The user denies the screen's permission prompt for good; true when the screen asks again. */
+    static boolean asksAgainAfterALastingDenial(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        return shadowOf(activity).getLastRequestedPermission() != asked;
     }
 
     static Intent nextStarted(Activity activity) {

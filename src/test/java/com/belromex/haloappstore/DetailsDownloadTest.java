@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belromex.haloappstore.ui.apps.AppsFragment;
 
+import app.model.profile.AppInfo;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,14 @@ public class DetailsDownloadTest {
         assertEquals("1.2.0", text(activity, R.id.version_value));
         assertEquals(2, ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(R.id.viewPager2)).getAdapter().getItemCount());
         assertEquals("Install", text(activity, R.id.update_btn));
+    }
+
+    @Test
+    public void anAppWithoutAnUpdateTimeShowsNone() {
+        AppInfo info = (AppInfo) detailsOfFirstRow.getSerializableExtra("key_application_details");
+        info.updatedAt = null;
+        detailsOfFirstRow.putExtra("key_application_details", info);
+        assertEquals("", text(details(), R.id.last_updated_text));
     }
 
     @Test

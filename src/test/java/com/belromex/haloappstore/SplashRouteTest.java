@@ -1,6 +1,7 @@
 package com.belromex.haloappstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -44,6 +45,14 @@ public class SplashRouteTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(splash).getNextStartedActivity();
         return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void aLastingDenialOfThePermissionsIsNotAskedAgainAndAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertFalse(AppTestSupport.asksAgainAfterALastingDenial(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        assertFalse(AppTestSupport.asksAgainAfterALastingDenial(Robolectric.buildActivity(LoginActivity.class).setup().get()));
     }
 
     @Test

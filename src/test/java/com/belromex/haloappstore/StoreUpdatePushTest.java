@@ -1,6 +1,7 @@
 package com.belromex.haloappstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,12 @@ public class StoreUpdatePushTest {
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Notes 1.3 is out", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Halo App Store", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // a second one shown beside it opens the app through its own intent
+        for (int i = 0; i < 20 && shadowOf(manager).size() < 2; i++) {
+            service.onMessageReceived(new RemoteMessage.Builder("store@push").addData("title", "Weather 2.0 is out").build());
+        }
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertNotEquals(shown.get(0).contentIntent, shown.get(1).contentIntent);
     }
 
     @Test

@@ -78,7 +78,8 @@ class NotificationService : FCMMessagingService<Serializable>() {
         // CLEAR_TASK only.
         notificationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
-        val pendingIntent = PendingIntent.getActivity(this, 0,
+        // one intent per notification, so tapping one leaves the others working
+        val pendingIntent = PendingIntent.getActivity(this, notificationId,
             notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val channelId = "channel-02"

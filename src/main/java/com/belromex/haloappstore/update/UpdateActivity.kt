@@ -29,6 +29,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class UpdateActivity : AppCompatActivity(), KodeinAware, View.OnClickListener {
 
@@ -102,10 +103,10 @@ class UpdateActivity : AppCompatActivity(), KodeinAware, View.OnClickListener {
 
                 @SuppressLint("SimpleDateFormat") val NEW_FORMAT =
                     SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault())
-                // 'Z' is matched as a literal, so the time is read in the device's default zone
-                // rather than UTC. This can shift the displayed day.
+                // 'Z' is matched as a literal, and the time is read in UTC, as the server gives it.
                 @SuppressLint("SimpleDateFormat") val OLD_FORMAT =
                     SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+                OLD_FORMAT.timeZone = TimeZone.getTimeZone("UTC")
 
                 // If parsing fails, d stays null and the raw string from the session is shown
                 // unchanged.

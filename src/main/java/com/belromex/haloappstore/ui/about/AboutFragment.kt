@@ -184,7 +184,7 @@ class AboutFragment : Fragment() {
             val wifiMan: WifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
             val wifiInfo = wifiMan.connectionInfo
             if (wifiInfo != null) {
-                macAddressString = wifiInfo.macAddress
+                macAddressString = wifiInfo.macAddress ?: ""
             }
             if (!macAddressString.isEmpty() && !macAddressString.equals("02:00:00:00:00:00", ignoreCase = true)) {
                 return macAddressString

@@ -216,8 +216,9 @@ class LoginActivity : AppCompatActivity(), LoginCallback, KodeinAware {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == permissionRequestCode) {
             // An empty result means the request was interrupted. Only the first permission is
-            // checked, and the request repeats until it is granted.
-            if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // checked, and the request repeats while the user can still be asked.
+            if ((grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                && ActivityCompat.shouldShowRequestPermissionRationale(this, permission.READ_EXTERNAL_STORAGE)) {
                 requestStoragePermissions()
             }
         }

@@ -127,8 +127,8 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
             // order. An empty array, as from an interrupted request, counts as a denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 handler!!.postDelayed(delayedNavigation, splashDelayMs)
-            } else {
-                // If permission denied, retry request
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                // If permission denied, retry request while the user can still be asked
                 requestStoragePermissions()
             }
         }
