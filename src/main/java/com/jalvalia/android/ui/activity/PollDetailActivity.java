@@ -182,7 +182,7 @@ public class PollDetailActivity extends ListActivity implements AbsListView.Mult
                 // Any exception while reading the poll or building the models is logged and
                 // rethrown unchecked, which ends the activity.
                 mPollItem = (Poll) getIntent().getParcelableExtra("poll_parcelable_object");
-                if (mPollItem == null || (!mPollItem.getType().name().equals("SINGLE_CHOICE_IMAGE") && !mPollItem.getType().name().equals("MULTI_CHOICE_IMAGE"))) {
+                if (mPollItem != null && (!mPollItem.getType().name().equals("SINGLE_CHOICE_IMAGE") && !mPollItem.getType().name().equals("MULTI_CHOICE_IMAGE"))) {
                     if (mPollItem.getChoices() != null) {
                         for (IPollChoice p: mPollItem.getChoices()) {
                             PollChoiceModel pollChoiceModel = new PollChoiceModel();
