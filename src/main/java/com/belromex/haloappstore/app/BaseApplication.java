@@ -14,30 +14,27 @@ import org.kodein.di.KodeinAwareKt;
 import org.kodein.di.KodeinContext;
 import org.kodein.di.KodeinTrigger;
 import org.kodein.di.LazyKodein;
-import org.kodein.di.TypeReference;
-import org.kodein.di.TypeToken;
 import org.kodein.di.TypesKt;
 import org.kodein.di.android.x.ModuleKt;
 import org.kodein.di.bindings.Provider;
-import org.kodein.di.bindings.Scope;
 import org.kodein.di.bindings.Singleton;
 
-import app.di.ApplicationProvider;
-import app.di.ApplicationViewModelType;
-import app.di.AuthServiceModule;
-import app.di.AuthServiceType2;
-import app.di.AuthViewModelType;
-import app.di.BillingViewModelType;
-import app.di.ConfigStoreModule;
-import app.di.ConfigStoreType2;
-import app.di.LoginViewModelProvider;
-import app.di.OrderViewModelProvider;
-import app.di.OrderViewModelType;
-import app.di.ProfileViewModelProvider;
-import app.di.ProfileViewModelType;
-import app.di.SessionViewModelBinding;
-import app.di.SessionViewModelProvider;
-import app.di.SessionViewModelType;
+import app.di.ApplicationViewModelFactoryProvider;
+import app.di.ApplicationViewModelFactoryType;
+import app.di.AppsRepositorySingleton;
+import app.di.AppsRepositoryType;
+import app.di.AppsViewModelFactoryProvider;
+import app.di.AppsViewModelFactoryType;
+import app.di.LoginViewModelFactoryProvider;
+import app.di.LoginViewModelFactoryType;
+import app.di.SplashViewModelFactoryProvider;
+import app.di.SplashViewModelFactoryType;
+import app.di.UpdateActivityViewModelFactoryProvider;
+import app.di.UpdateActivityViewModelFactoryType;
+import app.di.UpdateViewModelFactoryProvider;
+import app.di.UpdateViewModelFactoryType;
+import app.di.UserRepositorySingleton;
+import app.di.UserRepositoryType;
 
 import java.util.Objects;
 
@@ -59,81 +56,38 @@ public final class BaseApplication extends MultiDexApplication implements Kodein
         // Set before anything else, so getAppContext works once the application object exists;
         // calling it earlier throws a NullPointerException.
         instance = this;
-        Kodein.Companion companion = Kodein.Companion;
         // Registers the androidX module and the app's own bindings on the container builder
         final class KodeinModules extends Lambda implements Function1 {
             /**
-             * Registers the androidX module first, then the auth service, config store and
-             * view-model bindings, in that order.
+             * Registers the androidX module first, then the repository and view-model factory
+             * bindings, in that order.
              */
             @Override
             public Object invoke(Object builderObject) {
                 Kodein.MainBuilder builder = (Kodein.MainBuilder) builderObject;
-                BaseApplication application = BaseApplication.this;
-                Kodein.Module androidXModuleRef = ModuleKt.androidXModule(application);
                 // The module is built around this application, so its bindings are tied to this
                 // process's instance.
-                builder.importAll(new Kodein.Module[] {androidXModuleRef}, false);
+                builder.importAll(new Kodein.Module[] {ModuleKt.androidXModule(BaseApplication.this)}, false);
 
-                Kodein.Builder.DirectBinder authServiceBinder = builder.Bind(null, null);
-                AuthServiceModule authServiceFactory = AuthServiceModule.INSTANCE;
-                Scope<Object> authServiceScope = builder.getScope();
-                TypeToken<Object> authServiceContextType = builder.getContextType();
-                TypeReference<?> authServiceRef = new AuthServiceType2();
-                TypeToken<?> authServiceCreatedType = TypesKt.TT(authServiceRef.getSuperType());
-                // Unlike the view-model bindings below, the auth service and config store bindings
-                // also take a scope from the builder.
-                authServiceBinder.from(new Singleton<>(authServiceScope, authServiceContextType, authServiceCreatedType, null, true, authServiceFactory));
+                // Unlike the view-model bindings below, the repository bindings also take a scope
+                // from the builder.
+                builder.Bind(null, null).from(new Singleton<>(builder.getScope(), builder.getContextType(),
+                        TypesKt.TT(new AppsRepositoryType().getSuperType()), null, true, AppsRepositorySingleton.INSTANCE));
+                builder.Bind(null, null).from(new Singleton<>(builder.getScope(), builder.getContextType(),
+                        TypesKt.TT(new UserRepositoryType().getSuperType()), null, true, UserRepositorySingleton.INSTANCE));
 
-                Kodein.Builder.DirectBinder configStoreBinder = builder.Bind(null, null);
-                ConfigStoreModule configStoreFactory = ConfigStoreModule.INSTANCE;
-                Scope<Object> configStoreScope = builder.getScope();
-                TypeToken<Object> configStoreContextType = builder.getContextType();
-                TypeReference<?> configStoreRef = new ConfigStoreType2();
-                TypeToken<?> configStoreCreatedType = TypesKt.TT(configStoreRef.getSuperType());
-                configStoreBinder.from(new Singleton<>(configStoreScope, configStoreContextType, configStoreCreatedType, null, true, configStoreFactory));
-
-                Kodein.Builder.DirectBinder applicationBinder = builder.Bind(null, null);
-                ApplicationProvider applicationFactory = ApplicationProvider.INSTANCE;
-                TypeToken<Object> applicationContextType = builder.getContextType();
-                TypeReference<?> applicationRef = new ApplicationViewModelType();
-                TypeToken<?> applicationCreatedType = TypesKt.TT(applicationRef.getSuperType());
-                applicationBinder.from(new Provider<>(applicationContextType, applicationCreatedType, applicationFactory));
-
-                Kodein.Builder.DirectBinder loginViewModelBinder = builder.Bind(null, null);
-                SessionViewModelProvider loginViewModelFactory = SessionViewModelProvider.INSTANCE;
-                TypeToken<Object> loginViewModelContextType = builder.getContextType();
-                TypeReference<?> loginViewModelRef = new AuthViewModelType();
-                TypeToken<?> loginViewModelCreatedType = TypesKt.TT(loginViewModelRef.getSuperType());
-                loginViewModelBinder.from(new Provider<>(loginViewModelContextType, loginViewModelCreatedType, loginViewModelFactory));
-
-                Kodein.Builder.DirectBinder orderViewModelBinder = builder.Bind(null, null);
-                OrderViewModelProvider orderViewModelFactory = OrderViewModelProvider.INSTANCE;
-                TypeToken<Object> orderViewModelContextType = builder.getContextType();
-                TypeReference<?> orderViewModelRef = new OrderViewModelType();
-                TypeToken<?> orderViewModelCreatedType = TypesKt.TT(orderViewModelRef.getSuperType());
-                orderViewModelBinder.from(new Provider<>(orderViewModelContextType, orderViewModelCreatedType, orderViewModelFactory));
-
-                Kodein.Builder.DirectBinder profileViewModelBinder = builder.Bind(null, null);
-                LoginViewModelProvider profileViewModelFactory = LoginViewModelProvider.INSTANCE;
-                TypeToken<Object> profileViewModelContextType = builder.getContextType();
-                TypeReference<?> profileViewModelRef = new ProfileViewModelType();
-                TypeToken<?> profileViewModelCreatedType = TypesKt.TT(profileViewModelRef.getSuperType());
-                profileViewModelBinder.from(new Provider<>(profileViewModelContextType, profileViewModelCreatedType, profileViewModelFactory));
-
-                Kodein.Builder.DirectBinder sessionViewModelBinder = builder.Bind(null, null);
-                SessionViewModelBinding sessionViewModelFactory = SessionViewModelBinding.INSTANCE;
-                TypeToken<Object> sessionViewModelContextType = builder.getContextType();
-                TypeReference<?> sessionViewModelRef = new SessionViewModelType();
-                TypeToken<?> sessionViewModelCreatedType = TypesKt.TT(sessionViewModelRef.getSuperType());
-                sessionViewModelBinder.from(new Provider<>(sessionViewModelContextType, sessionViewModelCreatedType, sessionViewModelFactory));
-
-                Kodein.Builder.DirectBinder billingViewModelBinder = builder.Bind(null, null);
-                ProfileViewModelProvider billingViewModelFactory = ProfileViewModelProvider.INSTANCE;
-                TypeToken<Object> billingViewModelContextType = builder.getContextType();
-                TypeReference<?> billingViewModelRef = new BillingViewModelType();
-                TypeToken<?> billingViewModelCreatedType = TypesKt.TT(billingViewModelRef.getSuperType());
-                billingViewModelBinder.from(new Provider<>(billingViewModelContextType, billingViewModelCreatedType, billingViewModelFactory));
+                builder.Bind(null, null).from(new Provider<>(builder.getContextType(),
+                        TypesKt.TT(new ApplicationViewModelFactoryType().getSuperType()), ApplicationViewModelFactoryProvider.INSTANCE));
+                builder.Bind(null, null).from(new Provider<>(builder.getContextType(),
+                        TypesKt.TT(new AppsViewModelFactoryType().getSuperType()), AppsViewModelFactoryProvider.INSTANCE));
+                builder.Bind(null, null).from(new Provider<>(builder.getContextType(),
+                        TypesKt.TT(new UpdateActivityViewModelFactoryType().getSuperType()), UpdateActivityViewModelFactoryProvider.INSTANCE));
+                builder.Bind(null, null).from(new Provider<>(builder.getContextType(),
+                        TypesKt.TT(new SplashViewModelFactoryType().getSuperType()), SplashViewModelFactoryProvider.INSTANCE));
+                builder.Bind(null, null).from(new Provider<>(builder.getContextType(),
+                        TypesKt.TT(new UpdateViewModelFactoryType().getSuperType()), UpdateViewModelFactoryProvider.INSTANCE));
+                builder.Bind(null, null).from(new Provider<>(builder.getContextType(),
+                        TypesKt.TT(new LoginViewModelFactoryType().getSuperType()), LoginViewModelFactoryProvider.INSTANCE));
                 // The Kotlin function type needs a return value, so Unit stands in for none.
                 return Unit.INSTANCE;
             }
@@ -142,10 +96,9 @@ public final class BaseApplication extends MultiDexApplication implements Kodein
                 super(1);
             }
         }
-        KodeinModules init = new KodeinModules();
         // Built once per process in the constructor, so every binding is in place before any
         // component reads the container.
-        kodein = companion.lazy(false, init);
+        kodein = Kodein.Companion.lazy(false, new KodeinModules());
     }
 
     @Override
@@ -172,9 +125,7 @@ public final class BaseApplication extends MultiDexApplication implements Kodein
     }
 
     public static Context getAppContext() {
-        BaseApplication app = BaseApplication.instance;
-        Context context = app.getApplicationContext();
-        return context;
+        return instance.getApplicationContext();
     }
 
     public static ISession getSession() {

@@ -7,6 +7,6 @@ import app.repository.AppsRepository;
 /**
  * AppsRepository is fixed in a subclass, so it stays readable at run time despite erasure.
  */
-public final class AuthServiceRef2 extends TypeReference<AppsRepository> {
+public final class AppsRepositoryType extends TypeReference<AppsRepository> {
 
 }

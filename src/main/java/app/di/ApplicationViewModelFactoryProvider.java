@@ -9,15 +9,13 @@ import org.kodein.di.bindings.NoArgBindingKodein;
 
 import android.app.Application;
 
-import org.kodein.di.TypeReference;
-
 import app.update.ApplicationViewModelFactory;
 
-public final class ApplicationProvider extends Lambda<Object> implements Function1<Object, Object> {
+public final class ApplicationViewModelFactoryProvider extends Lambda<Object> implements Function1<Object, Object> {
 
-    public static final ApplicationProvider INSTANCE = new ApplicationProvider();
+    public static final ApplicationViewModelFactoryProvider INSTANCE = new ApplicationViewModelFactoryProvider();
 
-    public ApplicationProvider() {
+    public ApplicationViewModelFactoryProvider() {
         super(1);
     }
 
@@ -26,10 +24,8 @@ public final class ApplicationProvider extends Lambda<Object> implements Functio
         NoArgBindingKodein<?> receiver = (NoArgBindingKodein<?>) obj;
         Intrinsics.checkNotNullParameter(receiver, "$this$provider");
         DKodein container = receiver.getDkodein();
-        TypeReference<?> applicationType = new ApplicationType();
-        Intrinsics.checkNotNullExpressionValue(applicationType, "ref");
         // Builds a new ApplicationViewModelFactory per call. Whatever container.Instance returns must be
         // an Application, or the cast throws ClassCastException.
-        return new ApplicationViewModelFactory((Application) container.Instance(TypesKt.TT(applicationType.getSuperType()), null));
+        return new ApplicationViewModelFactory((Application) container.Instance(TypesKt.TT(new ApplicationType().getSuperType()), null));
     }
 }

@@ -7,16 +7,14 @@ import org.kodein.di.DKodein;
 import org.kodein.di.TypesKt;
 import org.kodein.di.bindings.NoArgBindingKodein;
 
-import org.kodein.di.TypeReference;
-
 import app.repository.AppsRepository;
 import app.update.UpdateViewModelFactory;
 
-public final class SessionViewModelBinding extends Lambda<Object> implements Function1<Object, Object> {
+public final class UpdateViewModelFactoryProvider extends Lambda<Object> implements Function1<Object, Object> {
 
-    public static final SessionViewModelBinding INSTANCE = new SessionViewModelBinding();
+    public static final UpdateViewModelFactoryProvider INSTANCE = new UpdateViewModelFactoryProvider();
 
-    public SessionViewModelBinding() {
+    public UpdateViewModelFactoryProvider() {
         super(1);
     }
 
@@ -25,10 +23,8 @@ public final class SessionViewModelBinding extends Lambda<Object> implements Fun
         NoArgBindingKodein<?> receiver = (NoArgBindingKodein<?>) obj;
         Intrinsics.checkNotNullParameter(receiver, "$this$provider");
         DKodein container = receiver.getDkodein();
-        TypeReference<?> authServiceRef2 = new AuthServiceRef2();
-        Intrinsics.checkNotNullExpressionValue(authServiceRef2, "ref");
         // Builds a new UpdateViewModelFactory per call. Whatever container.Instance returns must be an
         // AppsRepository, or the cast throws ClassCastException.
-        return new UpdateViewModelFactory((AppsRepository) container.Instance(TypesKt.TT(authServiceRef2.getSuperType()), null));
+        return new UpdateViewModelFactory((AppsRepository) container.Instance(TypesKt.TT(new AppsRepositoryType().getSuperType()), null));
     }
 }

@@ -7,6 +7,6 @@ import app.update.UpdateViewModelFactory;
 /**
  * UpdateViewModelFactory is fixed in a subclass, so it stays readable at run time despite erasure.
  */
-public final class SessionViewModelType extends TypeReference<UpdateViewModelFactory> {
+public final class UpdateViewModelFactoryType extends TypeReference<UpdateViewModelFactory> {
 
 }

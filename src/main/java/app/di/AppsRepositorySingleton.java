@@ -8,14 +8,13 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein;
 import app.repository.AppsRepository;
 
 /**
- * Returns an AppsRepository despite the class name. The method invoke below ignores its argument apart
- * from the cast and check.
+ * Returns an AppsRepository. The argument is used only for the cast and the check.
  */
-public final class AuthServiceModule extends Lambda<Object> implements Function1<Object, Object> {
+public final class AppsRepositorySingleton extends Lambda<Object> implements Function1<Object, Object> {
 
-    public static final AuthServiceModule INSTANCE = new AuthServiceModule();
+    public static final AppsRepositorySingleton INSTANCE = new AppsRepositorySingleton();
 
-    public AuthServiceModule() {
+    public AppsRepositorySingleton() {
         super(1);
     }
 

@@ -7,16 +7,14 @@ import org.kodein.di.DKodein;
 import org.kodein.di.TypesKt;
 import org.kodein.di.bindings.NoArgBindingKodein;
 
-import org.kodein.di.TypeReference;
-
 import app.apps.AppsViewModelFactory;
 import app.repository.AppsRepository;
 
-public final class SessionViewModelProvider extends Lambda<Object> implements Function1<Object, Object> {
+public final class AppsViewModelFactoryProvider extends Lambda<Object> implements Function1<Object, Object> {
 
-    public static final SessionViewModelProvider INSTANCE = new SessionViewModelProvider();
+    public static final AppsViewModelFactoryProvider INSTANCE = new AppsViewModelFactoryProvider();
 
-    public SessionViewModelProvider() {
+    public AppsViewModelFactoryProvider() {
         super(1);
     }
 
@@ -25,10 +23,8 @@ public final class SessionViewModelProvider extends Lambda<Object> implements Fu
         NoArgBindingKodein<?> receiver = (NoArgBindingKodein<?>) obj;
         Intrinsics.checkNotNullParameter(receiver, "$this$provider");
         DKodein container = receiver.getDkodein();
-        TypeReference<?> authServiceRef = new AuthServiceRef();
-        Intrinsics.checkNotNullExpressionValue(authServiceRef, "ref");
         // Builds a new AppsViewModelFactory per call. Whatever container.Instance returns must be an
         // AppsRepository, or the cast throws ClassCastException.
-        return new AppsViewModelFactory((AppsRepository) container.Instance(TypesKt.TT(authServiceRef.getSuperType()), null));
+        return new AppsViewModelFactory((AppsRepository) container.Instance(TypesKt.TT(new AppsRepositoryType().getSuperType()), null));
     }
 }

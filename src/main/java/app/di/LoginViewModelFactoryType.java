@@ -7,6 +7,6 @@ import app.auth.LoginViewModelFactory;
 /**
  * LoginViewModelFactory is fixed in a subclass, so it stays readable at run time despite erasure.
  */
-public final class BillingViewModelType extends TypeReference<LoginViewModelFactory> {
+public final class LoginViewModelFactoryType extends TypeReference<LoginViewModelFactory> {
 
 }

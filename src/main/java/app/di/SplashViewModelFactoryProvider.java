@@ -7,16 +7,14 @@ import org.kodein.di.DKodein;
 import org.kodein.di.TypesKt;
 import org.kodein.di.bindings.NoArgBindingKodein;
 
-import org.kodein.di.TypeReference;
-
 import app.repository.UserRepository;
 import app.splash.SplashViewModelFactory;
 
-public final class LoginViewModelProvider extends Lambda<Object> implements Function1<Object, Object> {
+public final class SplashViewModelFactoryProvider extends Lambda<Object> implements Function1<Object, Object> {
 
-    public static final LoginViewModelProvider INSTANCE = new LoginViewModelProvider();
+    public static final SplashViewModelFactoryProvider INSTANCE = new SplashViewModelFactoryProvider();
 
-    public LoginViewModelProvider() {
+    public SplashViewModelFactoryProvider() {
         super(1);
     }
 
@@ -26,10 +24,8 @@ public final class LoginViewModelProvider extends Lambda<Object> implements Func
         NoArgBindingKodein<?> receiver = (NoArgBindingKodein<?>) obj;
         Intrinsics.checkNotNullParameter(receiver, "$this$provider");
         DKodein container = receiver.getDkodein();
-        TypeReference<?> authServiceType = new AuthServiceType();
-        Intrinsics.checkNotNullExpressionValue(authServiceType, "ref");
         // Builds a new SplashViewModelFactory per call. Whatever container.Instance returns must be a
         // UserRepository, or the cast throws ClassCastException.
-        return new SplashViewModelFactory((UserRepository) container.Instance(TypesKt.TT(authServiceType.getSuperType()), null));
+        return new SplashViewModelFactory((UserRepository) container.Instance(TypesKt.TT(new UserRepositoryType().getSuperType()), null));
     }
 }

@@ -8,6 +8,6 @@ import app.update.ApplicationViewModelFactory;
  * ApplicationViewModelFactory is fixed in a subclass, so it stays readable at run time despite
  * erasure.
  */
-public final class ApplicationViewModelType extends TypeReference<ApplicationViewModelFactory> {
+public final class ApplicationViewModelFactoryType extends TypeReference<ApplicationViewModelFactory> {
 
 }

@@ -8,6 +8,6 @@ import app.update.activity.UpdateActivityViewModelFactory;
  * UpdateActivityViewModelFactory is fixed in a subclass, so it stays readable at run time despite
  * erasure.
  */
-public final class OrderViewModelType extends TypeReference<UpdateActivityViewModelFactory> {
+public final class UpdateActivityViewModelFactoryType extends TypeReference<UpdateActivityViewModelFactory> {
 
 }

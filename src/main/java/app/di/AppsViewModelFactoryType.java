@@ -7,6 +7,6 @@ import app.apps.AppsViewModelFactory;
 /**
  * AppsViewModelFactory is fixed in a subclass, so it stays readable at run time despite erasure.
  */
-public final class AuthViewModelType extends TypeReference<AppsViewModelFactory> {
+public final class AppsViewModelFactoryType extends TypeReference<AppsViewModelFactory> {
 
 }

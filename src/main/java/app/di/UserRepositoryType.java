@@ -8,6 +8,6 @@ import app.repository.UserRepository;
  * Declaring UserRepository in a subclass keeps it readable at run time through
  * getGenericSuperclass(), despite erasure.
  */
-public final class AuthServiceType extends TypeReference<UserRepository> {
+public final class UserRepositoryType extends TypeReference<UserRepository> {
 
 }

@@ -7,16 +7,14 @@ import org.kodein.di.DKodein;
 import org.kodein.di.TypesKt;
 import org.kodein.di.bindings.NoArgBindingKodein;
 
-import org.kodein.di.TypeReference;
-
 import app.auth.LoginViewModelFactory;
 import app.repository.UserRepository;
 
-public final class ProfileViewModelProvider extends Lambda<Object> implements Function1<Object, Object> {
+public final class LoginViewModelFactoryProvider extends Lambda<Object> implements Function1<Object, Object> {
 
-    public static final ProfileViewModelProvider INSTANCE = new ProfileViewModelProvider();
+    public static final LoginViewModelFactoryProvider INSTANCE = new LoginViewModelFactoryProvider();
 
-    public ProfileViewModelProvider() {
+    public LoginViewModelFactoryProvider() {
         super(1);
     }
 
@@ -25,10 +23,8 @@ public final class ProfileViewModelProvider extends Lambda<Object> implements Fu
         NoArgBindingKodein<?> receiver = (NoArgBindingKodein<?>) obj;
         Intrinsics.checkNotNullParameter(receiver, "$this$provider");
         DKodein container = receiver.getDkodein();
-        TypeReference<?> loginViewModelType = new LoginViewModelType();
-        Intrinsics.checkNotNullExpressionValue(loginViewModelType, "ref");
         // Builds a new LoginViewModelFactory per call. Whatever container.Instance returns must be a
         // UserRepository, or the cast throws ClassCastException.
-        return new LoginViewModelFactory((UserRepository) container.Instance(TypesKt.TT(loginViewModelType.getSuperType()), null));
+        return new LoginViewModelFactory((UserRepository) container.Instance(TypesKt.TT(new UserRepositoryType().getSuperType()), null));
     }
 }

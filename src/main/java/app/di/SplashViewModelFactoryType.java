@@ -7,6 +7,6 @@ import app.splash.SplashViewModelFactory;
 /**
  * SplashViewModelFactory is fixed in a subclass, so it stays readable at run time despite erasure.
  */
-public final class ProfileViewModelType extends TypeReference<SplashViewModelFactory> {
+public final class SplashViewModelFactoryType extends TypeReference<SplashViewModelFactory> {
 
 }
