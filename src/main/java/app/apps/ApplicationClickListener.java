@@ -19,9 +19,7 @@ public final class ApplicationClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppsAdapter appsAdapter = this.owner;
-        IApplication application = this.appData;
         // The callback runs on the click's UI thread.
-        appsAdapter.onItemClick.invoke(application);
+        owner.onItemClick.invoke(appData);
     }
 }

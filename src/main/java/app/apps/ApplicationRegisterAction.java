@@ -6,24 +6,21 @@ import android.util.Log;
 import com.jalvalia.android.api.IApplication;
 import app.listener.AppChangeReceiver;
 
-import java.util.Objects;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * Row button action. It chooses open or install/update from the button's current label.
  */
 public final class ApplicationRegisterAction extends Lambda<Unit> implements Function1<Object, Unit> {
-    public final AppsAdapter.AppViewHolder holderCallbacks;
+    public final AppsAdapter.AppViewHolder holder;
     public final AppsAdapter owner;
     public final IApplication app;
 
     public ApplicationRegisterAction(AppsAdapter.AppViewHolder viewHolder, AppsAdapter appsAdapter, IApplication application) {
         super(1);
-        this.holderCallbacks = viewHolder;
+        this.holder = viewHolder;
         this.owner = appsAdapter;
         this.app = application;
     }
@@ -32,15 +29,13 @@ public final class ApplicationRegisterAction extends Lambda<Unit> implements Fun
     public Unit invoke(Object obj) {
         Function1<IApplication, Unit> action;
         // Exact match on the label "Open". Changing or translating that text switches the branch.
-        if (Intrinsics.areEqual(this.holderCallbacks.getAppAction().getText().toString(), "Open")) {
+        if (this.holder.getAppAction().getText().toString().equals("Open")) {
             action = this.owner.onOpenClick;
         } else {
             // Listens for the package being changed or replaced before the action runs.
             AppsAdapter appsAdapter = this.owner;
-            IApplication application = this.app;
-            Objects.requireNonNull(appsAdapter);
             Log.i("TAG", "registerBroadcast: ");
-            appsAdapter.receiver = new AppChangeReceiver(application, appsAdapter.getInstallCallback());
+            appsAdapter.receiver = new AppChangeReceiver(app, appsAdapter.getInstallCallback());
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.PACKAGE_CHANGED");
             filter.addAction("android.intent.action.PACKAGE_REPLACED");

@@ -20,14 +20,12 @@ public final class ApplicationUpdatePoster implements Runnable {
     // Only a failure is reported back on the UI thread.
     @Override
     public final void run() {
-        IApplication application = this.app;
-        AppsAdapter appsAdapter = this.owner;
         try {
             // On success nothing is shown.
-            application.postApplicationUpdate();
+            app.postApplicationUpdate();
         } catch (Exception e) {
             Log.e("TAG", String.valueOf(e.getLocalizedMessage()));
-            ((Activity) appsAdapter.context).runOnUiThread(new UpdateStatusToast(false, appsAdapter));
+            ((Activity) owner.context).runOnUiThread(new UpdateStatusToast(false, owner));
         }
     }
 }

@@ -154,10 +154,10 @@ class AppsAdapter(
 
     override fun getFilter() = AppsFilter()
     inner class AppsFilter: Filter() {
-        override fun performFiltering(p0: CharSequence?): FilterResults {
+        override fun performFiltering(constraint: CharSequence?): FilterResults {
 
             // A null constraint becomes the string "null", not an empty query.
-            val query = p0.toString()
+            val query = constraint.toString()
 
 
             // An empty query returns the full list object itself. Any other query returns a new
@@ -181,10 +181,10 @@ class AppsAdapter(
             return filterResults
         }
 
-           override fun publishResults(p0: CharSequence?, p1: FilterResults?) {
+           override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
 
             // This runs on the main thread and replaces the displayed list with the filter result.
-            filteredApps = p1?.values as MutableList<IApplication>
+            filteredApps = results?.values as MutableList<IApplication>
 
             notifyDataSetChanged()
         }

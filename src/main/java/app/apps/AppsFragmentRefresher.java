@@ -20,10 +20,9 @@ public final class AppsFragmentRefresher implements Runnable {
 
     @Override
     public final void run() {
-        AppsFragment appsFragment = this.fragment;
-        View view = appsFragment.getView();
+        View view = fragment.getView();
         ((SwipeRefreshLayout) (view == null ? null : view.findViewById(R.id.swipe_refresh_setting))).setRefreshing(true);
         // The spinner is shown first, so it is visible for the whole reload.
-        appsFragment.onRefresh();
+        fragment.onRefresh();
     }
 }

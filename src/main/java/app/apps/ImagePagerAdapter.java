@@ -29,12 +29,9 @@ public final class ImagePagerAdapter extends RecyclerView.Adapter {
     // Loads the image as a bitmap, with the launcher icon as placeholder and on error.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Holders come only from onCreateViewHolder, so the cast holds.
-        RecyclerView.ViewHolder viewHolder = (ImagePagerViewHolder) holder;
-        ImageView imageView = (ImageView) viewHolder.itemView.findViewById(R.id.image_view);
+        ImageView imageView = holder.itemView.findViewById(R.id.image_view);
         // Position must be within imageUrls. An empty list shows no pages.
-        Object obj = this.imageUrls.get(position);
-        String url = (String) obj;
+        String url = this.imageUrls.get(position);
         Glide.with(this.context).asBitmap().load(url).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(new ImageLoadTarget(imageView));
     }
 

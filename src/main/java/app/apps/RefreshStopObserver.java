@@ -2,7 +2,6 @@ package app.apps;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -22,9 +21,7 @@ public final class RefreshStopObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        Fragment baseFragment = this.fragment;
-        String message = (String) obj;
-        View view = baseFragment.getView();
+        View view = fragment.getView();
         ((SwipeRefreshLayout) (view == null ? null : view.findViewById(R.id.swipe_refresh_setting))).setRefreshing(false);
     }
 }

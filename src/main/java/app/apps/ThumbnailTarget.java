@@ -27,9 +27,7 @@ public final class ThumbnailTarget extends CustomTarget<Bitmap> {
 
     @Override
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        // The resource must be a Bitmap, or the cast throws ClassCastException.
-        Bitmap bitmap = (Bitmap) resource;
-        this.imageView.setImageBitmap(bitmap);
+        this.imageView.setImageBitmap(resource);
     }
 
     @Override

@@ -16,13 +16,10 @@ public final class UpdateStatusToast implements Runnable {
 
     @Override
     public final void run() {
-        boolean success = this.success;
-        AppsAdapter appsAdapter = this.owner;
         if (success) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(appsAdapter.context, "App update posted successfully", 0).show();
+            Toast.makeText(owner.context, "App update posted successfully", Toast.LENGTH_SHORT).show();
             return;
         }
-        Toast.makeText(appsAdapter.context, "Failed to post update status", 0).show();
+        Toast.makeText(owner.context, "Failed to post update status", Toast.LENGTH_SHORT).show();
     }
 }

@@ -18,7 +18,7 @@ class AppChangeReceiver (haloApplication: IApplication, onPackageChangeInfo: App
      * Only package changed or replaced broadcasts for the package of this receiver's application
      * are handled. Every other broadcast is ignored.
      */
-    override fun onReceive(p0: Context?, intent: Intent?) {
+    override fun onReceive(context: Context?, intent: Intent?) {
 
         val action = intent!!.action
         if (action != null && (intent.action == Intent.ACTION_PACKAGE_CHANGED ||
@@ -35,7 +35,7 @@ class AppChangeReceiver (haloApplication: IApplication, onPackageChangeInfo: App
                         // not installed, reports false to the listener instead of propagating.
                         try {
 
-                            val packageManager: PackageManager = p0!!.packageManager
+                            val packageManager: PackageManager = context!!.packageManager
                             var applicationInfo: ApplicationInfo? = application?.appPackageName?.let { packageManager.getApplicationInfo(it, 0) }
 
                             var file = File(applicationInfo?.sourceDir)

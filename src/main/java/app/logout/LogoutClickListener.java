@@ -10,8 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.belromex.haloappstore.ui.login.LoginActivity;
 import com.belromex.haloappstore.ui.logout.LogoutDialog;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineDispatcher;
@@ -38,7 +36,7 @@ public final class LogoutClickListener implements View.OnClickListener {
         LogoutDialog dialog = this.dialog;
         FragmentActivity hostActivity = dialog.getActivity();
         // Log out on the server in the background when the check passes
-        if (Intrinsics.areEqual(hostActivity == null ? null : Boolean.valueOf(NetworkUtils.isNetworkAvailable(hostActivity)), Boolean.TRUE)) {
+        if (hostActivity != null && NetworkUtils.isNetworkAvailable(hostActivity)) {
             LogoutContinuation work = new LogoutContinuation(null);
             CoroutineDispatcher dispatcher = Dispatchers.getIO();
             // CoroutineScope adds a fresh Job to the dispatcher, so the scope has its own Job;

@@ -6,17 +6,14 @@ import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 
-/* compiled from: LogoutDialog.kt */
-@DebugMetadata(c = "com.belromex.haloappstore.ui.logout.LogoutDialog$onViewCreated$1$2", f = "LogoutDialog.kt", l = {}, m = "invokeSuspend")
 public final class LogoutContinuation extends SuspendLambda implements Function1<Object, Object> {
 
     // Calls logout directly on invocation; the value checked by throwOnFailure here is always
     // Unit.
-    @Override // kotlin.jvm.functions.Function1
+    @Override
     public final Object invoke(Object o) {
         Continuation continuation = (Continuation) o;
         if (continuation != null) {

@@ -9,12 +9,10 @@ import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-@DebugMetadata(c = "com.belromex.haloappstore.repositories.AppsRepository$getNativeApplications$2", f = "AppsRepository.kt", l = {}, m = "invokeSuspend")
 public final class GetNativeApplicationsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AppsRepository repository;
 

@@ -71,7 +71,7 @@ public final class SplashNavigator implements Runnable {
         } else {
             intent = new Intent(splash.getApplicationContext(), LoginActivity.class);
         }
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         splash.startActivity(intent);
         // Splash finishes so it is not left behind the started screen.
         splash.finish();

@@ -28,9 +28,7 @@ public final class BitmapImageTarget
   @Override
   public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition)
   {
-    // Resource must be a Bitmap or the cast throws.
-    Bitmap bitmap = (Bitmap)resource;
-    imageView.setImageBitmap(bitmap);
+    imageView.setImageBitmap(resource);
   }
 
   @Override

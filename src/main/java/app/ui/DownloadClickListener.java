@@ -23,21 +23,19 @@ public final class DownloadClickListener
   
   public final void onClick(View view)
   {
-    AppDetailsActivity activity = this.activity;
-    AppInfo appInfo = appItem;
     if (NetworkUtils.isNetworkAvailable(activity))
     {
       // When already up to date, the click opens the installed app instead of downloading.
       if (activity.upToDate)
       {
-        NetworkUtils.openApp(activity, appInfo.packageName);
+        NetworkUtils.openApp(activity, appItem.packageName);
         return;
       }
-      Dialogs.showProgressDialog(activity, Intrinsics.stringPlus("Downloading ", appInfo.name));
+      Dialogs.showProgressDialog(activity, "Downloading " + appItem.name);
       DownloadController controller = activity.downloadController;
       if (controller != null)
       {
-        controller.download(activity, appInfo.iconUrl);
+        controller.download(activity, appItem.iconUrl);
         return;
       }
       // downloadController is a late-initialized property; reaching here means it was never set,

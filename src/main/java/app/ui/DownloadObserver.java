@@ -17,7 +17,7 @@ public final class DownloadObserver
     if (!status.equals(""))
     {
       // anything other than a SUCCESS or FAIL report is a progress value
-      if ((!StringsKt.contains((CharSequence)status, "SUCCESS", false)) && (!StringsKt.contains((CharSequence)status, "FAIL", false)))
+      if ((!StringsKt.contains(status, "SUCCESS", false)) && (!StringsKt.contains(status, "FAIL", false)))
       {
         // Any other text must be a plain integer, or parseInt throws NumberFormatException.
         Dialogs.showProgress(Integer.parseInt(status));

@@ -15,7 +15,6 @@ public final class FalseProvider
   @Override
   public final boolean onNavigateUp()
   {
-    Boolean result = Boolean.FALSE;
-    return result.booleanValue();
+    return false;
   }
 }

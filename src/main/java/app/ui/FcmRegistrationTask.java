@@ -7,7 +7,6 @@ import com.jalvalia.android.api.IUser;
 import com.jalvalia.android.fcm.PrefsHelper;
 import com.belromex.haloappstore.MainActivity;
 import com.belromex.haloappstore.app.BaseApplication;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class FcmRegistrationTask
   implements Runnable
@@ -21,10 +20,9 @@ public final class FcmRegistrationTask
   
   public final void run()
   {
-    MainActivity mainActivity = activity;
     try
     {
-      String token = PrefsHelper.getFCMToken(mainActivity.getApplicationContext());
+      String token = PrefsHelper.getFCMToken(activity.getApplicationContext());
       String message;
       // An empty or null token skips the server update and only logs.
       if (!TextUtils.isEmpty(token))
@@ -37,7 +35,7 @@ public final class FcmRegistrationTask
         catch (Exception e)
         {
           // A failed update is logged, and the success message below is still written.
-          Log.e("TAG", Intrinsics.stringPlus("The GCM registration failed with message ", e.getLocalizedMessage()), e);
+          Log.e("TAG", "The GCM registration failed with message " + e.getLocalizedMessage(), e);
         }
         message = "sendRegistrationToServer";
       } else {

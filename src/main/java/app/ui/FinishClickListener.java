@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.belromex.haloappstore.AppDetailsActivity;
@@ -17,8 +16,7 @@ public final class FinishClickListener
   
   public final void onClick(View view)
   {
-    Activity host = activity;
     // Closes the details screen on any click; the clicked view is ignored.
-    host.finish();
+    activity.finish();
   }
 }

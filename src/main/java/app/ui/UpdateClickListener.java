@@ -18,9 +18,8 @@ public final class UpdateClickListener
   
   public final void onClick(View view)
   {
-    MainActivity mainActivity = activity;
     // Launches UpdateActivity from MainActivity without finishing it; the clicked view is not
     // used.
-    mainActivity.startActivity(new Intent(mainActivity, UpdateActivity.class));
+    activity.startActivity(new Intent(activity, UpdateActivity.class));
   }
 }

@@ -19,7 +19,6 @@ public final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        UpdateFragment fragment = this.fragment;
         View view = fragment.getView();
         ((SwipeRefreshLayout) (view == null ? null : view.findViewById(R.id.swipe_refresh_setting))).setRefreshing(true);
         // The spinner is set first so it shows while onRefresh runs; RefreshStopObserver hides it

@@ -2,8 +2,6 @@ package app.update.activity;
 
 import android.view.View;
 
-import androidx.activity.ComponentActivity;
-
 import com.belromex.haloappstore.update.UpdateActivity;
 
 /**
@@ -19,7 +17,6 @@ public final class RetryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ComponentActivity activity = this.activity;
         activity.getOnBackPressedDispatcher().onBackPressed();
     }
 }
