@@ -114,10 +114,10 @@ class AppsAdapter(
 
         val handler = ApplicationRegisterAction(holder,this,application)
 
-        val debouncer =  ClickHandler(handler)
+        val clickHandler =  ClickHandler(handler)
 
         // Clicks go through ClickDebouncer before the handler sees them.
-        action?.setOnClickListener( ClickDebouncer(debouncer))
+        action?.setOnClickListener( ClickDebouncer(clickHandler))
 
 
     }

@@ -21,10 +21,9 @@ public class AppsFragmentBinding extends AppsFragmentBaseBinding {
     public long dirtyFlags;
 
     static {
-        SparseIntArray sparseIntArray = new SparseIntArray();
-        viewsWithIds = sparseIntArray;
-        sparseIntArray.put(R.id.recyclerView, 1);
-        sparseIntArray.put(R.id.imageView, 2);
+        viewsWithIds = new SparseIntArray();
+        viewsWithIds.put(R.id.recyclerView, 1);
+        viewsWithIds.put(R.id.imageView, 2);
     }
 
     public AppsFragmentBinding(DataBindingComponent bindingComponent, View root) {
@@ -36,7 +35,7 @@ public class AppsFragmentBinding extends AppsFragmentBaseBinding {
     private AppsFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (ImageView) bindings[2], (RecyclerView) bindings[1], (SwipeRefreshLayout) bindings[0]);
         this.dirtyFlags = -1;
-        this.swipeRefresh.setTag((Object) null);
+        this.swipeRefresh.setTag(null);
         // Lets the root view find this binding again.
         root.setTag(R.id.dataBinding, this);
         synchronized (this) {

@@ -25,11 +25,10 @@ public class ConfirmDialogBinding extends BaseButtonBinding {
     public long dirtyFlags;
 
     static {
-        SparseIntArray sparseIntArray = new SparseIntArray();
-        viewsWithIds = sparseIntArray;
-        sparseIntArray.put(R.id.textView, 1);
-        sparseIntArray.put(R.id.btnCancel, 2);
-        sparseIntArray.put(R.id.btnOk, 3);
+        viewsWithIds = new SparseIntArray();
+        viewsWithIds.put(R.id.textView, 1);
+        viewsWithIds.put(R.id.btnCancel, 2);
+        viewsWithIds.put(R.id.btnOk, 3);
     }
 
     public ConfirmDialogBinding(DataBindingComponent bindingComponent, View root) {
@@ -43,7 +42,7 @@ public class ConfirmDialogBinding extends BaseButtonBinding {
         super(bindingComponent, root, 0, (MaterialButton) bindings[2], (MaterialButton) bindings[3], (AppCompatTextView) bindings[1]);
         this.dirtyFlags = -1L;
         this.rootLayout = (ConstraintLayout) bindings[0];
-        this.rootLayout.setTag((Object) null);
+        this.rootLayout.setTag(null);
         // The view-to-binding tag lets the root view find this binding again.
         root.setTag(R.id.dataBinding, this);
         synchronized (this) {

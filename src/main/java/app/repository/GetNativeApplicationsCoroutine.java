@@ -11,7 +11,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 public final class GetNativeApplicationsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AppsRepository repository;
@@ -28,9 +27,8 @@ public final class GetNativeApplicationsCoroutine extends SuspendLambda implemen
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
-        CoroutineScope scope = (CoroutineScope) obj;
-        Continuation continuation = (Continuation) obj2;
+    public Object invoke(Object scope, Object completion) {
+        Continuation continuation = (Continuation) completion;
         AppsRepository appsRepository = this.repository;
         if (continuation != null) {
             continuation.getContext();

@@ -1,6 +1,6 @@
 package app.model.profile;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Profile data. equals, hashCode and toString all cover the same six fields.
@@ -15,7 +15,7 @@ public final class AuthenticatedUser {
 
     public AuthenticatedUser() {
         // The final argument is not read by the constructor.
-        this((String) null, (String) null, (String) null, (String) null, (String) null, (String) null, 63);
+        this(null, null, null, null, null, null, 63);
     }
 
     // Every field starts out empty; the given values are not used.
@@ -37,22 +37,22 @@ public final class AuthenticatedUser {
                 return false;
             }
             AuthenticatedUser authenticatedUser = (AuthenticatedUser) obj;
-            if (!Intrinsics.areEqual(this.firstName, authenticatedUser.firstName)) {
+            if (!Objects.equals(this.firstName, authenticatedUser.firstName)) {
                 return false;
             }
-            if (!Intrinsics.areEqual(this.lastName, authenticatedUser.lastName)) {
+            if (!Objects.equals(this.lastName, authenticatedUser.lastName)) {
                 return false;
             }
-            if (!Intrinsics.areEqual(this.telephoneNumber, authenticatedUser.telephoneNumber)) {
+            if (!Objects.equals(this.telephoneNumber, authenticatedUser.telephoneNumber)) {
                 return false;
             }
-            if (!Intrinsics.areEqual(this.email, authenticatedUser.email)) {
+            if (!Objects.equals(this.email, authenticatedUser.email)) {
                 return false;
             }
-            if (!Intrinsics.areEqual(this.password, authenticatedUser.password)) {
+            if (!Objects.equals(this.password, authenticatedUser.password)) {
                 return false;
             }
-            if (!Intrinsics.areEqual(this.username, authenticatedUser.username)) {
+            if (!Objects.equals(this.username, authenticatedUser.username)) {
                 return false;
             }
         }
@@ -63,19 +63,12 @@ public final class AuthenticatedUser {
     public int hashCode() {
         // Standard 31-multiplier hash over the six fields in equals order, with null counting as
         // 0. With every field null the result is 0.
-        String str = this.firstName;
-        int i = 0;
-        int hashCode = ((str != null ? str.hashCode() : 0) * 31) + (this.lastName != null ? this.lastName.hashCode() : 0);
-        String str2 = this.telephoneNumber;
-        int hashCode2 = str2 != null ? str2.hashCode() : 0;
-        int hashCode3 = (((hashCode * 31 + hashCode2) * 31) + (this.email != null ? this.email.hashCode() : 0)) * 31;
-        String str3 = this.password;
-        int hashCode4 = (hashCode3 + (str3 != null ? str3.hashCode() : 0)) * 31;
-        String str4 = this.username;
-        if (str4 != null) {
-            i = str4.hashCode();
-        }
-        return hashCode4 + i;
+        int result = firstName != null ? firstName.hashCode() : 0;
+        result = result * 31 + (lastName != null ? lastName.hashCode() : 0);
+        result = result * 31 + (telephoneNumber != null ? telephoneNumber.hashCode() : 0);
+        result = result * 31 + (email != null ? email.hashCode() : 0);
+        result = result * 31 + (password != null ? password.hashCode() : 0);
+        return result * 31 + (username != null ? username.hashCode() : 0);
     }
 
     @Override

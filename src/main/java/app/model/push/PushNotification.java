@@ -2,7 +2,7 @@ package app.model.push;
 
 import java.io.Serializable;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Serializable wrapper for one push message. Equality and hash depend only on message, and null is
@@ -21,7 +21,7 @@ public final class PushNotification implements Serializable {
             if (!(obj instanceof PushNotification)) {
                 return false;
             }
-            if (!Intrinsics.areEqual(this.message, ((PushNotification) obj).message)) {
+            if (!Objects.equals(this.message, ((PushNotification) obj).message)) {
                 return false;
             }
         }

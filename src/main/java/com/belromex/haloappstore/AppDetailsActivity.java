@@ -17,7 +17,7 @@ import app.ui.BitmapImageTarget;
 import app.ui.DownloadClickListener;
 import app.ui.DownloadObserver;
 import app.ui.FinishClickListener;
-import app.ui.SharedListener;
+import app.ui.PagerDotTabStrategy;
 import app.apps.ImagePagerAdapter;
 import app.model.profile.AppInfo;
 import app.client.ui.util.DownloadController;
@@ -116,19 +116,19 @@ public final class AppDetailsActivity extends AppCompatActivity {
 
         // attach reads the pager's adapter, so it has to follow setAdapter.
         new TabLayoutMediator(
-                findViewById(R.id.tab_layout), viewPager2, SharedListener.INSTANCE)
+                findViewById(R.id.tab_layout), viewPager2, PagerDotTabStrategy.INSTANCE)
                 .attach();
 
         ((AppCompatTextView) findViewById(R.id.update_btn)).setText(getString(R.string.open));
 
         // The button reads "open" unless one of the checks below replaces it.
-        TextView LinkStatusButton = findViewById(R.id.update_btn);
+        TextView linkStatusButton = findViewById(R.id.update_btn);
 
         // From here the details and package name are required; without them onCreate stops with a
         // NullPointerException.
         if (!NetworkUtils.isAppInstalled(Objects.requireNonNull(Objects.requireNonNull(appDetails).packageName), this)) {
             upToDate = false;
-            LinkStatusButton.setText(getText(R.string.install));
+            linkStatusButton.setText(getText(R.string.install));
         } else if (!String.valueOf(NetworkUtils.getInstalledVersion(
                 this,
                 Objects.requireNonNull(appDetails.packageName)
@@ -136,14 +136,14 @@ public final class AppDetailsActivity extends AppCompatActivity {
             // The version codes are compared as strings, so any mismatch counts, newer or older:
             // installed 12 against "13" shows update, and so does 12 against "012".
             upToDate = false;
-            LinkStatusButton.setText(getString(R.string.update));
+            linkStatusButton.setText(getString(R.string.update));
         }
 
-        ((AppCompatTextView) findViewById(R.id.update_btn)).setOnClickListener(
+        findViewById(R.id.update_btn).setOnClickListener(
                 new DownloadClickListener(this, appDetails)
         );
 
-        ((ImageView) findViewById(R.id.app_arrow)).setOnClickListener(new FinishClickListener(this));
+        findViewById(R.id.app_arrow).setOnClickListener(new FinishClickListener(this));
 
         // The provider is scoped to this activity, so the controller outlives configuration
         // changes, and the observer stops with the activity's lifecycle.
