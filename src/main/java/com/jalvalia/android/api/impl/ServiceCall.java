@@ -616,9 +616,7 @@ public class ServiceCall extends Common
    public int hashCode()
    {
 
-      final int w = 17;
-      final int v = 31;
-      return Integer.valueOf(new HashCodeBuilder(w, v).append(mUrl).append(params).append(method).toHashCode());
+      return new HashCodeBuilder(17, 31).append(mUrl).append(params).append(method).toHashCode();
 
    }
 

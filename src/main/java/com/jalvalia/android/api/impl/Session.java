@@ -1390,8 +1390,7 @@ public class Session extends Common implements ISession {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        // fire two minutes before the token expires
-        Long miliSeconds = System.currentTimeMillis() + (expiresIn * 1000) - 120000;
+        Long miliSeconds = System.currentTimeMillis() + (expiresIn * 1000) - TokenRefreshReceiver.ALARM_LEAD_MS;
         Log.d(TAG, "Alarm Set:" + miliSeconds);
         am.set(AlarmManager.RTC_WAKEUP, miliSeconds, pendingIntent);
     }

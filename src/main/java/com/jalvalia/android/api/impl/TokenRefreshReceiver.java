@@ -25,7 +25,8 @@ import java.util.Map;
 public class TokenRefreshReceiver extends BroadcastReceiver
 {
    private static final String TAG = TokenRefreshReceiver.class.getSimpleName();
-   private static final long ALARM_MINS = 120000;
+   /** How long before the token expires the refresh alarm fires: two minutes. */
+   static final long ALARM_LEAD_MS = 120000;
    private PowerManager.WakeLock wl;
 
    private void releaseWakeLock(PowerManager.WakeLock wl)
@@ -125,7 +126,7 @@ public class TokenRefreshReceiver extends BroadcastReceiver
                         myIntent.setAction("com.jalvalia.action.tokenrefresh");
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, myIntent,
                               PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                        long alarmTime = System.currentTimeMillis() + (expiresIn * 1000) - ALARM_MINS;
+                        long alarmTime = System.currentTimeMillis() + (expiresIn * 1000) - ALARM_LEAD_MS;
                         Log.i(TAG, "Alarm Set at: " + alarmTime);
                         alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                      }
