@@ -169,7 +169,7 @@ class MainActivity : AppCompatActivity() {
         try {
             // A failed session lookup or cast is caught below and leaves the earlier flag value
             // unchanged.
-            val session = BaseApplication.getSession().application as Application
+            val storeApplication = BaseApplication.getSession().application as Application
             val pinfo = packageManager.getPackageInfo(packageName, 0)
             val versionCode = pinfo.versionCode
 
@@ -179,7 +179,7 @@ class MainActivity : AppCompatActivity() {
             editor.putBoolean("updated_enable", false)
             editor.apply()
 
-            val appVersion = session.appVersion
+            val appVersion = storeApplication.appVersion
             // For example, with installed versionCode 12 and session appVersion "13", the flag
             // becomes true.
             if(appVersion.toInt() > versionCode){
