@@ -20,9 +20,7 @@ import com.jalvalia.android.provider.OfflineSyncProvider;
 import com.jalvalia.android.utils.Constants;
 
 import com.google.common.base.Strings;
-import common.core.data.model.Ids;
-import common.core.data.config.Defaults;
-import app.ui.AppUtils;
+import org.apache.commons.lang3.reflect.FieldUtils;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -94,8 +92,6 @@ public class OfflineSyncService extends IntentService {
             return;
         }
 
-        Ids.Entry entry = Defaults.ENTRY;
-
         Map<String, String> httpRequestHeaders = new HashMap<>();
         ContentValues values = new ContentValues();
         httpRequestHeaders.put("Authorization", "Bearer " + authToken);
@@ -163,7 +159,7 @@ public class OfflineSyncService extends IntentService {
                 {
                     try {
                         clientObject = new ClientObject(objectType, data1);
-                        Field clientObjectIdField = AppUtils.findField(clientObject.getClass(), "id", true);
+                        Field clientObjectIdField = FieldUtils.getField(clientObject.getClass(), "id", true);
                         if(clientObjectIdField == null) {
                             Log.e(TAG, "id field unavailable/null from ClientObject");
                             cursor.moveToNext();

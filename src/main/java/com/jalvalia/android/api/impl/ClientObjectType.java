@@ -27,8 +27,8 @@ import com.jalvalia.android.utils.Constants;
 import com.jalvalia.android.utils.DateUtils;
 import com.jalvalia.android.utils.EError;
 
-import app.ui.AppUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.reflect.FieldUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -1113,7 +1113,7 @@ public class ClientObjectType extends Common implements IClientObjectType, Parce
 
                     ClientObject obj = new ClientObject(type,values);
                     //Set the id field by reflection
-                    Field idField = AppUtils.findField(obj.getClass(), "id", true);
+                    Field idField = FieldUtils.getField(obj.getClass(), "id", true);
                     // A ClientObject with no "id" field skips the row instead of failing the whole
                     // read.
                     if(idField == null){
