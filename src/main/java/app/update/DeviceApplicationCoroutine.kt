@@ -16,16 +16,16 @@ class DeviceApplicationCoroutine(
             // Kept apps are installed ones whose listed version differs from the installed one.
             // The store itself and apps that are not installed are dropped.
             appList?.removeAll { app ->
-                val storePackage = app.appPackageName
+                val appPackage = app.appPackageName
 
                 when {
                     // store
-                    storePackage.equals(packageName, ignoreCase = true) -> true
+                    appPackage.equals(packageName, ignoreCase = true) -> true
 
-                    NetworkUtils.isAppInstalled(storePackage, context) -> {
+                    NetworkUtils.isAppInstalled(appPackage, context) -> {
                         // toInt throws on a non-numeric version, and the catch below reports it.
-                        NetworkUtils.isAppInstalled(storePackage, context) &&
-                            app.appVersion.toInt() == NetworkUtils.getInstalledVersion(context, storePackage)
+                        NetworkUtils.isAppInstalled(appPackage, context) &&
+                            app.appVersion.toInt() == NetworkUtils.getInstalledVersion(context, appPackage)
                     }
 
                     else -> true
